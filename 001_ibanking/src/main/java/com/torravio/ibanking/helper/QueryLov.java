@@ -1,0 +1,187 @@
+package com.torravio.ibanking.helper;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.BeanManager;
+import com.torravio.common.Helper;
+import com.torravio.dto.management.Criterion;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.query.QueryHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollMode;
+import org.hibernate.ScrollableResults;
+
+public class QueryLov {
+
+	private final List<Field> lCriteria = new ArrayList<Field>();
+
+	private String sqlquery = "";
+
+	/**
+	 * Llena la tabla con los registros resultantes de la consulta, asignando
+	 * cada columna al campo indicado en params.
+	 */
+	public void fillTable(Table table,String[] params ) throws Exception {
+		ScrollableResults rSet = null;
+
+		try {
+
+			String sCriteria = completeCriteria(table);
+
+			rSet = getBalances(table,sCriteria);
+			table.clearRecords();
+			table.setHasMorePages("0");
+			int count = 0;
+			while (rSet.next()) {
+				count++;
+				if (count > table.getRequestedRecords())
+				{
+					table.setHasMorePages("1");
+					return;
+				}
+				Object[] obj = rSet.get();
+  				Record rec = new Record();
+			    for(int j = 0 ; j < params.length ; j++)
+			    {
+			    	rec.findFieldByNameCreate(params[j])
+			    	.setValue(BeanManager.convertObject(obj[j],String.class));
+				}
+
+				table.addRecord(rec);
+			}
+
+		} finally {
+			if (rSet!=null) {
+				rSet.close();
+			}
+		}
+	}
+	private ScrollableResults getBalances(Table table, String where_criteria)
+			throws Exception {
+		Integer page = table.getPageNumber();
+		Integer recordperpage = table.getRequestedRecords();
+
+		ScrollableResults rs=null;
+
+		SQLQuery sql = Helper.getSession().createSQLQuery(
+				sqlquery + where_criteria);
+		sql.setTimestamp("expiredate", ApplicationDates
+				.getDefaultExpiryTimestamp());
+		QueryHelper.addRestriction(sql, lCriteria);
+
+		if (page!=null && recordperpage!=null && page>0 && recordperpage>0) {
+			if (page>1)
+            sql.setFirstResult((page-1)*recordperpage);
+            sql.setMaxResults(recordperpage+1);
+		}
+		rs=sql.scroll(ScrollMode.FORWARD_ONLY);
+		return rs;
+	}
+	public void completeTable(Table table,String[] params,SQLQuery sql )
+			throws Exception {
+		ScrollableResults rSet = null;
+
+		try {
+
+
+			rSet = getBalances(table, sql);
+			table.clearRecords();
+			table.setHasMorePages("0");
+			int count = 0;
+			while (rSet.next()) {
+				count++;
+				if (count > table.getRequestedRecords())
+				{
+					table.setHasMorePages("1");
+					return;
+				}
+				Object[] obj = rSet.get();
+
+  				Record rec = new Record();
+			    for(int j = 0 ; j < params.length ; j++)
+			    {
+			    	rec.findFieldByNameCreate(params[j])
+			    	.setValue(BeanManager.convertObject(obj[j],String.class));
+				}
+
+				table.addRecord(rec);
+			}
+
+		} finally {
+			if (rSet!=null) {
+				rSet.close();
+			}
+		}
+	}
+	private ScrollableResults getBalances(Table table, SQLQuery sql)
+			throws Exception {
+		Integer page = table.getPageNumber();
+		Integer recordperpage = table.getRequestedRecords();
+
+		ScrollableResults rs=null;
+
+
+		sql.setTimestamp("expiredate", ApplicationDates
+				.getDefaultExpiryTimestamp());
+		QueryHelper.addRestriction(sql, lCriteria);
+
+		if (page!=null && recordperpage!=null && page>0 && recordperpage>0) {
+			if (page>1)
+            sql.setFirstResult((page-1)*recordperpage);
+            sql.setMaxResults(recordperpage+1);
+		}
+		rs=sql.scroll(ScrollMode.FORWARD_ONLY);
+		return rs;
+	}
+
+
+	public void setSqlquery(String sqlquery) {
+		this.sqlquery = sqlquery;
+	}
+
+	/**
+	 * Función que devuelve la condicion "Where" de acuerdo a los criterios de la tabla.
+	 */
+
+	public String completeCriteria(Table table) throws Exception
+	{
+		String where_criteria="";
+
+		List<Criterion> criterias = table.getCriteria();
+
+		for (Criterion criterion : criterias) {
+			if (criterion.getValue() != null) {
+				String name = criterion.getName();
+				String where = "";
+
+				if(((String) criterion.getValue()).contains("IN(")||((String) criterion.getValue()).contains("IN ("))
+				{
+					where =" and "+name + " "+criterion.getValue();
+					where_criteria+=where;
+				}
+				else
+				{
+					where = " and "+name + " "+criterion.getCondition()+" :"
+							+ criterion.getName();
+					Field field = new Field(name);
+					field.setDatatype("String");
+					if(name.compareTo("CPERSONA")==0)
+						field.setDatatype("Integer");
+					if (criterion.getCondition().compareToIgnoreCase("like") == 0)
+						field.setValue("%" + criterion.getValue() + "%");
+					else
+						field.setValue(criterion.getValue());
+					lCriteria.add(field);
+					where_criteria+=where;
+				}
+			}
+		}
+
+		return where_criteria;
+	}
+}

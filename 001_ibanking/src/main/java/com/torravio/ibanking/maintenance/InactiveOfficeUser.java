@@ -1,0 +1,40 @@
+package com.torravio.ibanking.maintenance;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+import com.torravio.hb.persistence.safe.Tuser;
+import com.torravio.hb.persistence.safe.TuserKey;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+import com.torravio.security.util.UserStatus;
+
+public class InactiveOfficeUser extends MaintenanceCommand {
+
+	@Override
+	public Detail executeNormal(Detail detail) throws Exception {
+		String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
+		
+		if(cusuario == null) {
+			throw new TorravioException("IBK001", "VALORES NO ENVIADOS", new Object[] {});
+		}
+		
+		TuserKey userKey = new TuserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
+		Tuser user = (Tuser) Helper.getSession().get(Tuser.class, userKey);
+		if(user == null) {
+			throw new TorravioException("IBK003", "NO EXISTE EL USUARIO {0}", new Object[] {cusuario});
+		}
+		
+		user.setCestatususuario(UserStatus.ELIMINADO.getValue());
+		
+		Helper.saveOrUpdate(user);
+		
+		return detail;
+	}
+
+	@Override
+	public Detail executeReverse(Detail detail) throws Exception {
+		return detail;
+	}
+
+}

@@ -1,0 +1,222 @@
+package com.torravio.ibanking.maintenance;
+
+import com.torravio.common.BeanManager;
+import com.torravio.common.Helper;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+import com.torravio.siaf.rpg.CallRPG;
+
+import java.util.List;
+import java.util.ResourceBundle;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
+
+public class MaintenanceCashManagement extends MaintenanceCommand {
+	
+	private static final String SQL_UPDATE_ESTADO_DETAIL_BY_DETAIL=
+		" UPDATE TCASHMANAGEMENTDETAIL "+
+		" SET ESTADO =:estado "+
+		" WHERE CUSUARIO =:cusuario AND CPERSONA=:cpersona AND NUMEROLOTE=:lote AND ESTADO=:new_estado ";
+	private static final String SQL_UPDATE_ESTADO=
+		" UPDATE TCASHMANAGEMENT "+
+		" SET ESTADO =:estado "+
+		" WHERE CUSUARIO =:cusuario AND CPERSONA=:cpersona AND NUMEROLOTE=:lote ";
+	private static final String SQL_NUMEROLOTE=
+		" SELECT (COALESCE(MAX(NUMEROLOTE),0)+1) FROM TCASHMANAGEMENT "+
+		" WHERE CUSUARIO =:cusuario AND CPERSONA=:cpersona ";
+	private static final String SQL_INSERT_HEADER=
+		" INSERT INTO TCASHMANAGEMENT VALUES(:cpersona, :cusuario, :numerolote, :referencia, "+
+		"current timestamp, :estado, :detalle, :cuenta, :moneda, :total, :tipoplanilla)";
+	
+	private static String vcusuario="cusuario";
+	private static String vreferencia="REFERENCIA";
+	private static String vnumerolote="NUMEROLOTE";
+	private static String vCusuario="CUSUARIO";
+	private static String vCpersona="CPERSONA";
+	private static String vcpersona="cpersona";
+	
+	public Detail executeNormal(Detail detail) throws Exception {
+		
+		Field f_accion=detail.findFieldByNameCreate("ACCION");
+		String str_accion=f_accion.getValue().toString();
+		if(str_accion.compareTo("GRABAR")==0)grabar(detail);
+		else if(str_accion.compareTo("VALIDAR")==0)validar(detail);
+		else if(str_accion.compareTo("CANCELAR")==0)cancelar(detail);
+		else if(str_accion.compareTo("EJECUTAR")==0)ejecutar(detail);
+		return detail;
+	}
+	/**
+	 * Ejecuta el batch que realiza el debito y credito de las transacciones para todas las planillas
+	 * @param detail
+	 * @return
+	 * @throws Exception
+	 */
+	private Detail ejecutar(Detail detail)throws Exception{
+		updateEstado(detail,"AUTORIZADO");
+		updateEstadoDetailByEstado(detail,"AUTORIZADO","VALIDADO");
+		
+		ResourceBundle resource =ResourceBundle.getBundle("Siaf");
+		String host = resource.getString("callrpg.hostname");
+		String username = resource.getString("callrpg.username");
+		String password = resource.getString("callrpg.password");
+
+		CallRPG c = new CallRPG();
+		c.setStrHostName(host);
+		c.setStrUserName(username);
+		c.setStrPassword(password);
+		
+		Table table=detail.findTableByName("TCASHMANAGEMENT");
+		List list=table.getRealData();
+		Record record=(Record)list.get(0);
+		String cpersona=record.findFieldByName(vCpersona).getValue().toString().trim();
+		String cusuario=record.findFieldByName(vCusuario).getValue().toString().trim();
+		String lote=record.findFieldByName(vnumerolote).getValue().toString().trim();
+		String referencia=record.findFieldByName(vreferencia).getValue().toString().trim();
+		String fecha=record.findFieldByName("FECHA").getValue().toString().substring(0, 10).replaceAll("-", "").trim();
+		c.execute(fecha, cpersona, cusuario, lote, referencia);
+		return detail;
+	}
+	/**
+	 * funcion para cancelar planillas
+	 * @param detail
+	 * @return
+	 * @throws Exception
+	 */
+	private Detail cancelar(Detail detail)throws Exception{
+		updateEstado(detail,"CANCELADO");
+		return detail;
+	}
+	/**
+	 * Valida los datos de un detalle debe pasar todas las validaciones
+	 * @param detail
+	 * @return
+	 * @throws Exception
+	 */
+	private Detail validar(Detail detail)throws Exception{		
+		updateEstado(detail,"VALIDANDO...");		
+		ValidateDataDetail adh=new ValidateDataDetail();
+		adh.setDetail(detail);
+		return detail;
+	}
+	/**
+	 * graba los datos del lote para ser leidos 1.cuenta, 2.moneda, 3.tipo persona,
+	 * 4.total, 4.fecha para back date
+	 * @param detail
+	 * @return
+	 * @throws Exception
+	 */
+	private Detail grabar(Detail detail)throws Exception{
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		String str_cpersona=f_persona.getValue().toString();
+		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		
+		Table table=detail.findTableByName("TCASHMANAGEMENT");
+		List data=table.getRealData();
+		Record record=(Record)data.get(0);
+		String referencia=record.getValue(MaintenanceCashManagement.vreferencia).toString();
+		referencia=referencia.toUpperCase();
+		record.setValue(MaintenanceCashManagement.vreferencia,referencia);
+		String ctipoplanilla=record.getValue("CTIPOPLANILLA").toString();
+		//actualiza el nuemero de lote
+		int lote=((Integer)getNumeroLote(detail.getUser(),int_cpersona)).intValue();
+		detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote).setValue(lote);
+		detail.findFieldByNameCreate(MaintenanceCashManagement.vreferencia).setValue(referencia);
+		//grabando la cabecera
+		if(insertHeader(detail,lote,int_cpersona,ctipoplanilla)){
+			LoadCashManagement lcm=new LoadCashManagement();
+			lcm.setPersona(str_cpersona);
+			lcm.setCusuario(detail.getUser());
+			lcm.setReferencia(referencia);
+			lcm.setLote(lote);
+			lcm.setDetail(detail);
+		}
+		return detail;
+	}
+	public void updateEstado(Detail detail,String estado)throws Exception{
+		SQLQuery sql=Helper.createSQLQuery(SQL_UPDATE_ESTADO);
+		
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		String str_cpersona=f_persona.getValue().toString();
+		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		
+		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
+		String str_cusuario=f_cusuario.getValue().toString();
+		
+		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
+		String str_lote=f_lote.getValue().toString();
+		int int_lote=((Integer)BeanManager.convertObject(str_lote,Integer.class)).intValue();
+		
+		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
+		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
+		sql.setInteger("lote",int_lote);
+		sql.setString("estado",estado);
+		sql.executeUpdate();		
+	}
+	public void updateEstadoDetailByEstado(Detail detail,String estado,String new_estado)throws Exception{
+		SQLQuery sql=Helper.createSQLQuery(SQL_UPDATE_ESTADO_DETAIL_BY_DETAIL);
+		
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		String str_cpersona=f_persona.getValue().toString();
+		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		
+		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
+		String str_cusuario=f_cusuario.getValue().toString();
+		
+		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
+		String str_lote=f_lote.getValue().toString();
+		int int_lote=((Integer)BeanManager.convertObject(str_lote,Integer.class)).intValue();
+		
+		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
+		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
+		sql.setInteger("lote",int_lote);
+		sql.setString("estado",estado);
+		sql.setString("new_estado",new_estado);
+		sql.executeUpdate();			
+	}
+	private int getNumeroLote(String cusuario,int cpersona)throws Exception{
+		int lote=1;
+		SQLQuery sql=Helper.createSQLQuery(SQL_NUMEROLOTE);
+		sql.setString(MaintenanceCashManagement.vcusuario,cusuario);
+		sql.setInteger(MaintenanceCashManagement.vcpersona,cpersona);
+		ScrollableResults rSet=sql.scroll();
+		if(rSet.next()){
+			Object[] array=rSet.get();
+			if(array.length>0){
+				lote=((Integer)BeanManager.convertObject(array[0].toString(), Integer.class)).intValue();
+			}
+		}
+		return lote;
+	}
+	private boolean insertHeader(Detail detail,int lote,int cpersona,String ctipoplanilla)throws Exception{
+		SQLQuery sql=Helper.createSQLQuery(SQL_INSERT_HEADER);
+		Table table=detail.findTableByName("TCASHMANAGEMENT");
+		List data=table.getRealData();
+		Record record=(Record)data.get(0);
+		sql.setInteger(MaintenanceCashManagement.vcpersona,cpersona);
+		sql.setString(MaintenanceCashManagement.vcusuario,detail.getUser());
+		sql.setInteger("numerolote",lote);
+		sql.setString("referencia",record.getValue(MaintenanceCashManagement.vreferencia).toString());
+		sql.setString("estado","CARGANDO...");
+		sql.setString("detalle","");
+		sql.setString("cuenta",record.getValue("CUENTACARGO").toString());
+		sql.setString("moneda",record.getValue("CMONEDA").toString());
+		sql.setString("tipoplanilla",ctipoplanilla);
+		sql.setDouble("total",0);
+		int result=sql.executeUpdate();
+		if(result==1){
+			record.setValue(MaintenanceCashManagement.vCusuario,detail.getUser());
+			record.setValue(MaintenanceCashManagement.vnumerolote,lote);
+			return true;
+		}
+		return false;
+	}
+	
+	public Detail executeReverse(Detail detail) throws Exception {
+		return detail;
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.torravio.ibanking.maintenance;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.crypto.Decrypt;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.hb.persistence.safe.Tpassworduser;
+import com.torravio.hb.persistence.safe.TpassworduserKey;
+import com.torravio.ibanking.query.OfficeBankingUtil;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+public class TransactionalPassword extends MaintenanceCommand {
+
+
+    @Override
+    public Detail executeNormal(Detail detail) throws Exception {
+        
+        Table tabla = detail.findTableByName("TUSUARIOPASSWORD");
+        
+        String password = OfficeBankingUtil.getRealPassword(tabla.getRecords().iterator().next().findFieldByName("PASSWORDTRANSACCIONAL").getValue().toString());
+        
+        // The transactional password is re-encrypted before it is stored
+        Decrypt decrypt = new Decrypt();
+        
+        tabla.getRecords().iterator().next().findFieldByName("PASSWORDTRANSACCIONAL").setValue(decrypt.encrypt(password));
+        
+        tabla = detail.findTableByName("TUSUARIOPASSWORD");
+        
+        if (tabla != null) {
+            
+            for (Record record : tabla.getRecords()) {
+                
+                Field fTranPass = record.findFieldByName("PASSWORDTRANSACCIONAL");
+                Field fuser = record.findFieldByName("CUSUARIO");
+                
+                if (fTranPass != null && fuser != null) {
+                    
+                    String tranPassVal = fTranPass.getStringValue();
+                    String cuser = fuser.getStringValue();
+                    
+                    TpassworduserKey tpuKey = 
+                        new TpassworduserKey(cuser,
+                                ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+                    
+                    Tpassworduser tpu = 
+                        (Tpassworduser) Helper.getBean(Tpassworduser.class, tpuKey);
+                    
+                    if(tpu != null) {
+                        tpu.setPasswordtransaccional(tranPassVal);
+                        Helper.saveOrUpdate(tpu);
+                    }
+                }
+
+            }
+        }
+        
+		return detail;
+	}
+
+	@Override
+	public Detail executeReverse(Detail detail) throws Exception {
+		return detail;
+	}
+
+}

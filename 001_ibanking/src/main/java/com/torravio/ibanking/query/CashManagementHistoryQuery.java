@@ -1,0 +1,69 @@
+package com.torravio.ibanking.query;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.BeanManager;
+import com.torravio.common.Helper;
+import com.torravio.common.dtoutils.ScrollToRecord;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.query.QueryCommand;
+
+import java.math.BigDecimal;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
+
+public class CashManagementHistoryQuery extends QueryCommand {
+	private static final String HQL_HISTORY_PLANILLA = "\tSELECT \tCAB.NUMEROLOTE, CAB.REFERENCIA, DET.IDENTIFICACION, DET.NOMBREREFERENCIA, PLA.DESCRIPCION AS PLANILLA, "
+			+ "\tDATE(CAB.FECHA) AS FECHA, " + "\tSUBSTR(DET.CCUENTA,1,3) || '-' || SUBSTR(DET.CCUENTA,4,2) || '-' || SUBSTR(DET.CCUENTA,6,7) AS CUENTA, " + "\tDET.MONTO, TRIM(DET.ESTADO) AS ESTADO, TRIM(DET.DETALLE) AS DETALLE "
+			+ "\tFROM TCASHMANAGEMENTDETAIL  DET, TCASHMANAGEMENT CAB, TPLANILLA PLA " + "\tWHERE DET.CPERSONA = CAB.CPERSONA " + "\tAND   DET.CUSUARIO = CAB.CUSUARIO " + "\tAND   DET.NUMEROLOTE = CAB.NUMEROLOTE " + "\tAND   DET.REFERENCIA = CAB.REFERENCIA " + "\tAND   CAB.CTIPOPLANILLA = PLA.CTIPOPLANILLA " + "\tAND   PLA.FHASTA =:fhasta " + "\tAND   CAB.ESTADO like :estado "
+			+ "\tAND   YEAR(CAB.FECHA) BETWEEN  :anioIni AND :anioFin " + "   AND   MONTH(CAB.FECHA) BETWEEN  :mesIni AND :mesFin " + "   AND   DAY(CAB.FECHA) BETWEEN  :diaIni AND :diaFin " + "\tAND   DET.IDENTIFICACION like :identificacion " + "   AND   DET.NOMBREREFERENCIA like :nombre " + "   AND   DET.MONTO >= :monto " + "   ORDER BY CAB.FECHA DESC " + "   fetch first 1000 rows only ";
+
+	public Detail getHistoryPlanilla(Detail pDetail) throws Exception
+	{
+		SQLQuery query = Helper.getSession().createSQLQuery(HQL_HISTORY_PLANILLA);
+
+		Table TablePlanilla = pDetail.findTableByAlias("THISTORYPLANILLA");
+		String DETALLE = pDetail.findFieldByNameCreate("DETALLE").getValue() == null ? "false" : pDetail.findFieldByNameCreate("DETALLE").getValue().toString();
+		if (DETALLE.compareTo("false") == 0)
+		{
+			return pDetail;
+		}
+		// Parametros
+		String identificacion = pDetail.findFieldByNameCreate("IDENTIFICACION").getValue() == null ? "%" : "%" + pDetail.findFieldByNameCreate("IDENTIFICACION").getValue().toString() + "%";
+		String nombre = pDetail.findFieldByNameCreate("NOMBRE").getValue() == null ? "%" : "%" + pDetail.findFieldByNameCreate("NOMBRE").getValue().toString() + "%";
+		String cdesde = pDetail.findFieldByNameCreate("CDESDE").getValue() == null ? "01/01/1999" : pDetail.findFieldByNameCreate("CDESDE").getValue().toString();
+		String chasta = pDetail.findFieldByNameCreate("CHASTA").getValue() == null ? "31/12/2999" : pDetail.findFieldByNameCreate("CHASTA").getValue().toString();
+		String monto = pDetail.findFieldByNameCreate("MONTO").getValue() == null ? "0.0" : pDetail.findFieldByNameCreate("MONTO").getValue().toString();
+		String estado = pDetail.findFieldByNameCreate("ESTADO").getValue() == null ? "%" : "%" + pDetail.findFieldByNameCreate("ESTADO").getValue().toString() + "%";
+
+		String ar_desde[] = cdesde.split("/");
+		String ar_hasta[] = chasta.split("/");
+		BigDecimal bg_monto = new BigDecimal(monto);
+
+		query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
+		query.setString("estado", estado);
+		query.setInteger("anioIni", (Integer)BeanManager.convertObject(ar_desde[2], Integer.class));
+		query.setInteger("mesIni", (Integer)BeanManager.convertObject(ar_desde[1], Integer.class));
+		query.setInteger("diaIni", (Integer)BeanManager.convertObject(ar_desde[0], Integer.class));
+		query.setInteger("anioFin", (Integer)BeanManager.convertObject(ar_hasta[2], Integer.class));
+		query.setInteger("mesFin", (Integer)BeanManager.convertObject(ar_hasta[1], Integer.class));
+		query.setInteger("diaFin", (Integer)BeanManager.convertObject(ar_hasta[0], Integer.class));
+		query.setString("identificacion", identificacion);
+		query.setString("nombre", nombre);
+		query.setBigDecimal("monto", bg_monto);
+
+		ScrollableResults sr = query.scroll();
+
+		TablePlanilla.clearRecords();
+		new ScrollToRecord(sr, TablePlanilla, new String[] { "NUMEROLOTE", "REFERENCIA", "IDENTIFICACION", "NOMBREREFERENCIA", "PLANILLA", "FECHA", "CUENTA", "MONTO", "ESTADO", "DETALLE" });
+		return pDetail;
+	}
+
+	public Detail execute(Detail pDetail) throws Exception
+	{
+		this.getHistoryPlanilla(pDetail);
+		return pDetail;
+	}
+
+}

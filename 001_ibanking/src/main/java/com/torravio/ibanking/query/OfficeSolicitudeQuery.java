@@ -1,0 +1,13 @@
+package com.torravio.ibanking.query;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.processor.query.QueryCommand;
+
+@SuppressWarnings("unchecked")
+public class OfficeSolicitudeQuery extends QueryCommand {
+
+    public Detail execute(Detail detail) throws Exception {
+        return detail;
+    }
+
+}
