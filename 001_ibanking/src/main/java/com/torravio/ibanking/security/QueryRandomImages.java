@@ -5,6 +5,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.hb.persistence.gene.Timage;
 import com.torravio.processor.bijection.In;
+import com.torravio.processor.bijection.Out;
 import com.torravio.security.SecurityCommandNG;
 
 import java.util.ArrayList;
@@ -18,6 +19,9 @@ public class QueryRandomImages extends SecurityCommandNG {
 
 	@In(name = "NUM_IMAGES")
 	private int numeroImagenes;
+
+	@Out
+	private List<Timage> imagenes;
 	
 	@Override
 	public void execute() throws Exception {
@@ -31,7 +35,7 @@ public class QueryRandomImages extends SecurityCommandNG {
 		if (numeroImagenes > limages.size())
 			throw new TorravioException("IB-505", "NUMERO DE IMAGENES SOLICITADAS MAYOR A LAS INGRESADAS");
 
-		List<Timage> imagenes = new ArrayList<Timage>();
+		imagenes = new ArrayList<Timage>();
 		for (int i = 0; i < numeroImagenes; i++) {
 			imagenes.add(limages.get(i));
 		}

@@ -5,6 +5,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.hb.persistence.safe.Tcompanyquestion;
 import com.torravio.processor.bijection.In;
+import com.torravio.processor.bijection.Out;
 import com.torravio.security.SecurityCommandNG;
 
 import java.util.ArrayList;
@@ -18,6 +19,9 @@ public class QueryRandomQuestions extends SecurityCommandNG {
 
 	@In(name = "NUM_PREGUNTAS")
 	private int numeroPreguntas;
+
+	@Out
+	private List<Tcompanyquestion> preguntas;
 	
 	@Override
 	public void execute() throws Exception {
@@ -32,7 +36,7 @@ public class QueryRandomQuestions extends SecurityCommandNG {
 		if (numeroPreguntas > lquestions.size())
 			throw new TorravioException("IB-505", "NUMERO DE PREGUNTAS SOLICITADAS MAYOR A LAS INGRESADAS");
 
-		List<Tcompanyquestion> preguntas = new ArrayList<Tcompanyquestion>();
+		preguntas = new ArrayList<Tcompanyquestion>();
 		for (int i = 0; i < numeroPreguntas; i++) {
 			preguntas.add(lquestions.get(i));
 		}

@@ -1,0 +1,26 @@
+// Stand-in for the host's result-to-table copier: one Record (numbered from 0) per row, columns[i] = row[i].
+package com.torravio.common.dtoutils;
+
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+
+import org.hibernate.ScrollableResults;
+
+public class ScrollToRecord {
+
+	public ScrollToRecord(ScrollableResults results, Table table, String[] columns) {
+		while (results.next()) {
+			append(results.get(), table, columns);
+		}
+	}
+
+	static void append(Object[] row, Table table, String[] columns) {
+		Record record = new Record(table.getRecordCount());
+		for (int i = 0; i < columns.length && i < row.length; i++) {
+			record.addField(new Field(columns[i], row[i]));
+		}
+		table.addRecord(record);
+	}
+
+}

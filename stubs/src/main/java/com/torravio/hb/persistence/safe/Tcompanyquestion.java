@@ -1,0 +1,25 @@
+// Stand-in for the host's persistence entity of table TCOMPANYQUESTION.
+package com.torravio.hb.persistence.safe;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCOMPANYQUESTION")
+public class Tcompanyquestion {
+
+	@EmbeddedId
+	private TcompanyquestionKey pk;
+
+	public Tcompanyquestion() {
+	}
+
+	public TcompanyquestionKey getPk() {
+		return pk;
+	}
+
+	public void setPk(TcompanyquestionKey pk) {
+		this.pk = pk;
+	}
+}

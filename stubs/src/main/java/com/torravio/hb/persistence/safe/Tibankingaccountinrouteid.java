@@ -1,0 +1,29 @@
+// Stand-in for the host's persistence entity of table TCUENTASENRUTAIBANKINGID.
+package com.torravio.hb.persistence.safe;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCUENTASENRUTAIBANKINGID")
+public class Tibankingaccountinrouteid {
+
+	@EmbeddedId
+	private TibankingaccountinrouteidKey pk;
+
+	public Tibankingaccountinrouteid() {
+	}
+
+	public Tibankingaccountinrouteid(TibankingaccountinrouteidKey pk) {
+		this.pk = pk;
+	}
+
+	public TibankingaccountinrouteidKey getPk() {
+		return pk;
+	}
+
+	public void setPk(TibankingaccountinrouteidKey pk) {
+		this.pk = pk;
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host's persistence entity of table TAUTORIZERTRANSFERDRAFT.
+package com.torravio.hb.persistence.service;
+
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TAUTORIZERTRANSFERDRAFT")
+public class Tautorizertransferdraft {
+
+	@EmbeddedId
+	private TautorizertransferdraftKey pk;
+	private String cusuario;
+	private String csubsistema;
+	private String ctransaccion;
+	private Timestamp fdesde;
+	private String cuentabanconebeficiario;
+	private Integer cpersona_bancobeneficiario;
+
+	public Tautorizertransferdraft() {
+	}
+
+	public TautorizertransferdraftKey getPk() {
+		return pk;
+	}
+
+	public void setPk(TautorizertransferdraftKey pk) {
+		this.pk = pk;
+	}
+
+	public String getCuentabanconebeficiario() {
+		return cuentabanconebeficiario;
+	}
+
+	public Integer getCpersona_bancobeneficiario() {
+		return cpersona_bancobeneficiario;
+	}
+}

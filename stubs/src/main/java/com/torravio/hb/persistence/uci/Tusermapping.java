@@ -1,0 +1,31 @@
+// Stand-in for the host's persistence entity of table TMAPEOUSUARIOS.
+package com.torravio.hb.persistence.uci;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TMAPEOUSUARIOS")
+public class Tusermapping {
+
+	@EmbeddedId
+	private TusermappingKey pk;
+	private String cusuario;
+	private String email;
+
+	public Tusermapping() {
+	}
+
+	public TusermappingKey getPk() {
+		return pk;
+	}
+
+	public void setPk(TusermappingKey pk) {
+		this.pk = pk;
+	}
+
+	public String getCusuario() {
+		return cusuario;
+	}
+}

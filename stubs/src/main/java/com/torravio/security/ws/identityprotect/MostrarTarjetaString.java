@@ -1,0 +1,22 @@
+// Stand-in for the identity-protect request "mostrar tarjeta" (the card's codes as text).
+package com.torravio.security.ws.identityprotect;
+
+public class MostrarTarjetaString {
+
+	private final String user;
+
+	private final int serial;
+
+	public MostrarTarjetaString(String user, int serial) {
+		this.user = user;
+		this.serial = serial;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public int getSerial() {
+		return serial;
+	}
+}
