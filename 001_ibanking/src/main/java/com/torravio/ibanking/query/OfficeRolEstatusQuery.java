@@ -8,6 +8,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
+import com.torravio.ibanking.helper.OfficeRoleType;
 import com.torravio.processor.query.QueryCommand;
 
 import org.hibernate.SQLQuery;
@@ -141,7 +142,7 @@ public class OfficeRolEstatusQuery extends QueryCommand {
 		if (crAdmin!=null) {
 			String admin = (String) crAdmin.getValue();
 			if (admin!= null && admin.equals("N")) {
-				sql.setInteger("admin", Integer.valueOf(4));
+				sql.setInteger("admin", OfficeRoleType.ADMIN.getRol());
 			} else {
 				sql.setInteger("admin", Integer.valueOf(-1));
 			}
