@@ -169,7 +169,7 @@ public class OfficeSolicitude extends MaintenanceCommand {
 			List<Tibankingroltransaction> listIbankingroltransaction = getUsersByRolTransaction(
 					cpersona_compania, subsystem, transaction, version, cpersona, ccuenta);
 
-			if (listIbankingroltransaction != null) {
+			if (listIbankingroltransaction != null && !listIbankingroltransaction.isEmpty()) {
 				/**
 				 * Tercer Nivel creación de las autorizaciones
 				 */

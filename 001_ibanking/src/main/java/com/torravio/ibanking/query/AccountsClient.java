@@ -113,18 +113,10 @@ public class AccountsClient extends QueryCommand {
         Table table = detail.findTableByName("VCUENTASPERSONAPRINCIPAL");
         for (Record rec : table.getRealData()) {
             account = rec.getValue("CCUENTA").toString();
-			if((listaCuentas!=null) && (!listaCuentas.isEmpty())) { 
-				for(int j=0;j<listaCuentas.size();j++) {
-					if(listaCuentas.get(j).compareTo(account)!=0) {
-						listaCuentas.remove(j);
-						borrar=true;
-						break;
-					}				
-				}
-			} 
+			borrar = (listaCuentas!=null) && (!listaCuentas.isEmpty()) && !listaCuentas.contains(account);
 
 			if(borrar) {
-				table.removeRecord(index); 
+				table.removeRecord(index--); 
 			}
 			else {
 				TransactionData td = new TransactionData();
