@@ -21,11 +21,6 @@ public class LoadCashManagement implements  Runnable{
 	int lote;
 	String referencia;
 
-	LoadCashManagement(){
-		Thread thDemo = new Thread(this, "LoadCashManagement");
-		thDemo.start();
-	}
-
 	Detail detail = null;
 	BigDecimal total = new BigDecimal( "0.000000" );
 	private static final String SQL_INSERT_DETAIL = " INSERT INTO TCASHMANAGEMENTDETAIL VALUES(:cpersona, :cusuario, :numerolote, :referencia,"

@@ -100,6 +100,7 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		updateEstado(detail,"VALIDANDO...");		
 		ValidateDataDetail adh=new ValidateDataDetail();
 		adh.setDetail(detail);
+		new Thread(adh,"ValidateDataDetail").start();
 		return detail;
 	}
 	/**
@@ -133,6 +134,7 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 			lcm.setReferencia(referencia);
 			lcm.setLote(lote);
 			lcm.setDetail(detail);
+			new Thread(lcm,"LoadCashManagement").start();
 		}
 		return detail;
 	}

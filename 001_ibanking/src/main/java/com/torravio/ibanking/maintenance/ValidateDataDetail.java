@@ -17,12 +17,6 @@ import org.hibernate.Session;
 
 public class ValidateDataDetail implements  Runnable {
 
-    // El hilo de validacion se inicia al construir la instancia
-    ValidateDataDetail() {
-        Thread thDemo=new Thread(this,"ValidateDataDetail");
-        thDemo.start();
-    }
-
     private Detail detail=null;
     private int lote;
     private String strcpersona;
