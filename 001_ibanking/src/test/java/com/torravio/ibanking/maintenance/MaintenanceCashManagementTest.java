@@ -1,0 +1,121 @@
+package com.torravio.ibanking.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.ibanking.Fixture;
+import com.torravio.processor.TransactionRunner;
+import com.torravio.siaf.rpg.CallRPG;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MaintenanceCashManagementTest {
+
+	private static final String CMD = MaintenanceCashManagement.class.getName();
+
+	private static final String STATE = "SELECT ESTADO FROM TCASHMANAGEMENT WHERE CUSUARIO = ? AND NUMEROLOTE = ?";
+
+	@BeforeClass
+	public static void load() throws Exception {
+		Fixture.load();
+	}
+
+	static Detail batch(String user, Object... nameValues) {
+		Detail detail = Fixture.detail(user, 8, nameValues);
+		detail.findFieldByNameCreate("CPERSONA").setValue("801");
+		detail.findFieldByNameCreate("CUSUARIO").setValue(user);
+		return detail;
+	}
+
+	static Record record(Detail detail, Object... nameValues) {
+		Record record = new Record(0);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			record.findFieldByNameCreate((String) nameValues[i]).setValue(nameValues[i + 1]);
+		}
+		Fixture.table(detail, "TCASHMANAGEMENT").addRecord(record);
+		return record;
+	}
+
+	// The batch's own thread writes the header's state when it ends.
+	private static Object await(String user, int lote, String running) throws Exception {
+		for (int i = 0; i < 300 && running.equals(Fixture.value(STATE, user, lote)); i++) {
+			Thread.sleep(100);
+		}
+		return Fixture.value(STATE, user, lote);
+	}
+
+	private static String line(String id, String name, String account, String amount) {
+		return String.format("%-11s%-50s%-12s%s%n", id, name, account, amount);
+	}
+
+	@Test
+	public void grabarLoadsTheUploadedFileIntoTheBatch() throws Exception {
+		File file = new File(new PropertiesHandler("ibanking").getValue("upload.path"), "U8LOAD.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), (line("00012345678", "ANA PEREZ", "010010000811", "0015050")
+				+ line("0912345678", "LUIS GOMEZ", "010010000813", "0020000") + "LINEA CORTA\n").getBytes());
+		Detail detail = batch("U8LOAD", "ACCION", "GRABAR");
+		record(detail, "REFERENCIA", "sueldos", "CTIPOPLANILLA", "ROL", "CUENTACARGO", "010010000801", "CMONEDA", "USD");
+		detail = TransactionRunner.run(detail, CMD);
+		assertEquals(1, detail.findFieldByName("NUMEROLOTE").getValue());
+		assertEquals("SUELDOS", detail.findFieldByName("REFERENCIA").getValue());
+		assertEquals("CARGADO", await("U8LOAD", 1, "CARGANDO..."));
+		assertEquals(new BigDecimal("350.500000"), Fixture.value("SELECT TOTAL FROM TCASHMANAGEMENT WHERE CUSUARIO = 'U8LOAD'"));
+		assertEquals(2L, Fixture.value("SELECT COUNT(*) FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8LOAD' AND REFERENCIA = 'SUELDOS' AND ESTADO = 'CARGADO'"));
+		assertEquals("12345678", Fixture.value("SELECT IDENTIFICACION FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8LOAD' AND MONTO = 150.5"));
+	}
+
+	@Test
+	public void validarMarksEachRowAndTheBatch() throws Exception {
+		TransactionRunner.run(batch("U8PAY", "ACCION", "VALIDAR", "NUMEROLOTE", "1", "REFERENCIA", "PLANILLA UNO", "CMONEDA", "USD"), CMD);
+		assertEquals("ERROR", await("U8PAY", 1, "VALIDANDO..."));
+		String rows = "SELECT ESTADO || ' ' || DETALLE FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8PAY' AND NUMEROLOTE = 1 AND CCUENTA = ?";
+		assertEquals("VALIDADO OK", Fixture.value(rows, "010010000811"));
+		assertEquals("ERROR CUENTA NO ABIERTA", Fixture.value(rows, "010010000813"));
+		assertEquals("ERROR CUENTA NO EXISTE", Fixture.value(rows, "010010009999"));
+	}
+
+	@Test
+	public void cancelarCancelsTheBatch() throws Exception {
+		TransactionRunner.run(batch("U8PAY", "ACCION", "CANCELAR", "NUMEROLOTE", "2"), CMD);
+		assertEquals("CANCELADO", Fixture.value(STATE, "U8PAY", 2));
+	}
+
+	@Test
+	public void ejecutarAuthorizesTheValidRowsAndCallsTheProgram() throws Exception {
+		final StringBuilder calls = new StringBuilder();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				calls.append(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger(CallRPG.class).addAppender(appender);
+		Detail detail = batch("U8PAY", "ACCION", "EJECUTAR", "NUMEROLOTE", "3");
+		record(detail, "CPERSONA", 801, "CUSUARIO", "U8PAY", "NUMEROLOTE", 3, "REFERENCIA", "PLANILLA TRES", "FECHA", "02-03-2026 09:00:00");
+		TransactionRunner.run(detail, CMD);
+		Logger.getLogger(CallRPG.class).removeAppender(appender);
+		assertEquals("AUTORIZADO", Fixture.value(STATE, "U8PAY", 3));
+		String rows = "SELECT ESTADO FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8PAY' AND NUMEROLOTE = 3 AND CCUENTA = ?";
+		assertEquals("AUTORIZADO", Fixture.value(rows, "010010000811"));
+		assertEquals("ERROR", Fixture.value(rows, "010010009999"));
+		assertTrue(calls.toString(), calls.toString().endsWith("fecha=02032026 cpersona=801 cusuario=U8PAY lote=3 referencia=PLANILLA TRES"));
+	}
+}
