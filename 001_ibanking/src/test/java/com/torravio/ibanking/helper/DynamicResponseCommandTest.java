@@ -18,7 +18,7 @@ public class DynamicResponseCommandTest {
 	}
 
 	private static Detail detail(Object validation) {
-		Detail detail = Fixture.detail("U7REQ", 7, DynamicResponseCommand.IS_VALIDATION_MESSAGE, validation,
+		Detail detail = Fixture.detail("7000000001", 7, DynamicResponseCommand.IS_VALIDATION_MESSAGE, validation,
 				DynamicResponseCommand.VALIDATION_MESSAGE, "SALDO INSUFICIENTE");
 		Fixture.table(detail, "FINANCIERO");
 		Fixture.table(detail, "TCUENTA");

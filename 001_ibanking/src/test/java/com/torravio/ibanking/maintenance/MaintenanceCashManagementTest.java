@@ -61,26 +61,26 @@ public class MaintenanceCashManagementTest {
 
 	@Test
 	public void grabarLoadsTheUploadedFileIntoTheBatch() throws Exception {
-		File file = new File(new PropertiesHandler("ibanking").getValue("upload.path"), "U8LOAD.txt");
+		File file = new File(new PropertiesHandler("ibanking").getValue("upload.path"), "8000000005.txt");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), (line("00012345678", "ANA PEREZ", "010010000811", "0015050")
 				+ line("0912345678", "LUIS GOMEZ", "010010000813", "0020000") + "LINEA CORTA\n").getBytes());
-		Detail detail = batch("U8LOAD", "ACCION", "GRABAR");
+		Detail detail = batch("8000000005", "ACCION", "GRABAR");
 		record(detail, "REFERENCIA", "sueldos", "CTIPOPLANILLA", "ROL", "CUENTACARGO", "010010000801", "CMONEDA", "USD");
 		detail = TransactionRunner.run(detail, CMD);
 		assertEquals(1, detail.findFieldByName("NUMEROLOTE").getValue());
 		assertEquals("SUELDOS", detail.findFieldByName("REFERENCIA").getValue());
-		assertEquals("CARGADO", await("U8LOAD", 1, "CARGANDO..."));
-		assertEquals(new BigDecimal("350.500000"), Fixture.value("SELECT TOTAL FROM TCASHMANAGEMENT WHERE CUSUARIO = 'U8LOAD'"));
-		assertEquals(2L, Fixture.value("SELECT COUNT(*) FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8LOAD' AND REFERENCIA = 'SUELDOS' AND ESTADO = 'CARGADO'"));
-		assertEquals("12345678", Fixture.value("SELECT IDENTIFICACION FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8LOAD' AND MONTO = 150.5"));
+		assertEquals("CARGADO", await("8000000005", 1, "CARGANDO..."));
+		assertEquals(new BigDecimal("350.500000"), Fixture.value("SELECT TOTAL FROM TCASHMANAGEMENT WHERE CUSUARIO = '8000000005'"));
+		assertEquals(2L, Fixture.value("SELECT COUNT(*) FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = '8000000005' AND REFERENCIA = 'SUELDOS' AND ESTADO = 'CARGADO'"));
+		assertEquals("12345678", Fixture.value("SELECT IDENTIFICACION FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = '8000000005' AND MONTO = 150.5"));
 	}
 
 	@Test
 	public void validarMarksEachRowAndTheBatch() throws Exception {
-		TransactionRunner.run(batch("U8PAY", "ACCION", "VALIDAR", "NUMEROLOTE", "1", "REFERENCIA", "PLANILLA UNO", "CMONEDA", "USD"), CMD);
-		assertEquals("ERROR", await("U8PAY", 1, "VALIDANDO..."));
-		String rows = "SELECT ESTADO || ' ' || DETALLE FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8PAY' AND NUMEROLOTE = 1 AND CCUENTA = ?";
+		TransactionRunner.run(batch("8000000001", "ACCION", "VALIDAR", "NUMEROLOTE", "1", "REFERENCIA", "PLANILLA UNO", "CMONEDA", "USD"), CMD);
+		assertEquals("ERROR", await("8000000001", 1, "VALIDANDO..."));
+		String rows = "SELECT ESTADO || ' ' || DETALLE FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = '8000000001' AND NUMEROLOTE = 1 AND CCUENTA = ?";
 		assertEquals("VALIDADO OK", Fixture.value(rows, "010010000811"));
 		assertEquals("ERROR CUENTA NO ABIERTA", Fixture.value(rows, "010010000813"));
 		assertEquals("ERROR CUENTA NO EXISTE", Fixture.value(rows, "010010009999"));
@@ -88,8 +88,8 @@ public class MaintenanceCashManagementTest {
 
 	@Test
 	public void cancelarCancelsTheBatch() throws Exception {
-		TransactionRunner.run(batch("U8PAY", "ACCION", "CANCELAR", "NUMEROLOTE", "2"), CMD);
-		assertEquals("CANCELADO", Fixture.value(STATE, "U8PAY", 2));
+		TransactionRunner.run(batch("8000000001", "ACCION", "CANCELAR", "NUMEROLOTE", "2"), CMD);
+		assertEquals("CANCELADO", Fixture.value(STATE, "8000000001", 2));
 	}
 
 	@Test
@@ -108,14 +108,14 @@ public class MaintenanceCashManagementTest {
 			}
 		};
 		Logger.getLogger(CallRPG.class).addAppender(appender);
-		Detail detail = batch("U8PAY", "ACCION", "EJECUTAR", "NUMEROLOTE", "3");
-		record(detail, "CPERSONA", 801, "CUSUARIO", "U8PAY", "NUMEROLOTE", 3, "REFERENCIA", "PLANILLA TRES", "FECHA", "02-03-2026 09:00:00");
+		Detail detail = batch("8000000001", "ACCION", "EJECUTAR", "NUMEROLOTE", "3");
+		record(detail, "CPERSONA", 801, "CUSUARIO", "8000000001", "NUMEROLOTE", 3, "REFERENCIA", "PLANILLA TRES", "FECHA", "02-03-2026 09:00:00");
 		TransactionRunner.run(detail, CMD);
 		Logger.getLogger(CallRPG.class).removeAppender(appender);
-		assertEquals("AUTORIZADO", Fixture.value(STATE, "U8PAY", 3));
-		String rows = "SELECT ESTADO FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = 'U8PAY' AND NUMEROLOTE = 3 AND CCUENTA = ?";
+		assertEquals("AUTORIZADO", Fixture.value(STATE, "8000000001", 3));
+		String rows = "SELECT ESTADO FROM TCASHMANAGEMENTDETAIL WHERE CUSUARIO = '8000000001' AND NUMEROLOTE = 3 AND CCUENTA = ?";
 		assertEquals("AUTORIZADO", Fixture.value(rows, "010010000811"));
 		assertEquals("ERROR", Fixture.value(rows, "010010009999"));
-		assertTrue(calls.toString(), calls.toString().endsWith("fecha=02032026 cpersona=801 cusuario=U8PAY lote=3 referencia=PLANILLA TRES"));
+		assertTrue(calls.toString(), calls.toString().endsWith("fecha=02032026 cpersona=801 cusuario=8000000001 lote=3 referencia=PLANILLA TRES"));
 	}
 }

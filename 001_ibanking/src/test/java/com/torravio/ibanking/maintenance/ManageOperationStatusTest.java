@@ -20,7 +20,7 @@ public class ManageOperationStatusTest {
 	}
 
 	private static Detail status(int route, int sequence, String status) {
-		Detail detail = Fixture.detail("U7AUT2", 7, "CUSUARIO_SISTEMA", "U7REQ", "NRUTA", String.valueOf(route),
+		Detail detail = Fixture.detail("7000000003", 7, "CUSUARIO_SISTEMA", "7000000001", "NRUTA", String.valueOf(route),
 				"SAUTORIZACION", sequence, "NUEVO_ESTATUS", status, "DETALLEAUTORIZACION", "SIN FONDOS");
 		detail.setMessageid("M7B4");
 		Fixture.table(detail, "TCUENTASENRUTAIBANKING");

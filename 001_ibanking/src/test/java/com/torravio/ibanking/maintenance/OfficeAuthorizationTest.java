@@ -25,7 +25,7 @@ public class OfficeAuthorizationTest {
 
 	/** An authorizer loads the stored request (B2); its printed Detail is read back as the next request. */
 	static Detail load(String user, int route, int sequence) {
-		Detail detail = Fixture.detail(user, 7, "CPERSONA", "700", "CUSUARIO", "U7REQ", "NUMERORUTA", route,
+		Detail detail = Fixture.detail(user, 7, "CPERSONA", "700", "CUSUARIO", "7000000001", "NUMERORUTA", route,
 				"SAUTORIZACION", sequence, "TARJETA", "9999000000070002");
 		detail.setRole(18);
 		return new Detail(new XMLParser(TransactionRunner.run(detail, OfficeAuthorizeQuery.class.getName()).toXml()));
@@ -34,8 +34,8 @@ public class OfficeAuthorizationTest {
 	@Test
 	public void bothAuthorizersApproveOneAfterTheOther() throws Exception {
 		int route = file("250.00");
-		Detail loaded = load("U7AUT1", route, 1);
-		assertEquals("U7AUT1 04/3001 002", loaded.getUser() + " " + loaded.getSubsystem() + "/" + loaded.getTransaction()
+		Detail loaded = load("7000000002", route, 1);
+		assertEquals("7000000002 04/3001 002", loaded.getUser() + " " + loaded.getSubsystem() + "/" + loaded.getTransaction()
 				+ " " + loaded.findFieldByName("_AUTHORIZE_").getValue());
 		loaded.findFieldByName("_DETALLE_").setValue("CONFORME");
 		Detail out = TransactionRunner.run(loaded, OfficeSolicitude.class.getName(), AUTHORIZE);
@@ -44,8 +44,8 @@ public class OfficeAuthorizationTest {
 		assertEquals("PREAPROBADA", out.findTableByAlias("TOPERACIONESDETALLEHEADER").findRecordByNumber(0).getValue("ESTADO"));
 		assertEquals("CONFORME", Fixture.value("select DETALLEAUTORIZACION from TAUTORIZACIONRUTAIBANKING where "
 				+ "CPERSONA_COMPANIA = 7 and NUMERORUTA = ? and SAUTORIZACION = 1", route));
-		assertEquals("002", load("U7AUT1", route, 1).findFieldByName("_AUTHORIZE_").getValue());
-		loaded = load("U7AUT2", route, 2);
+		assertEquals("002", load("7000000002", route, 1).findFieldByName("_AUTHORIZE_").getValue());
+		loaded = load("7000000003", route, 2);
 		assertEquals("003", loaded.findFieldByName("_AUTHORIZE_").getValue());
 		TransactionRunner.run(loaded, AUTHORIZE);
 		assertEquals("003/003,003", states(route));
@@ -54,14 +54,14 @@ public class OfficeAuthorizationTest {
 	@Test
 	public void aDenialEndsTheRouteAndPendingOrIncompleteDecisionsChangeNothing() throws Exception {
 		int route = file("75.50");
-		Detail loaded = load("U7AUT2", route, 2);
+		Detail loaded = load("7000000003", route, 2);
 		loaded.findFieldByName("_AUTHORIZE_").setValue("001");
 		TransactionRunner.run(loaded, AUTHORIZE);
 		loaded.findFieldByName("_AUTHORIZE_").setValue("004");
 		loaded.removeField("SAUTORIZACION");
 		assertEquals("IBK001", TransactionRunner.run(loaded, AUTHORIZE).getResponse().getCode());
 		assertEquals("001/001,001", states(route));
-		loaded = load("U7AUT2", route, 2);
+		loaded = load("7000000003", route, 2);
 		loaded.findFieldByName("_AUTHORIZE_").setValue("004");
 		Detail out = TransactionRunner.run(loaded, AUTHORIZE);
 		assertEquals("004/001,004", states(route));

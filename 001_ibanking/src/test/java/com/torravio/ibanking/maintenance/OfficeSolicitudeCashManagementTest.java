@@ -25,7 +25,7 @@ public class OfficeSolicitudeCashManagementTest {
 	private static Detail request(String user, String total) {
 		Detail detail = MaintenanceCashManagementTest.batch(user, "NUMEROLOTE", "4", "CMONEDA", "USD", "_DETALLE_", "PLANILLA CUATRO",
 				"CSUBSISTEMA", "18", "CTRANSACCION", "0882", "VERSIONTRANSACCION", "01");
-		detail.findFieldByNameCreate("CUSUARIO").setValue("U8PAY");
+		detail.findFieldByNameCreate("CUSUARIO").setValue("8000000001");
 		detail.setSubsystem("18");
 		detail.setTransaction("0881");
 		detail.setVersion("01");
@@ -36,23 +36,23 @@ public class OfficeSolicitudeCashManagementTest {
 
 	@Test
 	public void filesThePayrollForTheAuthorizers() throws Exception {
-		Detail detail = TransactionRunner.run(request("U8PAY", "300.00"), CMD);
+		Detail detail = TransactionRunner.run(request("8000000001", "300.00"), CMD);
 		assertEquals(null, detail.getResponse());
 		assertEquals("true", detail.findFieldByName("BALANCEVALIDATION").getValue());
-		assertEquals("SOLICITANDO AUT...", Fixture.value("SELECT ESTADO FROM TCASHMANAGEMENT WHERE CUSUARIO = 'U8PAY' AND NUMEROLOTE = 4"));
+		assertEquals("SOLICITANDO AUT...", Fixture.value("SELECT ESTADO FROM TCASHMANAGEMENT WHERE CUSUARIO = '8000000001' AND NUMEROLOTE = 4"));
 		assertEquals("0882", detail.getTransaction());
 		assertEquals(new BigDecimal("300.00"), Fixture.value("SELECT MONTO FROM TCUENTASENRUTAIBANKING WHERE CPERSONA_COMPANIA = 8 AND CESTATUSSOLICITUD = '001'"));
 		// active and blocked authorizers get an authorization, a deleted one does not
 		assertEquals(2, detail.findTableByAlias("TOPERACIONESDETALLE").getRecordCount());
-		assertEquals("U8AUT2", detail.findTableByAlias("TOPERACIONESDETALLE").findRecordByNumber(1).findFieldByName("USUARIO_AUTORIZACION").getValue());
+		assertEquals("8000000003", detail.findTableByAlias("TOPERACIONESDETALLE").findRecordByNumber(1).findFieldByName("USUARIO_AUTORIZACION").getValue());
 	}
 
 	@Test
 	public void refusesWithoutBalanceOrRight() throws Exception {
 		Object routes = Fixture.value(ROUTES);
-		Detail detail = TransactionRunner.run(request("U8PAY", "5000.01"), CMD);
+		Detail detail = TransactionRunner.run(request("8000000001", "5000.01"), CMD);
 		assertEquals("CUENTA NO TIENE SALDO SUFICIENTE PARA REALIZAR ESTA OPERACION", detail.getResponse().getMessage());
-		detail = TransactionRunner.run(request("U8AUT1", "10.00"), CMD);
+		detail = TransactionRunner.run(request("8000000002", "10.00"), CMD);
 		assertEquals("IBK004", detail.getResponse().getCode());
 		assertEquals(routes, Fixture.value(ROUTES));
 	}

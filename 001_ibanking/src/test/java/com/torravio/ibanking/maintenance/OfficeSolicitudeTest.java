@@ -16,16 +16,16 @@ import org.junit.Test;
 
 public class OfficeSolicitudeTest {
 
-	static final String ROUTES = " from TCUENTASENRUTAIBANKING where CPERSONA_COMPANIA = 7 and CUSUARIO = 'U7REQ'";
+	static final String ROUTES = " from TCUENTASENRUTAIBANKING where CPERSONA_COMPANIA = 7 and CUSUARIO = '7000000001'";
 
 	@BeforeClass
 	public static void load() throws Exception {
 		Fixture.load();
 	}
 
-	/** U7REQ's request (menu 18/0701) to run transfer 04/3001 from the account. */
+	/** 7000000001's request (menu 18/0701) to run transfer 04/3001 from the account. */
 	public static Detail request(String account, String amount) {
-		Detail detail = Fixture.detail("U7REQ", 7, "CPERSONA", "700", "CUSUARIO", "U7REQ", "CCUENTA", account,
+		Detail detail = Fixture.detail("7000000001", 7, "CPERSONA", "700", "CUSUARIO", "7000000001", "CCUENTA", account,
 				"MONEDA", "USD", "MONTO", new BigDecimal(amount), "_DETALLE_", "PAGO", "CSUBSISTEMA", "04",
 				"CTRANSACCION", "3001", "VERSIONTRANSACCION", "01");
 		detail.setRole(17);
@@ -49,7 +49,7 @@ public class OfficeSolicitudeTest {
 		return Fixture.value("select max(r.CESTATUSSOLICITUD) || '/' || LISTAGG(a.CESTATUSSOLICITUD, ',') WITHIN GROUP "
 				+ "(ORDER BY a.SAUTORIZACION) from TCUENTASENRUTAIBANKING r join TAUTORIZACIONRUTAIBANKING a on "
 				+ "a.CUSUARIO = r.CUSUARIO and a.NUMERORUTA = r.NUMERORUTA and a.CPERSONA_COMPANIA = r.CPERSONA_COMPANIA "
-				+ "where r.CPERSONA_COMPANIA = 7 and r.CUSUARIO = 'U7REQ' and r.NUMERORUTA = ?", route);
+				+ "where r.CPERSONA_COMPANIA = 7 and r.CUSUARIO = '7000000001' and r.NUMERORUTA = ?", route);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class OfficeSolicitudeTest {
 		assertNull(out.getResponse());
 		int route = (Integer) out.findFieldByName("NUMERORUTA").getValue();
 		assertEquals("001/001,001", states(route));
-		assertEquals("U7AUT1,U7AUT2", Fixture.value("select LISTAGG(CUSUARIO_AUTORIZACION, ',') WITHIN GROUP "
+		assertEquals("7000000002,7000000003", Fixture.value("select LISTAGG(CUSUARIO_AUTORIZACION, ',') WITHIN GROUP "
 				+ "(ORDER BY SAUTORIZACION) from TAUTORIZACIONRUTAIBANKING where CPERSONA_COMPANIA = 7 and NUMERORUTA = ?", route));
 		String stored = (String) Fixture.value("select CAST(DATOS AS VARCHAR)" + ROUTES + " and NUMERORUTA = ?", route);
 		assertTrue(stored.contains("subsystem=\"04\" transaction=\"3001\""));

@@ -29,7 +29,7 @@ public class AccountQueriesTest {
 
 	@Test
 	public void accountLookUpListsTheOtherAccountsTheUserMayOperate() {
-		Detail detail = Fixture.detail("U7REQ", 7, "SUB", "18", "TRAN", "0701", "VER", "01");
+		Detail detail = Fixture.detail("7000000001", 7, "SUB", "18", "TRAN", "0701", "VER", "01");
 		detail.setRole(17);
 		Table table = Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL");
 		table.addCriterion(new Criterion(null, "CPERSONA", "700"));
@@ -44,11 +44,11 @@ public class AccountQueriesTest {
 
 	@Test
 	public void accountsClientGivesBalancesAndWithRucKeepsTheUsersAccounts() {
-		Detail detail = Fixture.detail("U7AUT1", 7, "CPERSONA", "700");
+		Detail detail = Fixture.detail("7000000002", 7, "CPERSONA", "700");
 		Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL").setRequestedRecords(10);
 		Table table = TransactionRunner.run(detail, AccountsClient.class.getName()).findTableByName("VCUENTASPERSONAPRINCIPAL");
 		assertEquals("04000000701=1500.00 04000000702=80.00 04000000703=0.00", accounts(table, "SALDODISPONIBLE"));
-		detail = Fixture.detail("U7AUT1", 7, "CPERSONA", "700", "RUC", "1790000007001", "EMPRESA", "true",
+		detail = Fixture.detail("7000000002", 7, "CPERSONA", "700", "RUC", "1790000007001", "EMPRESA", "true",
 				"CSUBSISTEMA", "18", "CTRANSACCION", "0701", "VERSION", "01");
 		Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL").setRequestedRecords(10);
 		table = TransactionRunner.run(detail, AccountsClient.class.getName()).findTableByName("VCUENTASPERSONAPRINCIPAL");

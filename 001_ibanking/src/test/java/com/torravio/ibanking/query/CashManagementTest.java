@@ -31,21 +31,21 @@ public class CashManagementTest {
 
 	@Test
 	public void listsBatchesByIdByCompanyAndByUser() throws Exception {
-		Table batch = run(Fixture.detail("U8QRY", 8, "CPERSONA", "802", "NUMEROLOTE", "1", "REFERENCIA", "NOMINA MARZO"),
+		Table batch = run(Fixture.detail("8000000006", 8, "CPERSONA", "802", "NUMEROLOTE", "1", "REFERENCIA", "NOMINA MARZO"),
 				CashManagement.class, "TCASHMANAGEMENT");
 		assertEquals(1, batch.getRecordCount());
 		assertEquals("15-03-2026 10:20:30", value(batch, 0, "FECHA"));
 		assertEquals(new BigDecimal("225.750000"), value(batch, 0, "TOTAL"));
 		assertEquals("1 1", value(batch, 0, "NUMEROREGISTROS") + " " + value(batch, 0, "NUMEROREGISTROSERROR"));
 		// roles 16 and 18 see the company's batches, others their own; cancelled ones are left out
-		Detail detail = Fixture.detail("U8QRY", 8, "CPERSONA", "802", "LISTAPLANILLA", "true");
+		Detail detail = Fixture.detail("8000000006", 8, "CPERSONA", "802", "LISTAPLANILLA", "true");
 		detail.setRole(16);
 		Fixture.table(detail, "TPLANILLA");
 		Table company = run(detail, CashManagement.class, "TCASHMANAGEMENT");
 		assertEquals(2, company.getRecordCount());
-		assertEquals("U8QRY2", value(company, 0, "CUSUARIO"));
+		assertEquals("8000000007", value(company, 0, "CUSUARIO"));
 		assertEquals("ROL", detail.findTableByAlias("TPLANILLA").findRecordByNumber(0).findFieldByName("CTIPOPLANILLA").getValue());
-		detail = Fixture.detail("U8QRY", 8, "CPERSONA", "802");
+		detail = Fixture.detail("8000000006", 8, "CPERSONA", "802");
 		detail.setRole(17);
 		Table user = run(detail, CashManagement.class, "TCASHMANAGEMENT");
 		assertEquals(1, user.getRecordCount());
@@ -54,7 +54,7 @@ public class CashManagementTest {
 
 	@Test
 	public void detailShowsTheBatchAndItsRejectedRows() throws Exception {
-		Detail detail = Fixture.detail("U8QRY", 8, "CPERSONA", "802", "CUSUARIO", "U8QRY", "NUMEROLOTE", "1", "REFERENCIA", "NOMINA MARZO");
+		Detail detail = Fixture.detail("8000000006", 8, "CPERSONA", "802", "CUSUARIO", "8000000006", "NUMEROLOTE", "1", "REFERENCIA", "NOMINA MARZO");
 		Fixture.table(detail, "TCASHMANAGEMENT");
 		Table rows = run(detail, CashManagementDetail.class, "TCASHMANAGEMENTDETAIL");
 		assertEquals("PLANILLA DE SUELDOS", value(detail.findTableByAlias("TCASHMANAGEMENT"), 0, "TIPOPLANILLA"));
@@ -65,17 +65,17 @@ public class CashManagementTest {
 
 	@Test
 	public void historyFiltersThePaidRows() throws Exception {
-		Table history = run(Fixture.detail("U8QRY", 8, "DETALLE", "true", "IDENTIFICACION", "080200000", "MONTO", "100",
+		Table history = run(Fixture.detail("8000000006", 8, "DETALLE", "true", "IDENTIFICACION", "080200000", "MONTO", "100",
 				"CDESDE", "01/03/2026", "CHASTA", "31/03/2026"), CashManagementHistoryQuery.class, "THISTORYPLANILLA");
 		assertEquals(1, history.getRecordCount());
 		assertEquals("010-01-0000811", value(history, 0, "CUENTA"));
 		assertEquals("NOMINA MARZO", value(history, 0, "REFERENCIA"));
-		assertEquals(0, run(Fixture.detail("U8QRY", 8), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
+		assertEquals(0, run(Fixture.detail("8000000006", 8), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
 	}
 
 	@Test
 	public void templatesListThePlans() throws Exception {
-		Detail detail = Fixture.detail("U8QRY", 8);
+		Detail detail = Fixture.detail("8000000006", 8);
 		Table lov = Fixture.table(detail, "lovPlanilla");
 		lov.setRequestedRecords(10);
 		Criterion criterion = new Criterion(null, "CTIPOPLANILLA", "ROL");

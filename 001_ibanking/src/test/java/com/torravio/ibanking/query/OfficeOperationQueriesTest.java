@@ -41,15 +41,15 @@ public class OfficeOperationQueriesTest {
 
 	@Test
 	public void operationLookUpListsTheRequestersOrTheAuthorizersRoutes() {
-		for (Object[] caller : new Object[][] { { "U7REQ", 17 }, { "U7AUT1", 18 }, { "U7CON", 18 } }) {
+		for (Object[] caller : new Object[][] { { "7000000001", 17 }, { "7000000002", 18 }, { "7000000005", 18 } }) {
 			Detail detail = detail((String) caller[0], (Integer) caller[1], "CPERSONA", "700", "ESTATUS", "%");
 			Table table = Fixture.table(detail, "TCUENTASENRUTAIBANKING");
 			Record record = find(TransactionRunner.run(detail, OperationLookUp.class.getName()).findTableByName(
 					"TCUENTASENRUTAIBANKING"), "NRUTA", route);
-			if (caller[0].equals("U7CON")) {
+			if (caller[0].equals("7000000005")) {
 				assertEquals(0, table.getRecordCount());
 			} else {
-				assertEquals("ana U7REQ SOLICITADA 2000.00", record.getValue("CUSUARIO") + " " + record.getValue(
+				assertEquals("ana 7000000001 SOLICITADA 2000.00", record.getValue("CUSUARIO") + " " + record.getValue(
 						"CUSUARIO_SISTEMA") + " " + record.getValue("CESTATUS") + " " + record.getValue("MONTO"));
 			}
 		}
@@ -57,7 +57,7 @@ public class OfficeOperationQueriesTest {
 
 	@Test
 	public void operationDetailLookUpGivesTheAuthorizationsAndTheRouteStatus() {
-		Detail detail = detail("U7AUT1", 18, "CPERSONA", "700", "NRUTA", route, "CUSUARIO_SISTEMA", "U7REQ");
+		Detail detail = detail("7000000002", 18, "CPERSONA", "700", "NRUTA", route, "CUSUARIO_SISTEMA", "7000000001");
 		Fixture.table(detail, "TCUENTASENRUTAIBANKING").addRecord(new Record());
 		detail.findTableByAlias("TCUENTASENRUTAIBANKING").findRecordByNumber(0).setValue("CESTATUS", "");
 		Table authorizations = Fixture.table(detail, "TAUTORIZACIONRUTAIBANKING");
@@ -70,35 +70,35 @@ public class OfficeOperationQueriesTest {
 
 	@Test
 	public void officeOperationsQueryListsPendingRoutesAndDetailsOneWithItsBalanceCheck() {
-		Detail detail = detail("U7AUT2", 18, "CPERSONA", "700");
+		Detail detail = detail("7000000003", 18, "CPERSONA", "700");
 		Fixture.table(detail, "TESTADO");
 		Fixture.table(detail, "TOPERACIONES");
 		detail = TransactionRunner.run(detail, OfficeOperationsQuery.class.getName());
 		assertEquals(4, detail.findTableByAlias("TESTADO").getRecordCount());
 		assertEquals("SOLICITADA", find(detail.findTableByAlias("TOPERACIONES"), "NUMERORUTA", route).getValue("ESTADOSOLICITUD"));
-		detail = detail("U7AUT2", 18, "CPERSONA", "700", "CUSUARIO", "U7REQ", "NUMERORUTA", route, "DETALLE", "true");
+		detail = detail("7000000003", 18, "CPERSONA", "700", "CUSUARIO", "7000000001", "NUMERORUTA", route, "DETALLE", "true");
 		Fixture.table(detail, "TOPERACIONESDETALLEHEADER");
 		Fixture.table(detail, "TOPERACIONESDETALLE");
 		detail = TransactionRunner.run(detail, OfficeOperationsQuery.class.getName());
 		assertEquals("2000.00", detail.findTableByAlias("TOPERACIONESDETALLEHEADER").findRecordByNumber(0).getValue("MONTO").toString());
-		assertEquals("U7AUT2", detail.findTableByAlias("TOPERACIONESDETALLE").findRecordByNumber(1).getValue("USUARIO_AUTORIZACION"));
+		assertEquals("7000000003", detail.findTableByAlias("TOPERACIONESDETALLE").findRecordByNumber(1).getValue("USUARIO_AUTORIZACION"));
 		assertEquals("1500.00 false", detail.findFieldByName("SALDO").getValue() + " " + detail.findFieldByName("BALANCEVALIDATION").getValue());
 	}
 
 	@Test
 	public void finantialLoadRebuildsTheStoredRequestWithTheCallersHeader() {
-		Detail detail = detail("U7AUT1", 18, "CUSUARIO_SISTEMA", "U7REQ", "NRUTA", route);
+		Detail detail = detail("7000000002", 18, "CUSUARIO_SISTEMA", "7000000001", "NRUTA", route);
 		detail.setTransaction("0704");
 		detail = TransactionRunner.run(detail, FinantialLoad.class.getName());
-		assertEquals("U7AUT1 0704 2000.00", detail.getUser() + " " + detail.getTransaction() + " " + detail.findFieldByName("MONTO").getValue());
+		assertEquals("7000000002 0704 2000.00", detail.getUser() + " " + detail.getTransaction() + " " + detail.findFieldByName("MONTO").getValue());
 		assertEquals(1, detail.findTableByAlias("FINANCIERO").getRecordCount());
 	}
 
 	@Test
 	public void authorizeQueryNeedsTheRouteAndTheOtherQueriesPassTheDetailOn() {
-		Detail detail = detail("U7AUT1", 18, "CUSUARIO", "U7REQ", "SAUTORIZACION", 1);
+		Detail detail = detail("7000000002", 18, "CUSUARIO", "7000000001", "SAUTORIZACION", 1);
 		assertEquals("IBK001", TransactionRunner.run(detail, OfficeAuthorizeQuery.class.getName()).getResponse().getCode());
-		detail = detail("U7AUT1", 18, "CPERSONA", "700");
+		detail = detail("7000000002", 18, "CPERSONA", "700");
 		assertSame(detail, TransactionRunner.run(detail, OfficeSolicitudeQuery.class.getName(), OfficeTransactionApprove.class.getName()));
 		assertNull(detail.getResponse());
 	}

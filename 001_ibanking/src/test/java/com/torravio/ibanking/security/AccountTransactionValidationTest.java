@@ -42,14 +42,14 @@ public class AccountTransactionValidationTest {
 
 	@Test
 	public void keepsOnlyTheAccountsAnOfficeUserMayUse() {
-		assertEquals("04000000701 04000000702", kept("U7REQ", 17, "WEB", "0701"));
-		assertEquals("04000000701", kept("U7AUT1", 18, "WEB", "0701"));
+		assertEquals("04000000701 04000000702", kept("7000000001", 17, "WEB", "0701"));
+		assertEquals("04000000701", kept("7000000002", 18, "WEB", "0701"));
 	}
 
 	@Test
 	public void otherChannelsAndRolesAreLeftAloneAndAnUnallowedTransactionIsRefused() {
-		assertEquals("04000000701 04000000703 04000000702", kept("U7REQ", 17, "BRANCH", "0701"));
-		assertEquals("04000000701 04000000703 04000000702", kept("U7CON", 4, "WEB", "0701"));
-		assertEquals("OBA-XXX 04000000701 04000000703 04000000702", kept("U7AUT1", 18, "WEB", "0799"));
+		assertEquals("04000000701 04000000703 04000000702", kept("7000000001", 17, "BRANCH", "0701"));
+		assertEquals("04000000701 04000000703 04000000702", kept("7000000005", 4, "WEB", "0701"));
+		assertEquals("OBA-XXX 04000000701 04000000703 04000000702", kept("7000000002", 18, "WEB", "0799"));
 	}
 }
