@@ -152,7 +152,7 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 		List<Tibankingroltransaction> listIbankingroltransaction = getUsersByRolTransaction( cpersona_compania, csubsistema, ctransaccion, 
 																							 versiontransaccion, cpersona, ccuenta);
 		
-		if (listIbankingroltransaction!=null){
+		if (listIbankingroltransaction!=null && !listIbankingroltransaction.isEmpty()){
 			
 	    	int sautorizacion = 0;
 	    	Tibankingrouteauthorize ibankingrouteauthorize;
