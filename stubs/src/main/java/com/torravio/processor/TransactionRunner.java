@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,7 +151,11 @@ public class TransactionRunner {
 				throw new TorravioException("BIJ001", "EL CAMPO {0} ES REQUERIDO", name);
 			}
 		}
-		command.execute();
+		try {
+			command.execute();
+		} finally {
+			dropScheduledTasks(command);
+		}
 		for (Field field : fields) {
 			if (field.isAnnotationPresent(In.class) && field.getType() == Detail.class && field.get(command) != null) {
 				detail = (Detail) field.get(command);
@@ -162,6 +167,18 @@ public class TransactionRunner {
 			}
 		}
 		return detail;
+	}
+
+	// A scheduler the command keeps for itself would outlive the request: its pending tasks are dropped (and logged).
+	private static void dropScheduledTasks(Object command) throws IllegalAccessException {
+		for (Field field : command.getClass().getDeclaredFields()) {
+			if (ExecutorService.class.isAssignableFrom(field.getType())) {
+				field.setAccessible(true);
+				for (Runnable task : ((ExecutorService) field.get(command)).shutdownNow()) {
+					TorravioLogger.getLogger().warn("Pending task of " + command.getClass().getSimpleName() + " dropped: " + task);
+				}
+			}
+		}
 	}
 
 	private static Class<?> wrapper(Class<?> type) {
