@@ -15,8 +15,6 @@ public class VerifyPassword extends SecurityCommand {
 
 	private static final Logger LOG = Logger.getLogger(VerifyPassword.class);
 
-	private int failedAttempts;
-
 	@Override
 	public Detail execute(Detail detail) throws Exception {
 		Tpassworduser stored = getPasswordUser(detail.getUser());
@@ -28,9 +26,12 @@ public class VerifyPassword extends SecurityCommand {
 		return detail;
 	}
 
+	/** Counts the failed attempt on the user's current password row (kept when the request commits it). */
 	protected void manejarNumeroIntentos(Detail detail) {
-		failedAttempts++;
-		LOG.warn("Intento fallido " + failedAttempts + " del usuario " + detail.getUser());
+		Helper.getSession().createSQLQuery("UPDATE TUSUARIOPASSWORD SET INTENTOSFALLIDOS = COALESCE(INTENTOSFALLIDOS, 0) + 1 "
+				+ "WHERE CUSUARIO = :cusuario AND FHASTA = :fhasta").setParameter("cusuario", detail.getUser())
+				.setParameter("fhasta", ApplicationDates.getDefaultExpiryTimestamp()).executeUpdate();
+		LOG.warn("Intento fallido del usuario " + detail.getUser());
 	}
 
 	/** The user's current password row; throws when the user is unknown. */
