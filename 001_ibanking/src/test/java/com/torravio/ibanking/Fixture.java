@@ -4,6 +4,9 @@ import com.torravio.common.conectivity.StubSettings;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -13,6 +16,8 @@ import java.sql.ResultSet;
 public final class Fixture {
 
 	private static boolean loaded;
+
+	private static final long STARTED = System.currentTimeMillis();
 
 	public static synchronized void load() throws Exception {
 		if (!loaded) {
@@ -63,5 +68,19 @@ public final class Fixture {
 		} finally {
 			connection.close();
 		}
+	}
+
+	/** Text of a mail to the address containing the text, written by this test run (waits for the mail thread), or null. */
+	public static String mail(String to, String text) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+			File[] files = new File(StubSettings.get("mail.outbox")).listFiles();
+			for (int j = 0; files != null && j < files.length; j++) {
+				String mail = new String(Files.readAllBytes(files[j].toPath()), StandardCharsets.UTF_8);
+				if (files[j].lastModified() >= STARTED - 1000 && mail.startsWith("To: " + to + "\n") && mail.contains(text)) {
+					return mail;
+				}
+			}
+		}
+		return null;
 	}
 }
