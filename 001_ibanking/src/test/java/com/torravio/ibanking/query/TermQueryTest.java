@@ -26,4 +26,11 @@ public class TermQueryTest {
 		assertEquals("05000000901", plazo.findRecordByNumber(0).findFieldByName("CCUENTA").getStringValue());
 		assertEquals("2500.00", plazo.findRecordByNumber(1).findFieldByName("IMPORTE").getStringValue());
 	}
+
+	@Test
+	public void leavesOutAccountsThatAreNotTermDeposits() {
+		Detail detail = Fixture.detail("u9", 9, "CPERSONA", "902");
+		Fixture.table(detail, "PLAZO");
+		assertEquals(0, TransactionRunner.run(detail, TermQuery.class.getName()).findTableByAlias("PLAZO").getRecordCount());
+	}
 }
