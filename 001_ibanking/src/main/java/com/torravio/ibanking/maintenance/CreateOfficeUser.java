@@ -30,6 +30,8 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 public class CreateOfficeUser extends MaintenanceCommand {
 	private static final Integer SERVICE = 1;
 	private static final String HQL_USERCODE = "SELECT MAX(COALESCE(o.ccodigousuario,0))+1 FROM com.torravio.hb.persistence.safe.Tusercompany o";
@@ -55,13 +57,13 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		Integer compania = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("COMPANIA").getValue(),Integer.class);
 		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
 		String emboss = (String) BeanManager.convertObject(detail.findFieldByNameCreate("EMBOSS").getValue(),String.class);
-		emboss = emboss.toUpperCase();
+		emboss = StringUtils.upperCase(emboss);
 		Integer crol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
 		Integer newrol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("NEWROL").getValue(),Integer.class);
 		String password = (String) BeanManager.convertObject(detail.findFieldByNameCreate("PASSWORD").getValue(),String.class);
 		String cusuario = (String) BeanManager.convertObject(detail.findFieldByNameCreate("CUSUARIO").getValue(), String.class);
 		String nombreusuario = (String) BeanManager.convertObject(detail.findFieldByNameCreate("NOMBREUSUARIO").getValue(), String.class);
-		nombreusuario = nombreusuario.toUpperCase();
+		nombreusuario = StringUtils.upperCase(nombreusuario);
 		
 		if(changerol!=null && changerol.compareTo("true") == 0) {
 			List<Tibankingroltransaction> listRoltransaction = listRolTransactionByUser(compania, cpersona, crol, cusuario);

@@ -321,7 +321,7 @@ public class RoleOfficeUser extends QueryCommand
 
         detail.findTableByName("TCOMPANIAROLES").clearRecords();
         OfficeTransactionRolListQuery officeTransactionRolListQuery=new OfficeTransactionRolListQuery();
-        detail.findTableByName("TCOMPANIAROLES").findCriterionByName("CROL").setValue(crol);
+        detail.findTableByName("TCOMPANIAROLES").findCriterionByName("CROL").setValue(String.valueOf(crol));
         officeTransactionRolListQuery.execute(detail);
 
         getRolTrasaccionIbankingByUser(detail);

@@ -18,16 +18,10 @@ public class TransactionalPassword extends MaintenanceCommand {
     @Override
     public Detail executeNormal(Detail detail) throws Exception {
         
-        Table tabla = detail.findTableByName("TUSUARIOPASSWORD");
-        
-        String password = OfficeBankingUtil.getRealPassword(tabla.getRecords().iterator().next().findFieldByName("PASSWORDTRANSACCIONAL").getValue().toString());
-        
-        // The transactional password is re-encrypted before it is stored
+        // The transactional password of each record is decoded and re-encrypted before it is stored
         Decrypt decrypt = new Decrypt();
         
-        tabla.getRecords().iterator().next().findFieldByName("PASSWORDTRANSACCIONAL").setValue(decrypt.encrypt(password));
-        
-        tabla = detail.findTableByName("TUSUARIOPASSWORD");
+        Table tabla = detail.findTableByName("TUSUARIOPASSWORD");
         
         if (tabla != null) {
             
@@ -38,7 +32,8 @@ public class TransactionalPassword extends MaintenanceCommand {
                 
                 if (fTranPass != null && fuser != null) {
                     
-                    String tranPassVal = fTranPass.getStringValue();
+                    String tranPassVal = decrypt.encrypt(OfficeBankingUtil.getRealPassword(fTranPass.getStringValue()));
+                    fTranPass.setValue(tranPassVal);
                     String cuser = fuser.getStringValue();
                     
                     TpassworduserKey tpuKey = 

@@ -24,6 +24,9 @@ public class HbSession {
 			configuration.setProperty("hibernate.connection.username", "sa");
 			configuration.setProperty("hibernate.connection.password", "");
 			configuration.setProperty("hibernate.query.sql.jdbc_style_params_base", "true");
+			// Sessions used without a transaction (RoleOfficeUser's own ones) write in auto-commit, as on the host.
+			configuration.setProperty("hibernate.connection.autocommit", "true");
+			configuration.setProperty("hibernate.allow_update_outside_transaction", "true");
 			configuration.setProperty("hibernate.session_factory.statement_inspector",
 					"com.torravio.common.conectivity.RepeatedColumnInspector");
 			sessionFactory = configuration.buildSessionFactory();
