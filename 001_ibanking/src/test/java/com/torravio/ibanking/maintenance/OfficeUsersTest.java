@@ -270,9 +270,9 @@ public class OfficeUsersTest {
 		assertNull(code(detail));
 		assertEquals(17, detail.findFieldByName("CROL").getValue());
 		assertEquals(3, detail.findTableByAlias("TUSUARIOSIBANKING").getRecordCount());
-		assertEquals("SOLICITANTE", detail.findTableByAlias("TUSUARIOSIBANKING").findRecordByNumber(0).findFieldByName("DESCRIPCION").getValue());
+		assertEquals("JPEREZ", detail.findTableByAlias("TUSUARIOSIBANKING").findRecordByNumber(0).findFieldByName("EMBOSS").getValue());
 		assertEquals(2, detail.findTableByAlias("TCUENTA").getRecordCount());
-		assertEquals("PAGOS", detail.findTableByAlias("TCOMPANIAROLES").findRecordByNumber(1).findFieldByName("DESCRIPCION").getValue());
+		assertEquals("0102", detail.findTableByAlias("TCOMPANIAROLES").findRecordByNumber(1).findFieldByName("CTRANSACCION").getValue());
 		Table rights = detail.findTableByAlias("TROLTRANSACCIONESIBANKING");
 		assertEquals(2, rights.getRecordCount());
 		assertEquals("0102", rights.findRecordByNumber(1).findFieldByName("CTRANSACCION").getValue());
