@@ -37,7 +37,7 @@ public class OfficeUsersTest {
 	}
 
 	private static Detail run(Class<?> command, Object... nameValues) {
-		return TransactionRunner.run(Fixture.detail("U5ADMIN", 5, nameValues), command.getName());
+		return TransactionRunner.run(Fixture.detail("5000000001", 5, nameValues), command.getName());
 	}
 
 	private static String code(Detail detail) {
@@ -87,15 +87,15 @@ public class OfficeUsersTest {
 
 	@Test
 	public void changesRoleAndExpiresRights() throws Exception {
-		assertNull(code(run(CreateOfficeUser.class, "CHANGEROL", "true", "COMPANIA", 5, "CPERSONA", 501, "CUSUARIO", "U5BLQ",
+		assertNull(code(run(CreateOfficeUser.class, "CHANGEROL", "true", "COMPANIA", 5, "CPERSONA", 501, "CUSUARIO", "5000000005",
 				"CROL", 17, "NEWROL", 18)));
-		assertEquals(18, value("CROL FROM TCOMPANIAUSUARIOS WHERE CUSUARIO='U5BLQ' AND FHASTA=" + EXP));
-		assertEquals(0L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='U5BLQ' AND FHASTA=" + EXP));
+		assertEquals(18, value("CROL FROM TCOMPANIAUSUARIOS WHERE CUSUARIO='5000000005' AND FHASTA=" + EXP));
+		assertEquals(0L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='5000000005' AND FHASTA=" + EXP));
 	}
 
 	@Test
 	public void preparesNewUserRequest() throws Exception {
-		Detail detail = Fixture.detail("U5ADMIN", 5, "ONLY_ENCRYPT_PASSWORD", "0", "TMAPEOUSUARIOS", 5, "TUSUARIOSID", 0,
+		Detail detail = Fixture.detail("5000000001", 5, "ONLY_ENCRYPT_PASSWORD", "0", "TMAPEOUSUARIOS", 5, "TUSUARIOSID", 0,
 				"TUSUARIOS", 1, "TUSUARIOPASSWORD", 2, "TCOMPANIAUSUARIOSID", 3, "TCOMPANIAUSUARIOS", 4);
 		table(detail, "TMAPEOUSUARIOS", new Object[] { "CODIGOUSUARIO", "cgomez5", "CODIGOCAJA", "20500000002", "CUSUARIO", null });
 		for (String name : new String[] { "TUSUARIOS", "TUSUARIOSID", "TCOMPANIAUSUARIOS", "TCOMPANIAUSUARIOSID" }) {
@@ -121,7 +121,7 @@ public class OfficeUsersTest {
 
 	@Test
 	public void joinAppliesUserCodeToParameterFields() throws Exception {
-		Detail detail = new Detail(new XMLParser("<DETAIL user=\"U5ADMIN\" company=\"5\" processType=\"Join\">"
+		Detail detail = new Detail(new XMLParser("<DETAIL user=\"5000000001\" company=\"5\" processType=\"Join\">"
 				+ "<TABLE name=\"TMAPEOUSUARIOS\" alias=\"MAPEO\"><RECORD number=\"0\"><FIELD name=\"CODIGOUSUARIO\">lruiz5</FIELD>"
 				+ "<FIELD name=\"CODIGOCAJA\">20500000002</FIELD></RECORD></TABLE>"
 				+ "<TABLE name=\"TUSUARIOPASSWORD\" alias=\"PWD\"><RECORD number=\"0\"/><RECORD number=\"1\"/></TABLE>"
@@ -137,70 +137,70 @@ public class OfficeUsersTest {
 
 	@Test
 	public void blocksUser() throws Exception {
-		assertNull(code(run(BlockOfficeUser.class, "CUSUARIO", "U5USER3", "CESTATUSUSUARIO", "BLQ")));
-		assertEquals("BLQ", value("CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO='U5USER3'"));
+		assertNull(code(run(BlockOfficeUser.class, "CUSUARIO", "5000000004", "CESTATUSUSUARIO", "BLQ")));
+		assertEquals("BLQ", value("CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO='5000000004'"));
 	}
 
 	@Test
 	public void marksUserDeleted() throws Exception {
-		assertNull(code(run(InactiveOfficeUser.class, "CUSUARIO", "U5BLQ")));
-		assertEquals("ELI", value("CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO='U5BLQ'"));
+		assertNull(code(run(InactiveOfficeUser.class, "CUSUARIO", "5000000005")));
+		assertEquals("ELI", value("CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO='5000000005'"));
 	}
 
 	@Test
 	public void userMaintenanceRefusesMissingOrUnknownUser() {
 		assertEquals("IBK001", code(run(InactiveOfficeUser.class)));
 		assertEquals("IBK001", code(run(BlockOfficeUser.class, "CESTATUSUSUARIO", "BLQ")));
-		assertEquals("IBK003", code(run(BlockOfficeUser.class, "CUSUARIO", "U5NADIE", "CESTATUSUSUARIO", "BLQ")));
-		assertEquals("IBK003", code(run(RestartPassword.class, "CUSUARIO", "U5NADIE", "PASSWORD", "x")));
-		Detail detail = Fixture.detail("U5ADMIN", 5, "TARJETA", "9999501000000002", "PASSWORD", "x");
+		assertEquals("IBK003", code(run(BlockOfficeUser.class, "CUSUARIO", "5000000009", "CESTATUSUSUARIO", "BLQ")));
+		assertEquals("IBK003", code(run(RestartPassword.class, "CUSUARIO", "5000000009", "PASSWORD", "x")));
+		Detail detail = Fixture.detail("5000000001", 5, "TARJETA", "9999501000000002", "PASSWORD", "x");
 		Fixture.table(detail, "TUSUARIOSIBANKING");
 		assertEquals("IBK001", code(TransactionRunner.run(detail, PasswordOfficeUser.class.getName())));
 	}
 
 	@Test
 	public void restartsPassword() throws Exception {
-		assertNull(code(run(RestartPassword.class, "CUSUARIO", "U5USER2", "PASSWORD", "nueva502")));
-		assertEquals(encrypt("nueva502"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER2'"));
-		assertNull(value("FCADUCIDADPASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER2'"));
+		assertNull(code(run(RestartPassword.class, "CUSUARIO", "5000000003", "PASSWORD", "nueva502")));
+		assertEquals(encrypt("nueva502"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000003'"));
+		assertNull(value("FCADUCIDADPASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000003'"));
 	}
 
 	@Test
 	public void changesPasswordOfNamedUserOrOfCardsUser() throws Exception {
-		Detail detail = Fixture.detail("U5ADMIN", 5, "TARJETA", "9999501000000002", "CUSUARIO", "U5USER2", "PASSWORD", "otra502");
+		Detail detail = Fixture.detail("5000000001", 5, "TARJETA", "9999501000000002", "CUSUARIO", "5000000003", "PASSWORD", "otra502");
 		Fixture.table(detail, "TUSUARIOSIBANKING");
 		assertNull(code(TransactionRunner.run(detail, PasswordOfficeUser.class.getName())));
-		assertEquals(encrypt("otra502"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER2'"));
+		assertEquals(encrypt("otra502"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000003'"));
 		detail = Fixture.detail("9999501000000003", 5, "TARJETA", "9999501000000003", "PASSWORD", "otra503");
-		assertEquals("U5USER3", TransactionRunner.run(detail, PasswordOfficeUser.class.getName()).findFieldByName("USUARIO").getValue());
-		assertEquals(encrypt("otra503"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER3'"));
+		assertEquals("5000000004", TransactionRunner.run(detail, PasswordOfficeUser.class.getName()).findFieldByName("USUARIO").getValue());
+		assertEquals(encrypt("otra503"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000004'"));
 		detail = Fixture.detail("9999501000000003", 5, "TARJETA", "4111222233334444", "PASSWORD", "nunca");
 		assertNull(code(TransactionRunner.run(detail, PasswordOfficeUser.class.getName())));
-		assertEquals(encrypt("otra503"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER3'"));
+		assertEquals(encrypt("otra503"), value("PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000004'"));
 	}
 
 	@Test
 	public void storesDecodedTransactionalPasswords() throws Exception {
-		Detail detail = Fixture.detail("U5ADMIN", 5);
-		table(detail, "TUSUARIOPASSWORD", new Object[] { "CUSUARIO", "U5USER2", "PASSWORDTRANSACCIONAL", "86420135799876" },
-				new Object[] { "CUSUARIO", "U5USER3", "PASSWORDTRANSACCIONAL", "12345678900123" });
+		Detail detail = Fixture.detail("5000000001", 5);
+		table(detail, "TUSUARIOPASSWORD", new Object[] { "CUSUARIO", "5000000003", "PASSWORDTRANSACCIONAL", "86420135799876" },
+				new Object[] { "CUSUARIO", "5000000004", "PASSWORDTRANSACCIONAL", "12345678900123" });
 		assertNull(code(TransactionRunner.run(detail, TransactionalPassword.class.getName())));
-		assertEquals(encrypt("9753"), value("PASSWORDTRANSACCIONAL FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER2'"));
-		assertEquals(encrypt("1234"), value("PASSWORDTRANSACCIONAL FROM TUSUARIOPASSWORD WHERE CUSUARIO='U5USER3'"));
+		assertEquals(encrypt("9753"), value("PASSWORDTRANSACCIONAL FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000003'"));
+		assertEquals(encrypt("1234"), value("PASSWORDTRANSACCIONAL FROM TUSUARIOPASSWORD WHERE CUSUARIO='5000000004'"));
 	}
 
 	@Test
 	public void checksTransactionalPassword() {
-		Detail detail = Fixture.detail("U5USER1", 5, "PASSWORDTRANSACCIONAL", "43210987650123");
+		Detail detail = Fixture.detail("5000000002", 5, "PASSWORDTRANSACCIONAL", "43210987650123");
 		assertNull(code(TransactionRunner.run(detail, VerifyTransactionalPassword.class.getName())));
-		detail = Fixture.detail("U5USER1", 5, "PASSWORDTRANSACCIONAL", "43210987650124");
+		detail = Fixture.detail("5000000002", 5, "PASSWORDTRANSACCIONAL", "43210987650124");
 		assertEquals("SEG004", code(TransactionRunner.run(detail, VerifyTransactionalPassword.class.getName())));
 	}
 
 	@Test
 	public void checksPinAsPassword() {
-		assertNull(code(TransactionRunner.run(Fixture.detail("U5USER1", 5, "PIN", "clave501"), OfficeValidatePassword.class.getName())));
-		assertEquals("SEG002", code(TransactionRunner.run(Fixture.detail("U5USER1", 5, "PIN", "clave999"),
+		assertNull(code(TransactionRunner.run(Fixture.detail("5000000002", 5, "PIN", "clave501"), OfficeValidatePassword.class.getName())));
+		assertEquals("SEG002", code(TransactionRunner.run(Fixture.detail("5000000002", 5, "PIN", "clave999"),
 				OfficeValidatePassword.class.getName())));
 	}
 
@@ -234,8 +234,8 @@ public class OfficeUsersTest {
 	public void sendsTheFourMailKinds() throws Exception {
 		Set<String> before = outbox();
 		for (String kind : new String[] { "REG", "RES", "TRANPW" }) {
-			Detail detail = Fixture.detail("U5ADMIN", 5, "TIPOCORREO", kind, "IDENTIFICACION", "20500000002", "USUARIO_REAL", "jperez5",
-					"USUARIO_SISTEMA", "U5USER1");
+			Detail detail = Fixture.detail("5000000001", 5, "TIPOCORREO", kind, "IDENTIFICACION", "20500000002", "USUARIO_REAL", "jperez5",
+					"USUARIO_SISTEMA", "5000000002");
 			table(detail, "TUSUARIOPASSWORD", new Object[] { "PASSWORD", encrypt("clave501"), "PASSWORDTRANSACCIONAL", encrypt("4321") });
 			assertNull(TransactionRunner.run(detail, SendMailToOfficeUser.class.getName()).findFieldByName("PASS"));
 		}
@@ -260,7 +260,7 @@ public class OfficeUsersTest {
 
 	@Test
 	public void listsRightsScreen() {
-		Detail detail = Fixture.detail("U5ADMIN", 5, "CPERSONA", "501", "COMPANIA", "5", "CIDIOMA", "ES", "CUSUARIO", "U5USER1",
+		Detail detail = Fixture.detail("5000000001", 5, "CPERSONA", "501", "COMPANIA", "5", "CIDIOMA", "ES", "CUSUARIO", "5000000002",
 				"CCUENTA", "20101000501");
 		for (String name : new String[] { "TUSUARIOSIBANKING", "TCOMPANIAROLES", "TROLTRANSACCIONESIBANKING", "TTABLAADICIONAL" }) {
 			Fixture.table(detail, name);
@@ -282,7 +282,7 @@ public class OfficeUsersTest {
 	public void replacesUsersRightsOnAccount() throws Exception {
 		String[] tables = { "TUSUARIOSIBANKING", "TCOMPANIAROLES", "TROLTRANSACCIONESIBANKING", "TTABLAADICIONAL" };
 		for (String data : new String[] { "180101180102", "" }) {
-			Detail detail = Fixture.detail("U5ADMIN", 5, "CPERSONA", "501", "COMPANIA", "5", "CIDIOMA", "ES", "CUSUARIO", "U5USER2",
+			Detail detail = Fixture.detail("5000000001", 5, "CPERSONA", "501", "COMPANIA", "5", "CIDIOMA", "ES", "CUSUARIO", "5000000003",
 					"CCUENTA", "20101000501", "ACCION", "MAN", "DATA", data);
 			for (String name : tables) {
 				Fixture.table(detail, name);
@@ -290,30 +290,30 @@ public class OfficeUsersTest {
 			detail.findTableByAlias("TCOMPANIAROLES").addCriterion(new Criterion(null, "CROL", null));
 			detail = TransactionRunner.run(detail, RoleOfficeUser.class.getName());
 			assertEquals(data.length() / 6, detail.findTableByAlias("TROLTRANSACCIONESIBANKING").getRecordCount());
-			assertEquals((long) data.length() / 6, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='U5USER2' "
+			assertEquals((long) data.length() / 6, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='5000000003' "
 					+ "AND CROL=18 AND CCUENTA='20101000501' AND CPERSONA_COMPANIA=5 AND FHASTA=" + EXP));
 		}
 	}
 
 	@Test
 	public void expiresRightsUnlessRequestsArePending() throws Exception {
-		Detail detail = Fixture.detail("U5ADMIN", 5, "ROL", 18);
-		table(detail, "TUSUARIOS", new Object[] { "CUSUARIO", "U5USER3" });
+		Detail detail = Fixture.detail("5000000001", 5, "ROL", 18);
+		table(detail, "TUSUARIOS", new Object[] { "CUSUARIO", "5000000004" });
 		assertNull(code(TransactionRunner.run(detail, VerifyUserTransactionStatus.class.getName())));
-		assertEquals(0L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='U5USER3' AND FHASTA=" + EXP));
-		detail = Fixture.detail("U5ADMIN", 5, "ROL", 17, "CUSUARIOREAL", "jperez5");
-		table(detail, "TUSUARIOS", new Object[] { "CUSUARIO", "U5USER1" });
+		assertEquals(0L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='5000000004' AND FHASTA=" + EXP));
+		detail = Fixture.detail("5000000001", 5, "ROL", 17, "CUSUARIOREAL", "jperez5");
+		table(detail, "TUSUARIOS", new Object[] { "CUSUARIO", "5000000002" });
 		detail = TransactionRunner.run(detail, VerifyUserTransactionStatus.class.getName());
 		assertEquals("EL USUARIO jperez5 TIENE TRANSACCIONES PENDIENTES", detail.getResponse().getMessage());
-		assertEquals(2L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='U5USER1' AND FHASTA=" + EXP));
+		assertEquals(2L, value("COUNT(*) FROM TROLTRANSACCIONESIBANKING WHERE CUSUARIO='5000000002' AND FHASTA=" + EXP));
 	}
 
 	@Test
 	public void dismissesMessage() throws Exception {
-		assertNull(code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "U5USER1", "SMENSAJE", "3")));
-		assertEquals(0L, value("COUNT(*) FROM TUSUARIOSMENSAJESIBANKING WHERE SMENSAJE=3 AND CUSUARIO='U5USER1' AND FHASTA=" + EXP));
-		assertEquals("IBK008", code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "U5USER1", "SMENSAJE", "3")));
-		assertEquals("IBK001", code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "U5USER1")));
+		assertNull(code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "5000000002", "SMENSAJE", "3")));
+		assertEquals(0L, value("COUNT(*) FROM TUSUARIOSMENSAJESIBANKING WHERE SMENSAJE=3 AND CUSUARIO='5000000002' AND FHASTA=" + EXP));
+		assertEquals("IBK008", code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "5000000002", "SMENSAJE", "3")));
+		assertEquals("IBK001", code(run(AlertMessageBanking.class, "CPERSONA", "501", "CUSUARIO", "5000000002")));
 	}
 
 	@Test
@@ -322,32 +322,32 @@ public class OfficeUsersTest {
 		folder.mkdirs();
 		FileUtils.writeStringToFile(new File(folder, "logo5.jpg"), "JPEG-5", "UTF-8");
 		FileUtils.writeStringToFile(new File(folder, "otro5.png"), "PNG-5", "UTF-8");
-		assertNull(code(run(ImagePhraseCharger.class, "USER", "U5USER1", "FILETYPE", "jpeg", "FILENAME", "logo5.jpg", "PHRASE", "mi frase")));
-		Object cimagen = value("CIMAGEN_LOGIN FROM TUSUARIOS WHERE CUSUARIO='U5USER1' AND FRASESECRETA='mi frase'");
+		assertNull(code(run(ImagePhraseCharger.class, "USER", "5000000002", "FILETYPE", "jpeg", "FILENAME", "logo5.jpg", "PHRASE", "mi frase")));
+		Object cimagen = value("CIMAGEN_LOGIN FROM TUSUARIOS WHERE CUSUARIO='5000000002' AND FRASESECRETA='mi frase'");
 		assertEquals("jpg", value("TIPOARCHIVO FROM TIMAGE WHERE CIMAGEN=" + cimagen + " AND CIMAGEN_RAIZ=" + cimagen));
 		assertEquals(cimagen, value("PK FROM TIMAGEID WHERE PK=" + cimagen));
-		assertNull(code(run(ImagePhraseCharger.class, "USER", "U5USER1", "FILETYPE", "png", "FILENAME", "otro5.png", "PHRASE", "otra")));
+		assertNull(code(run(ImagePhraseCharger.class, "USER", "5000000002", "FILETYPE", "png", "FILENAME", "otro5.png", "PHRASE", "otra")));
 		assertEquals("PNG-5", value("UTF8TOSTRING(IMAGEN) FROM TIMAGE WHERE CIMAGEN=" + cimagen));
 		assertEquals(1L, value("COUNT(*) FROM TIMAGE WHERE CIMAGEN=" + cimagen));
-		assertEquals("SEC002", code(run(ImagePhraseCharger.class, "USER", "U5NADIE", "FILETYPE", "png", "FILENAME", "otro5.png", "PHRASE", "x")));
-		Detail refused = run(ImagePhraseCharger.class, "USER", "U5USER2", "FILETYPE", "png", "FILENAME", "../otro5.png", "PHRASE", "x");
+		assertEquals("SEC002", code(run(ImagePhraseCharger.class, "USER", "5000000009", "FILETYPE", "png", "FILENAME", "otro5.png", "PHRASE", "x")));
+		Detail refused = run(ImagePhraseCharger.class, "USER", "5000000003", "FILETYPE", "png", "FILENAME", "../otro5.png", "PHRASE", "x");
 		assertEquals("../otro5.png", refused.getResponse().getMessage());
-		assertNull(value("CIMAGEN_LOGIN FROM TUSUARIOS WHERE CUSUARIO='U5USER2'"));
+		assertNull(value("CIMAGEN_LOGIN FROM TUSUARIOS WHERE CUSUARIO='5000000003'"));
 	}
 
 	@Test
 	public void issuesTokenWithCodes() throws Exception {
-		String[][] cases = { { "5", "U5USER1", null, "0" }, { "5", "jperez5", "20500000002", "0" }, { "5", "U5NADIE", null, "1" },
-				{ "55", "U5USER1", null, "2" }, { "5", "U5BLQ", null, "3" } };
+		String[][] cases = { { "5", "5000000002", null, "0" }, { "5", "jperez5", "20500000002", "0" }, { "5", "5000000009", null, "1" },
+				{ "55", "5000000002", null, "2" }, { "5", "5000000005", null, "3" } };
 		PropertiesHandler texts = new PropertiesHandler("DescriptionCodes");
 		for (String[] c : cases) {
-			Detail detail = TransactionRunner.run(Fixture.detail("U5ADMIN", Integer.valueOf(c[0]), "CUSUARIO", c[1], "RUC", c[2]),
+			Detail detail = TransactionRunner.run(Fixture.detail("5000000001", Integer.valueOf(c[0]), "CUSUARIO", c[1], "RUC", c[2]),
 					TokenToWebService.class.getName());
 			assertEquals(c[3], detail.findFieldByName("CODE").getValue());
 			assertEquals(texts.getStringValue(c[3]), detail.findFieldByName("MESSAGECODE").getValue());
 			assertEquals(c[3].equals("0"), detail.findFieldByName("TOKEN") != null);
 		}
-		assertEquals(2L, value("COUNT(*) FROM TTOKENIBANKING WHERE CUSUARIO='U5USER1' AND FHASTA=" + EXP
+		assertEquals(2L, value("COUNT(*) FROM TTOKENIBANKING WHERE CUSUARIO='5000000002' AND FHASTA=" + EXP
 				+ " AND FCADUCIDAD > FDESDE + INTERVAL '299' SECOND"));
 	}
 }

@@ -21,7 +21,7 @@ public class OfficeUserQueriesTest {
 	}
 
 	private static Detail messages(Object... nameValues) {
-		Detail detail = Fixture.detail("U5USER1", 5, nameValues);
+		Detail detail = Fixture.detail("5000000002", 5, nameValues);
 		Fixture.table(detail, "TUSUARIOSMENSAJESIBANKING");
 		return TransactionRunner.run(detail, ObtainUserMessages.class.getName());
 	}
@@ -39,18 +39,18 @@ public class OfficeUserQueriesTest {
 
 	@Test
 	public void loadsImage() {
-		Detail detail = TransactionRunner.run(Fixture.detail("U5USER1", 5, "CIMAGEN", "5500"), ImageLoader.class.getName());
+		Detail detail = TransactionRunner.run(Fixture.detail("5000000002", 5, "CIMAGEN", "5500"), ImageLoader.class.getName());
 		assertArrayEquals("JPEG-5".getBytes(), (byte[]) detail.findFieldByName("IMAGEN").getValue());
-		detail = TransactionRunner.run(Fixture.detail("U5USER1", 5, "CIMAGEN", "5599"), ImageLoader.class.getName());
+		detail = TransactionRunner.run(Fixture.detail("5000000002", 5, "CIMAGEN", "5599"), ImageLoader.class.getName());
 		assertNull(detail.findFieldByName("IMAGEN"));
 		assertNull(detail.getResponse());
 	}
 
 	@Test
 	public void checksPinAsPassword() {
-		Detail detail = TransactionRunner.run(Fixture.detail("U5USER1", 5, "PIN", "clave501"), OfficeValidatePassword.class.getName());
+		Detail detail = TransactionRunner.run(Fixture.detail("5000000002", 5, "PIN", "clave501"), OfficeValidatePassword.class.getName());
 		assertNull(detail.getResponse());
-		detail = TransactionRunner.run(Fixture.detail("U5USER1", 5, "PIN", "clave999"), OfficeValidatePassword.class.getName());
+		detail = TransactionRunner.run(Fixture.detail("5000000002", 5, "PIN", "clave999"), OfficeValidatePassword.class.getName());
 		assertEquals("SEG002", detail.getResponse().getCode());
 	}
 }
