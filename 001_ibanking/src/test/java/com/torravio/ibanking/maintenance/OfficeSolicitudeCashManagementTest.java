@@ -54,6 +54,9 @@ public class OfficeSolicitudeCashManagementTest {
 		assertEquals("CUENTA NO TIENE SALDO SUFICIENTE PARA REALIZAR ESTA OPERACION", detail.getResponse().getMessage());
 		detail = TransactionRunner.run(request("8000000002", "10.00"), CMD);
 		assertEquals("IBK004", detail.getResponse().getCode());
+		detail = request("8000000001", "10.00");
+		detail.findFieldByNameCreate("CTRANSACCION").setValue("0883");
+		assertEquals("IBK006", TransactionRunner.run(detail, CMD).getResponse().getCode());
 		assertEquals(routes, Fixture.value(ROUTES));
 	}
 }
