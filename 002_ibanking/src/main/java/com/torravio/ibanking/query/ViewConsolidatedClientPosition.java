@@ -349,6 +349,8 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		else{
 			cleanBalanceMap(detail);
 			initialBalance = getInitialBalance(this.account,detail.getCompany(),sinceDate);
+			table.setPageNumber(1);
+			detail.findFieldByNameCreate("SHOW_PREV").setValue("0");
 		}
 		if(detail.findFieldByNameCreate("NEXT_PRESSED").getValue().toString().compareTo("1")==0){
 			detail.findFieldByNameCreate("SHOW_PREV").setValue("1");
@@ -406,11 +408,12 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 	@SuppressWarnings({ "unused", "unchecked" })
 	private void setInitialBalanceByPage(Detail detail) throws Exception{
 		Map<String,BigDecimal> balanceMap = null;
-		if(detail.findFieldByNameCreate("IBALANCES").getValue()==null){
+		if(detail.findFieldByNameCreate("IBALANCES").getValue()==null)
 			balanceMap = new HashMap<String,BigDecimal>();
-			balanceMap.put("IB"+1, initialBalance);
-		}else
+		else
 			balanceMap = (Map<String,BigDecimal>)detail.findFieldByNameCreate("IBALANCES").getValue();
+		if(balanceMap.isEmpty())
+			balanceMap.put("IB"+1, initialBalance);
 		Table table = detail.findTableByAlias("CONSOLIDATED");
 		int page = table.getPageNumber();
 		balanceMap.put("IB"+(++page), closingBalance);
