@@ -44,27 +44,25 @@ public final class Fixture {
 	}
 
 	public static Object value(String sql, Object... params) throws Exception {
-		Connection connection = DriverManager.getConnection(StubSettings.get("main.url"), "sa", "");
-		try {
-			PreparedStatement statement = connection.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			ResultSet rs = statement.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} finally {
-			connection.close();
-		}
+		return run(true, sql, params);
 	}
 
 	public static int update(String sql, Object... params) throws Exception {
+		return (Integer) run(false, sql, params);
+	}
+
+	private static Object run(boolean query, String sql, Object... params) throws Exception {
 		Connection connection = DriverManager.getConnection(StubSettings.get("main.url"), "sa", "");
 		try {
 			PreparedStatement statement = connection.prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) {
 				statement.setObject(i + 1, params[i]);
 			}
-			return statement.executeUpdate();
+			if (!query) {
+				return statement.executeUpdate();
+			}
+			ResultSet rs = statement.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
 		} finally {
 			connection.close();
 		}
