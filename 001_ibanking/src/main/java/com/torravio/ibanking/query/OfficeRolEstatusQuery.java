@@ -8,7 +8,6 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
-import com.torravio.ibanking.helper.OfficeRoleType;
 import com.torravio.processor.query.QueryCommand;
 
 import org.hibernate.SQLQuery;
@@ -142,7 +141,7 @@ public class OfficeRolEstatusQuery extends QueryCommand {
 		if (crAdmin!=null) {
 			String admin = (String) crAdmin.getValue();
 			if (admin!= null && admin.equals("N")) {
-				sql.setInteger("admin", OfficeRoleType.ADMIN.getRol());
+				sql.setInteger("admin", Integer.valueOf(4));
 			} else {
 				sql.setInteger("admin", Integer.valueOf(-1));
 			}

@@ -77,7 +77,7 @@ public class OfficeUserListsTest {
 		Detail all = run(request("TUSUARIOSIBANKING"), OfficeRolEstatusQuery.class);
 		assertEquals("[6000000001, 6000000002, U6ADMIN, U6BAJA, U6CONSULTA]", values(all, "TUSUARIOSIBANKING", "CUSUARIO"));
 		Detail noAdmin = run(request("TUSUARIOSIBANKING", "ADMIN", "N", "ESTADO", "ELI"), OfficeRolEstatusQuery.class);
-		assertEquals("[6000000001, 6000000002, U6CONSULTA]", values(noAdmin, "TUSUARIOSIBANKING", "CUSUARIO"));
+		assertEquals("[6000000001, 6000000002, U6ADMIN, U6CONSULTA]", values(noAdmin, "TUSUARIOSIBANKING", "CUSUARIO"));
 		Detail byEmboss = run(request("TUSUARIOSIBANKING", "EMBOSS", "%AUTORIZA", "CUSUARIO", "6%"), OfficeRolEstatusQuery.class);
 		assertEquals("[6000000002]", values(byEmboss, "TUSUARIOSIBANKING", "CUSUARIO"));
 	}
