@@ -276,6 +276,20 @@ public class OfficeUsersTest {
 		Table rights = detail.findTableByAlias("TROLTRANSACCIONESIBANKING");
 		assertEquals(2, rights.getRecordCount());
 		assertEquals("0102", rights.findRecordByNumber(1).findFieldByName("CTRANSACCION").getValue());
+
+		// without CCUENTA: the user's accounts, named by product and currency
+		detail = Fixture.detail("U6ADMIN", 6, "CPERSONA", "601", "COMPANIA", "6", "CIDIOMA", "ES", "CUSUARIO", "OBA6011");
+		for (String name : new String[] { "TUSUARIOSIBANKING", "TCOMPANIAROLES", "TROLTRANSACCIONESIBANKING", "TTABLAADICIONAL" }) {
+			Fixture.table(detail, name);
+		}
+		detail.findTableByAlias("TCOMPANIAROLES").addCriterion(new Criterion(null, "CROL", null));
+		Set<String> accounts = new HashSet<String>();
+		for (Record record : TransactionRunner.run(detail, RoleOfficeUser.class.getName()).findTableByAlias("TTABLAADICIONAL").getRecords()) {
+			accounts.add(record.findFieldByName("CAMPO1").getValue() + " " + record.findFieldByName("CAMPO2").getValue() + " "
+					+ record.findFieldByName("CAMPO3").getValue());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("10101000611 CTA CORRIENTES S/.", "20201000611 AHORROS SOLES S/.",
+				"20202000611 AHORROS DOLARES USD", "33001000611 CTS S/.")), accounts);
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the DB2 server's DIGITS, DEC and DATE functions and the payroll validator procedure (MAIN database).
+// Stand-in for the DB2 server's DIGITS, DEC, DATE and SUBSTR functions and the payroll validator procedure (MAIN database).
 package com.torravio.common.conectivity;
 
 import java.sql.Connection;
@@ -40,6 +40,16 @@ public class H2Functions {
 			sb.append('0');
 		}
 		return (value < 0 ? "-" : "") + sb.append(digits).toString();
+	}
+
+	/** Characters from max(start, 1) to start + length - 1: a start of 0 counts as an empty position. */
+	public static String substr(String value, int start, int length) {
+		if (value == null) {
+			return null;
+		}
+		int from = Math.min(Math.max(start, 1), value.length() + 1);
+		int to = Math.min(Math.max(start + length, from), value.length() + 1);
+		return value.substring(from - 1, to - 1);
 	}
 
 	public static LocalDate date(LocalDateTime timestamp) {
