@@ -97,11 +97,11 @@ public class OfficeUserTransactionQuery extends QueryCommand {
 	    // Parameters are bound and the query runs only when a customer value is present.
 	    if (cperson != null) {
 	        sql.setInteger("rol", ((Integer) BeanManager.convertObject(crol, Integer.class)).intValue());
-	        // The customer and user are parsed as long values, so a value of "1001" binds 1001 and
-	        // non-numeric text throws NumberFormatException.
+	        // The customer is parsed as a long value, so non-numeric text throws NumberFormatException;
+	        // the user is bound as text, as its column holds it.
 	        sql.setLong("persona", Long.parseLong(cperson));
 	        sql.setInteger("compania", ((Integer) BeanManager.convertObject(compania, Integer.class)).intValue());
-	        sql.setLong("usuario", Long.parseLong(cusuario));
+	        sql.setString("usuario", cusuario);
 	        sql.setString("idioma", idioma);
 	        // One expiry date is bound to the FHASTA columns of all three joined tables.
 	        sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryDate());

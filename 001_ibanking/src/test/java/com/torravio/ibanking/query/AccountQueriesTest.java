@@ -48,6 +48,8 @@ public class AccountQueriesTest {
 		Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL").setRequestedRecords(10);
 		Table table = TransactionRunner.run(detail, AccountsClient.class.getName()).findTableByName("VCUENTASPERSONAPRINCIPAL");
 		assertEquals("04000000701=1500.00 04000000702=80.00 04000000703=0.00", accounts(table, "SALDODISPONIBLE"));
+		assertEquals("04000000701=1700.00 04000000702=80.00 04000000703=0.00", accounts(table, "SALDOCONTABLE"));
+		assertEquals("04000000701=200.00 04000000702=0.00 04000000703=0.00", accounts(table, "SALDORETENIDO"));
 		detail = Fixture.detail("7000000002", 7, "CPERSONA", "700", "RUC", "1790000007001", "EMPRESA", "true",
 				"CSUBSISTEMA", "18", "CTRANSACCION", "0701", "VERSION", "01");
 		Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL").setRequestedRecords(10);

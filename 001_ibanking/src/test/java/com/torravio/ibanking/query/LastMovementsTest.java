@@ -59,9 +59,12 @@ public class LastMovementsTest {
 	@Test
 	public void outOfBankTransfersTakeTheUsersDraftAndTheFieldOverridesTheParameter() {
 		Table table = run("TRANSFER_OWN_ACCOUNTS", "TRANSACTION_TYPE", "TRANSFER_OTHER_ACCOUNTS_OUT_BANK");
-		assertEquals(2, table.getRecordCount());
+		assertEquals(3, table.getRecordCount());
 		assertEquals("M902", value(table, 1, "NUMEROMENSAJE"));
 		assertEquals("7777000001", value(table, 1, "NUMEROPAPELETA"));
 		assertEquals("17", value(table, 1, "CPERSONA_TRANSACCION"));
+		// Luis's movement takes his own latest draft
+		assertEquals("M903", value(table, 2, "NUMEROMENSAJE"));
+		assertEquals("5500998877", value(table, 2, "NUMEROPAPELETA"));
 	}
 }

@@ -32,6 +32,10 @@ public class RoleTransactionsTest {
 		// the right on 0100000602 has expired
 		assertEquals("[0100000601, 0100000601]", values(result, "TROLTRANSACCIONESIBANKING", "CCUENTA"));
 		assertEquals("[CARLA SOLICITA, CARLA SOLICITA]", values(result, "TROLTRANSACCIONESIBANKING", "EMBOSS"));
+		// a user code that is not a number (OBA6011's row above made the query fail for every user)
+		detail.findFieldByName("CPERSONA").setValue("601");
+		detail.findFieldByName("CUSUARIO_CONSULTA").setValue("OBA6011");
+		assertEquals("[10101000611, 20201000611, 20202000611, 33001000611]", values(run(detail, OfficeUserTransactionQuery.class), "TROLTRANSACCIONESIBANKING", "CCUENTA"));
 
 		detail.findFieldByName("CPERSONA").setValue(null);
 		assertEquals("ERROR OBTENIENDO TRANSACCIONES POR USUARIO", run(detail, OfficeUserTransactionQuery.class).getResponse().getMessage());
