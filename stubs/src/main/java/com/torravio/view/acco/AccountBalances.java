@@ -1,4 +1,4 @@
-// Stand-in for the host's account balances: available balance from VSALDODISPONIBLE; accountant = available, no retentions.
+// Stand-in for the host's account balances: available, book (accountant) and retained balance from VSALDODISPONIBLE.
 package com.torravio.view.acco;
 
 import com.torravio.common.Helper;
@@ -9,31 +9,38 @@ import java.util.Date;
 
 public class AccountBalances {
 
-	private static final String SQL_AVAILABLE = "select SALDODISPONIBLE from VSALDODISPONIBLE "
+	private static final String SQL_BALANCES = "select SALDODISPONIBLE, SALDOCONTABLE, SALDORETENIDO from VSALDODISPONIBLE "
 			+ "where CCUENTA = :ccuenta and CPERSONA_COMPANIA = :compania";
 
-	private final BigDecimal available;
+	private final Object[] balances;
 
 	public AccountBalances(Taccount account, Date expiry) {
-		available = availableBalance(account.getPk().getCcuenta(), account.getPk().getCpersona_compania());
+		balances = balances(account.getPk().getCcuenta(), account.getPk().getCpersona_compania());
 	}
 
 	public BigDecimal getAccountant() {
-		return available;
+		return amount(balances, 1);
 	}
 
 	public BigDecimal getAvailable() {
-		return available;
+		return amount(balances, 0);
 	}
 
 	public BigDecimal getLocalretentions() {
-		return BigDecimal.ZERO;
+		return amount(balances, 2);
 	}
 
 	/** The account's available balance; zero when it has no balance row. */
 	public static BigDecimal availableBalance(String ccuenta, Integer company) {
-		Object balance = Helper.getSession().createSQLQuery(SQL_AVAILABLE).setParameter("ccuenta", ccuenta)
+		return amount(balances(ccuenta, company), 0);
+	}
+
+	private static Object[] balances(String ccuenta, Integer company) {
+		return (Object[]) Helper.getSession().createSQLQuery(SQL_BALANCES).setParameter("ccuenta", ccuenta)
 				.setParameter("compania", company).setMaxResults(1).uniqueResult();
-		return balance == null ? BigDecimal.ZERO : new BigDecimal(balance.toString());
+	}
+
+	private static BigDecimal amount(Object[] balances, int index) {
+		return balances == null || balances[index] == null ? BigDecimal.ZERO : new BigDecimal(balances[index].toString());
 	}
 }
