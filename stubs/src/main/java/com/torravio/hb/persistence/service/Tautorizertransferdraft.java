@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.service;
 
 import java.sql.Timestamp;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -13,9 +14,12 @@ public class Tautorizertransferdraft {
 
 	@EmbeddedId
 	private TautorizertransferdraftKey pk;
+	// Also parts of the key, which tells the drafts apart.
+	@Column(insertable = false, updatable = false)
 	private String cusuario;
 	private String csubsistema;
 	private String ctransaccion;
+	@Column(insertable = false, updatable = false)
 	private Timestamp fdesde;
 	private String cuentabanconebeficiario;
 	private Integer cpersona_bancobeneficiario;

@@ -10,6 +10,10 @@ import javax.persistence.Embeddable;
 @Embeddable
 public class TautorizertransferdraftKey implements Serializable {
 
+	private String cusuario;
+
+	private Timestamp fdesde;
+
 	private Timestamp fhasta;
 
 	public TautorizertransferdraftKey() {
@@ -24,11 +28,11 @@ public class TautorizertransferdraftKey implements Serializable {
 			return false;
 		}
 		TautorizertransferdraftKey k = (TautorizertransferdraftKey) o;
-		return Objects.equals(fhasta, k.fhasta);
+		return Objects.equals(cusuario, k.cusuario) && Objects.equals(fdesde, k.fdesde) && Objects.equals(fhasta, k.fhasta);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(fhasta);
+		return Objects.hash(cusuario, fdesde, fhasta);
 	}
 }
