@@ -154,7 +154,7 @@ public class TransactionRunner {
 		try {
 			command.execute();
 		} finally {
-			dropScheduledTasks(command);
+			shutDownSchedulers(command);
 		}
 		for (Field field : fields) {
 			if (field.isAnnotationPresent(In.class) && field.getType() == Detail.class && field.get(command) != null) {
@@ -169,14 +169,13 @@ public class TransactionRunner {
 		return detail;
 	}
 
-	// A scheduler the command keeps for itself would outlive the request: its pending tasks are dropped (and logged).
-	private static void dropScheduledTasks(Object command) throws IllegalAccessException {
+	// A scheduler the command keeps for itself takes no more tasks; its pending delayed tasks still run, and the
+	// runner ends after them, as the host would keep running.
+	private static void shutDownSchedulers(Object command) throws IllegalAccessException {
 		for (Field field : command.getClass().getDeclaredFields()) {
 			if (ExecutorService.class.isAssignableFrom(field.getType())) {
 				field.setAccessible(true);
-				for (Runnable task : ((ExecutorService) field.get(command)).shutdownNow()) {
-					TorravioLogger.getLogger().warn("Pending task of " + command.getClass().getSimpleName() + " dropped: " + task);
-				}
+				((ExecutorService) field.get(command)).shutdown();
 			}
 		}
 	}

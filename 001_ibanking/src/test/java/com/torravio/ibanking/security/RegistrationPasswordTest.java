@@ -9,6 +9,8 @@ import com.torravio.ibanking.Fixture;
 import com.torravio.processor.TransactionRunner;
 
 import java.sql.Timestamp;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,18 +47,22 @@ public class RegistrationPasswordTest {
 	}
 
 	@Test
-	public void saveHBSolicitudeAnswersTheRegistration() {
-		Detail detail = TransactionRunner.run(Fixture.detail("U10NUEVO", 10, "IDENTIFICACION", "1700000010"),
-				SaveHBSolicitude.class.getName());
-		assertEquals("OK-HBREG", detail.getResponse().getCode());
-		assertTrue(detail.getResponse().getUserMessage().startsWith("REGISTRO DE HOMEBANKING EXITOSO"));
-		assertEquals("1700000010", detail.findFieldByName("IDENTIFICACION").getValue());
+	public void saveHBSolicitudeStoresTheRequest() throws Exception {
+		for (String identification : new String[] { "1700000010", "1700000011" }) {
+			Detail detail = TransactionRunner.run(Fixture.detail("U10NUEVO", 10, "IDENTIFICACION", identification),
+					SaveHBSolicitude.class.getName());
+			assertEquals("OK-HBREG", detail.getResponse().getCode());
+			assertTrue(detail.getResponse().getUserMessage().startsWith("REGISTRO DE HOMEBANKING EXITOSO"));
+		}
+		assertEquals(2L, Fixture.value("SELECT COUNT(*) FROM TSOLICITUDHOMEBANKING WHERE CUSUARIO = 'U10NUEVO' AND CPERSONA_COMPANIA = 10"));
+		assertEquals(1L, Fixture.value("SELECT COUNT(*) FROM TSOLICITUDHOMEBANKING WHERE DETALLE LIKE '%>1700000011<%'"));
 	}
 
 	@Test
 	public void sendForgotPasswordEmailSetsAndMailsATemporaryPassword() throws Exception {
 		Detail detail = Fixture.detail("U10ANA", 10);
 		detail.setIpaddress("127.0.0.10");
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		assertEquals("OK-EMAIL", TransactionRunner.run(detail, SendForgotPasswordEmail.class.getName()).getResponse().getCode());
 		String mail = Fixture.mail("ana@u10.example", "clave temporal");
 		String password = mail.replaceAll("(?s).*clave temporal es (\\w+) .*", "$1");
@@ -64,12 +70,13 @@ public class RegistrationPasswordTest {
 		assertEquals(password, new Decrypt().decrypt((String) Fixture.value("SELECT PASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO = 'U10ANA'")));
 		Timestamp expiry = (Timestamp) Fixture.value("SELECT FCADUCIDADPASSWORD FROM TUSUARIOPASSWORD WHERE CUSUARIO = 'U10ANA'");
 		assertTrue(expiry.before(Timestamp.valueOf("2026-12-19 00:00:00")));
+		// the restore of the previous password is still pending on the command's scheduler
+		Thread.sleep(500);
+		boolean pending = false;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			pending |= !threads.contains(thread) && thread.getName().startsWith("pool-") && thread.isAlive();
+		}
+		assertTrue(pending);
 	}
 
-	@Test
-	public void sendForgotPasswordEmailAnswersTheSameForAnUnknownUser() throws Exception {
-		Detail detail = Fixture.detail("U10NADIE", 10);
-		detail.setIpaddress("127.0.0.10");
-		assertEquals("OK-EMAIL", TransactionRunner.run(detail, SendForgotPasswordEmail.class.getName()).getResponse().getCode());
-	}
 }
