@@ -31,17 +31,21 @@ public class IdentityProtectTokensTest {
 		return TransactionRunner.run(detail, command.getName());
 	}
 
-	/** Asks the coordinates, answers them from the mailed card (the first one wrong if asked) and validates. */
-	private static Detail answer(String card, String type, boolean wrong) {
+	/** Asks the coordinates, answers them from the mailed card (the first one wrong, or the first one each time) and validates. */
+	private static Detail answer(String card, String type, String mode) {
 		Detail asked = run(Fixture.detail("U10DANI", 10), GetIdentityProtectTokens.class);
 		assertEquals(type, asked.findFieldByName("TIPOTRANSACCION").getValue());
 		Table tokens = asked.findTableByName("TOKENS");
 		assertEquals(3, tokens.getRecordCount());
+		String first = null;
 		for (Record record : tokens.getRecords()) {
+			if (first != null && "repeat".equals(mode)) {
+				record.findFieldByName("TOKEN").setValue(first);
+			}
 			String token = record.findFieldByName("TOKEN").getStringValue();
 			String value = card.split("<td><b>")[token.charAt(1) - '0'].split("<td>")[token.charAt(0) - 'A' + 1].replaceAll("<.*", "");
-			record.addField(new Field("VALOR", wrong ? "0" : value));
-			wrong = false;
+			record.addField(new Field("VALOR", first == null && "wrong".equals(mode) ? "0" : value));
+			first = first == null ? token : first;
 		}
 		return run(asked, ValidateIdentityProtectTokens.class);
 	}
@@ -52,12 +56,13 @@ public class IdentityProtectTokensTest {
 		assertEquals("HBK038", run(Fixture.detail("U10DANI", 10), GetIdentityProtectTokens.class).getResponse().getCode());
 		run(Fixture.detail("U10DANI", 10), IdentityProtectRequestCodeCard.class);
 		String card = Fixture.mail("dani@u10.example", "Estimado usuario OBA1004");
-		assertEquals("HBK045", answer(card, "A", true).getResponse().getCode());
+		assertEquals("HBK045", answer(card, "A", "wrong").getResponse().getCode());
 		assertEquals(1, Fixture.value("SELECT INTENTOSFALLIDOS FROM TUSUARIOPASSWORD WHERE CUSUARIO = 'U10DANI'"));
-		assertNull(answer(card, "A", false).getResponse());
+		assertNull(answer(card, "A", "right").getResponse());
 		assertNotNull(Fixture.mail("dani@u10.example", "activada"));
-		assertNull(answer(card, "T", false).getResponse());
-		assertEquals("HBK045", answer(card, "T", true).getResponse().getCode());
+		assertNull(answer(card, "T", "right").getResponse());
+		assertEquals("HBK045", answer(card, "T", "wrong").getResponse().getCode());
+		assertEquals("HBK045", answer(card, "T", "repeat").getResponse().getCode());
 	}
 
 	@Test

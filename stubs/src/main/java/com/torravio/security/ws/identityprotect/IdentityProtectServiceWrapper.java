@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
@@ -114,22 +115,21 @@ public class IdentityProtectServiceWrapper {
 		return picked.toArray(new String[count]);
 	}
 
-	/** True when exactly the pending coordinates are given with the card's values; the challenge is used up either way. */
+	/** True when each pending coordinate is given once with the card's value; the challenge is used up either way. */
 	private boolean check(ValidarTransaccion params, String pendingKey, boolean activate) throws OperationException {
 		Properties card = readCard(params.getUser());
 		String pending = (String) card.remove(pendingKey);
 		List<String> asked = Arrays.asList(StringUtils.split(StringUtils.defaultString(pending), ','));
 		boolean valid = !asked.isEmpty();
-		int given = 0;
+		Set<String> given = new HashSet<String>();
 		for (int i = 0; i < params.getTokens().length; i++) {
 			String token = params.getTokens()[i];
 			if (token != null) {
-				given++;
 				String value = StringUtils.trim(params.getValues()[i]);
-				valid &= asked.contains(token) && card.getProperty(token).equals(value);
+				valid &= asked.contains(token) && given.add(token) && card.getProperty(token).equals(value);
 			}
 		}
-		valid &= given == asked.size();
+		valid &= given.size() == asked.size();
 		if (valid && activate) {
 			card.setProperty(ACTIVE, "true");
 		}
