@@ -12,14 +12,9 @@ public class VerifyTerminal {
 		Terminal terminal = ip == null ? null : (Terminal) Helper.getSession().get(Terminal.class, ip);
 		if (terminal == null) {
 			terminal = new Terminal();
-			terminal.setCpersona_compania(Integer.valueOf(setting("terminal.company", "1")));
-			terminal.setCsucursal(Integer.valueOf(setting("terminal.branch", "0")));
+			terminal.setCpersona_compania(Integer.valueOf(StubSettings.get("terminal.company")));
+			terminal.setCsucursal(Integer.valueOf(StubSettings.get("terminal.branch")));
 		}
 		return terminal;
-	}
-
-	private static String setting(String key, String defaultValue) {
-		String value = StubSettings.get(key);
-		return value == null ? defaultValue : value;
 	}
 }
