@@ -13,15 +13,8 @@ public class Taccount {
 	private TaccountKey pk;
 	private Integer cpersona_cliente;
 
-	public Taccount() {
-	}
-
 	public TaccountKey getPk() {
 		return pk;
-	}
-
-	public void setPk(TaccountKey pk) {
-		this.pk = pk;
 	}
 
 	public Integer getCpersona_cliente() {

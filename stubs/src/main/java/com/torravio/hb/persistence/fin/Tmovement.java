@@ -15,15 +15,8 @@ public class Tmovement {
 	private String cusuario;
 	private Integer cpersona_compania;
 
-	public Tmovement() {
-	}
-
 	public TmovementKey getPk() {
 		return pk;
-	}
-
-	public void setPk(TmovementKey pk) {
-		this.pk = pk;
 	}
 
 	public String getCcuenta() {

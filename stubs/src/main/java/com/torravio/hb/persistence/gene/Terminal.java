@@ -14,9 +14,6 @@ public class Terminal {
 	private Integer cpersona_compania;
 	private Integer csucursal;
 
-	public Terminal() {
-	}
-
 	public Integer getCpersona_compania() {
 		return cpersona_compania;
 	}

@@ -38,10 +38,6 @@ public class Timage {
 		return pk;
 	}
 
-	public void setPk(TimageKey pk) {
-		this.pk = pk;
-	}
-
 	public Blob getImagen() {
 		return imagen;
 	}

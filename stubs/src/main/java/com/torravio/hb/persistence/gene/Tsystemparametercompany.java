@@ -16,17 +16,6 @@ public class Tsystemparametercompany {
 	private String valortexto;
 	private BigDecimal valornumerico;
 
-	public Tsystemparametercompany() {
-	}
-
-	public TsystemparametercompanyKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TsystemparametercompanyKey pk) {
-		this.pk = pk;
-	}
-
 	public String getValortexto() {
 		return valortexto;
 	}

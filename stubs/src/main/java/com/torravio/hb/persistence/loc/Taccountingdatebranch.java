@@ -15,17 +15,6 @@ public class Taccountingdatebranch {
 	private TaccountingdatebranchKey pk;
 	private Date fcontable;
 
-	public Taccountingdatebranch() {
-	}
-
-	public TaccountingdatebranchKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TaccountingdatebranchKey pk) {
-		this.pk = pk;
-	}
-
 	public Date getFcontable() {
 		return fcontable;
 	}

@@ -13,15 +13,4 @@ public class Taddressperson {
 	private TaddresspersonKey pk;
 	private String ctipodireccion;
 	private String direccion;
-
-	public Taddressperson() {
-	}
-
-	public TaddresspersonKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TaddresspersonKey pk) {
-		this.pk = pk;
-	}
 }

@@ -13,9 +13,6 @@ public class TaddresspersonKey implements Serializable {
 	private Integer cpersona;
 	private Timestamp fhasta;
 
-	public TaddresspersonKey() {
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

@@ -16,17 +16,6 @@ public class Tperson {
 	private Integer csucursal_ingreso;
 	private Integer coficina_ingreso;
 
-	public Tperson() {
-	}
-
-	public TpersonKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TpersonKey pk) {
-		this.pk = pk;
-	}
-
 	public String getIdentificacion() {
 		return identificacion;
 	}

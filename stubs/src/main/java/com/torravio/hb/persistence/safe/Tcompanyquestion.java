@@ -12,14 +12,7 @@ public class Tcompanyquestion {
 	@EmbeddedId
 	private TcompanyquestionKey pk;
 
-	public Tcompanyquestion() {
-	}
-
 	public TcompanyquestionKey getPk() {
 		return pk;
-	}
-
-	public void setPk(TcompanyquestionKey pk) {
-		this.pk = pk;
 	}
 }

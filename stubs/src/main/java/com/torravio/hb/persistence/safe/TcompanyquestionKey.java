@@ -13,9 +13,6 @@ public class TcompanyquestionKey implements Serializable {
 	private Integer cpregunta;
 	private Timestamp fhasta;
 
-	public TcompanyquestionKey() {
-	}
-
 	public Integer getCpregunta() {
 		return cpregunta;
 	}

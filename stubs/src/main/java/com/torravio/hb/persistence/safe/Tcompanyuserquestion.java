@@ -25,14 +25,6 @@ public class Tcompanyuserquestion {
 		this.respuesta = respuesta;
 	}
 
-	public TcompanyuserquestionKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TcompanyuserquestionKey pk) {
-		this.pk = pk;
-	}
-
 	public String getRespuesta() {
 		return respuesta;
 	}

@@ -35,13 +35,6 @@ public class Tibankingaccountinroute {
 	private BigDecimal monto;
 	private String descripcionadicional;
 
-	public Tibankingaccountinroute() {
-	}
-
-	public TibankingaccountinrouteKey getPk() {
-		return pk;
-	}
-
 	public void setPk(TibankingaccountinrouteKey pk) {
 		this.pk = pk;
 	}

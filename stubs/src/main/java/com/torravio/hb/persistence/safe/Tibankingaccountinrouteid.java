@@ -18,12 +18,4 @@ public class Tibankingaccountinrouteid {
 	public Tibankingaccountinrouteid(TibankingaccountinrouteidKey pk) {
 		this.pk = pk;
 	}
-
-	public TibankingaccountinrouteidKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TibankingaccountinrouteidKey pk) {
-		this.pk = pk;
-	}
 }

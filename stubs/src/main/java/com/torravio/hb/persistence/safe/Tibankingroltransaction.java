@@ -12,14 +12,7 @@ public class Tibankingroltransaction {
 	@EmbeddedId
 	private TibankingroltransactionKey pk;
 
-	public Tibankingroltransaction() {
-	}
-
 	public TibankingroltransactionKey getPk() {
 		return pk;
-	}
-
-	public void setPk(TibankingroltransactionKey pk) {
-		this.pk = pk;
 	}
 }

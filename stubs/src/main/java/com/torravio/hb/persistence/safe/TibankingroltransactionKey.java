@@ -20,9 +20,6 @@ public class TibankingroltransactionKey implements Serializable {
 	private String ccuenta;
 	private Timestamp fhasta;
 
-	public TibankingroltransactionKey() {
-	}
-
 	public String getCusuario() {
 		return cusuario;
 	}

@@ -41,10 +41,6 @@ public class Tibankingrouteauthorize {
 		return pk;
 	}
 
-	public void setPk(TibankingrouteauthorizeKey pk) {
-		this.pk = pk;
-	}
-
 	public void setFautorizacion(Date fautorizacion) {
 		this.fautorizacion = fautorizacion;
 	}

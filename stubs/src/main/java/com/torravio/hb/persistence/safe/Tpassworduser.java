@@ -27,14 +27,6 @@ public class Tpassworduser {
 		this.password = password;
 	}
 
-	public TpassworduserKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TpassworduserKey pk) {
-		this.pk = pk;
-	}
-
 	public String getPassword() {
 		return password;
 	}

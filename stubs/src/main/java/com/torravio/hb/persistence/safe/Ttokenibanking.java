@@ -24,14 +24,6 @@ public class Ttokenibanking {
 		this.fdesde = fdesde;
 	}
 
-	public TtokenibankingKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TtokenibankingKey pk) {
-		this.pk = pk;
-	}
-
 	public void setFcaducidad(Timestamp fcaducidad) {
 		this.fcaducidad = fcaducidad;
 	}

@@ -40,14 +40,6 @@ public class Tuser {
 		this.cidioma = cidioma;
 	}
 
-	public TuserKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TuserKey pk) {
-		this.pk = pk;
-	}
-
 	public String getCestatususuario() {
 		return cestatususuario;
 	}

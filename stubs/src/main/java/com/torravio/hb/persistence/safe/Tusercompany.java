@@ -30,14 +30,6 @@ public class Tusercompany {
 		this.ccodigousuario = ccodigousuario;
 	}
 
-	public TusercompanyKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TusercompanyKey pk) {
-		this.pk = pk;
-	}
-
 	public Integer getCrol() {
 		return crol;
 	}

@@ -20,12 +20,4 @@ public class Tusercompanyid {
 		this.pk = pk;
 		this.ccodigousuario = ccodigousuario;
 	}
-
-	public TusercompanyidKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TusercompanyidKey pk) {
-		this.pk = pk;
-	}
 }

@@ -26,14 +26,6 @@ public class Tuseribanking {
 		this.fdesde = fdesde;
 	}
 
-	public TuseribankingKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TuseribankingKey pk) {
-		this.pk = pk;
-	}
-
 	public void setEmboss(String emboss) {
 		this.emboss = emboss;
 	}

@@ -15,15 +15,4 @@ public class Tuseribankingmessage {
 	private TuseribankingmessageKey pk;
 	private Timestamp fdesde;
 	private String textomensaje;
-
-	public Tuseribankingmessage() {
-	}
-
-	public TuseribankingmessageKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TuseribankingmessageKey pk) {
-		this.pk = pk;
-	}
 }

@@ -12,15 +12,4 @@ public class Tsolicitudestatus {
 	@EmbeddedId
 	private TsolicitudestatusKey pk;
 	private String descripcion;
-
-	public Tsolicitudestatus() {
-	}
-
-	public TsolicitudestatusKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TsolicitudestatusKey pk) {
-		this.pk = pk;
-	}
 }

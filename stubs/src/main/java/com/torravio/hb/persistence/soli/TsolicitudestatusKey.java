@@ -15,9 +15,6 @@ public class TsolicitudestatusKey implements Serializable {
 	private String csubsistema;
 	private Timestamp fhasta;
 
-	public TsolicitudestatusKey() {
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

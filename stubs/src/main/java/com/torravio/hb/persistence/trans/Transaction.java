@@ -12,15 +12,4 @@ public class Transaction {
 	@EmbeddedId
 	private TransactionKey pk;
 	private String descripcion;
-
-	public Transaction() {
-	}
-
-	public TransactionKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TransactionKey pk) {
-		this.pk = pk;
-	}
 }

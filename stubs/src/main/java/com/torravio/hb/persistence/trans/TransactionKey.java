@@ -16,9 +16,6 @@ public class TransactionKey implements Serializable {
 	private String cidioma;
 	private Timestamp fhasta;
 
-	public TransactionKey() {
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

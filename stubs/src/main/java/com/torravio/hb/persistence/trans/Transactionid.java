@@ -14,17 +14,6 @@ public class Transactionid {
 	private String interna;
 	private String listavalor;
 
-	public Transactionid() {
-	}
-
-	public TransactionidKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TransactionidKey pk) {
-		this.pk = pk;
-	}
-
 	public String getInterna() {
 		return interna;
 	}

@@ -14,17 +14,6 @@ public class Tusermapping {
 	private String cusuario;
 	private String email;
 
-	public Tusermapping() {
-	}
-
-	public TusermappingKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TusermappingKey pk) {
-		this.pk = pk;
-	}
-
 	public String getCusuario() {
 		return cusuario;
 	}

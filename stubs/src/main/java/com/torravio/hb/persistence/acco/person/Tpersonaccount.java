@@ -12,14 +12,7 @@ public class Tpersonaccount {
 	@EmbeddedId
 	private TpersonaccountKey pk;
 
-	public Tpersonaccount() {
-	}
-
 	public TpersonaccountKey getPk() {
 		return pk;
-	}
-
-	public void setPk(TpersonaccountKey pk) {
-		this.pk = pk;
 	}
 }

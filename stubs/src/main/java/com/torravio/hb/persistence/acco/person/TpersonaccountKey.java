@@ -15,9 +15,6 @@ public class TpersonaccountKey implements Serializable {
 	private Timestamp fhasta;
 	private Integer cpersona;
 
-	public TpersonaccountKey() {
-	}
-
 	public Integer getCpersona() {
 		return cpersona;
 	}

@@ -24,12 +24,4 @@ public class Tcardid {
 		this.cservicio = cservicio;
 		this.tarjetavirtual = tarjetavirtual;
 	}
-
-	public TcardidKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TcardidKey pk) {
-		this.pk = pk;
-	}
 }

@@ -18,12 +18,4 @@ public class Tpersoncardid {
 	public Tpersoncardid(TpersoncardidKey pk) {
 		this.pk = pk;
 	}
-
-	public TpersoncardidKey getPk() {
-		return pk;
-	}
-
-	public void setPk(TpersoncardidKey pk) {
-		this.pk = pk;
-	}
 }
