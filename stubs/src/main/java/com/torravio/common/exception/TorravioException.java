@@ -29,10 +29,6 @@ public class TorravioException extends RuntimeException {
 		return code;
 	}
 
-	public Object[] getParams() {
-		return params;
-	}
-
 	public String getFormattedMessage() {
 		return params.length == 0 || getMessage() == null ? getMessage() : MessageFormat.format(getMessage(), params);
 	}

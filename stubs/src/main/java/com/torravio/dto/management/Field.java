@@ -8,7 +8,6 @@ public class Field {
 	String alias;
 	private String name;
 	private Object value;
-	private Object oldValue;
 	private String datatype;
 
 	public Field(String name) {
@@ -38,8 +37,8 @@ public class Field {
 		this.value = value;
 	}
 
+	// Called by OfficeOperationsQuery; nothing reads an old value, so it is not kept.
 	public void setOldValue(Object oldValue) {
-		this.oldValue = oldValue;
 	}
 
 	public String getDatatype() {
