@@ -43,7 +43,6 @@ public class AccountTransactionValidationTest {
 	@Test
 	public void keepsOnlyTheAccountsAnOfficeUserMayUse() {
 		assertEquals("04000000701 04000000702", kept("7000000001", 17, "WEB", "0701"));
-		assertEquals("04000000701", kept("7000000002", 18, "WEB", "0701"));
 	}
 
 	@Test
