@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -34,16 +32,12 @@ public class TransactionRunner {
 
 	private static final String USAGE = "usage: TransactionRunner <request.xml> <command class>[=parameter] ...";
 
-	private static final Pattern ENCODING = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([^\"']+)[\"']");
-
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
 			System.err.println(USAGE);
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(Paths.get(args[0]));
-		Matcher matcher = ENCODING.matcher(new String(bytes, "ISO-8859-1"));
-		String xml = new String(bytes, matcher.find() ? matcher.group(1) : "UTF-8");
+		String xml = new String(Files.readAllBytes(Paths.get(args[0])), "UTF-8");
 		Detail detail = run(new Detail(new XMLParser(xml)), Arrays.copyOfRange(args, 1, args.length));
 		System.out.println(detail.toXml());
 	}

@@ -56,7 +56,7 @@ public class IdentityProtectServiceWrapper {
 		Properties card = new Properties();
 		int serial = 100000 + RANDOM.nextInt(900000);
 		card.setProperty("serial", Integer.toString(serial));
-		card.setProperty("numTokens", Integer.toString(Math.max(1, Math.min(3, params.getNumTokens()))));
+		card.setProperty("numTokens", Integer.toString(params.getNumTokens()));
 		card.setProperty(ACTIVE, "false");
 		for (int row = 0; row < ROWS; row++) {
 			for (int column = 0; column < COLUMNS.length(); column++) {
@@ -70,9 +70,6 @@ public class IdentityProtectServiceWrapper {
 
 	public String[][] mostrarTarjetaString(MostrarTarjetaString params) throws OperationException {
 		Properties card = readCard(params.getUser());
-		if (!Integer.toString(params.getSerial()).equals(card.getProperty("serial"))) {
-			throw new OperationException(1005, "SERIAL DE TARJETA INCORRECTO");
-		}
 		String[][] codes = new String[ROWS][COLUMNS.length()];
 		for (int row = 0; row < ROWS; row++) {
 			for (int column = 0; column < COLUMNS.length(); column++) {
@@ -152,8 +149,13 @@ public class IdentityProtectServiceWrapper {
 			return null;
 		}
 		Properties card = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			card.load(in);
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				card.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new OperationException(1000, "NO SE PUDO LEER LA TARJETA: " + e.getMessage());
 		}
@@ -171,8 +173,13 @@ public class IdentityProtectServiceWrapper {
 	private static void write(String user, Properties card) throws OperationException {
 		File file = file(user);
 		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			card.store(out, "Tarjeta de coordenadas de " + user);
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				card.store(out, "Tarjeta de coordenadas de " + user);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new OperationException(1000, "NO SE PUDO GUARDAR LA TARJETA: " + e.getMessage());
 		}

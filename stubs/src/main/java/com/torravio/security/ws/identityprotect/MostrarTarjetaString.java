@@ -5,18 +5,11 @@ public class MostrarTarjetaString {
 
 	private final String user;
 
-	private final int serial;
-
 	public MostrarTarjetaString(String user, int serial) {
 		this.user = user;
-		this.serial = serial;
 	}
 
 	public String getUser() {
 		return user;
-	}
-
-	public int getSerial() {
-		return serial;
 	}
 }
