@@ -159,10 +159,20 @@ public class QueryLov {
 				String name = criterion.getName();
 				String where = "";
 
-				if(((String) criterion.getValue()).contains("IN(")||((String) criterion.getValue()).contains("IN ("))
+				String value = (String) criterion.getValue();
+				if(value.contains("IN(")||value.contains("IN ("))
 				{
-					where =" and "+name + " "+criterion.getValue();
-					where_criteria+=where;
+					// Each item of the list is bound as a parameter :name0, :name1, ...
+					String[] items = value.substring(value.indexOf('(') + 1, value.lastIndexOf(')')).split(",");
+					where =" and "+name + (value.substring(0, value.indexOf('(')).trim().endsWith("NOT IN") ? " NOT IN (" : " IN (");
+					for (int i = 0; i < items.length; i++) {
+						Field field = new Field(name + i);
+						field.setDatatype(name.compareTo("CPERSONA")==0 ? "Integer" : "String");
+						field.setValue(items[i].trim().replaceAll("^'|'$", ""));
+						lCriteria.add(field);
+						where += (i > 0 ? "," : "") + ":" + name + i;
+					}
+					where_criteria+=where+")";
 				}
 				else
 				{

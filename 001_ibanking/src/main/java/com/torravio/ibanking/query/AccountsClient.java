@@ -84,7 +84,7 @@ public class AccountsClient extends QueryCommand {
 	public Detail getListaCuentas(Detail detail) throws Exception {
 		QueryLov ql = new QueryLov();
 		String[] columns = { "CPERSONACOMPANIA", "CCUENTA",
-				"CMONEDA", "DESCRIPCIONPRODUCTO",
+				"CMONEDA", "DESCRIPCIONMONEDA",
 				"CGRUPOPRODUCTO", "DESCRIPCIONPRODUCTO" };
 		Table table;
 		SQLQuery sql;
@@ -153,6 +153,7 @@ public class AccountsClient extends QueryCommand {
 			while(rs.next()){
 				listaCuentas.add(rs.getString(0));
 				}
+			rs.close();
 		
 			return listaCuentas;
 	    }

@@ -50,10 +50,21 @@ public class AccountQueriesTest {
 		assertEquals("04000000701=1500.00 04000000702=80.00 04000000703=0.00", accounts(table, "SALDODISPONIBLE"));
 		assertEquals("04000000701=1700.00 04000000702=80.00 04000000703=0.00", accounts(table, "SALDOCONTABLE"));
 		assertEquals("04000000701=200.00 04000000702=0.00 04000000703=0.00", accounts(table, "SALDORETENIDO"));
+		assertEquals("04000000701=DOLARES", accounts(table, "DESCRIPCIONMONEDA").split(" ")[0]);
 		detail = Fixture.detail("7000000002", 7, "CPERSONA", "700", "RUC", "1790000007001", "EMPRESA", "true",
 				"CSUBSISTEMA", "18", "CTRANSACCION", "0701", "VERSION", "01");
 		Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL").setRequestedRecords(10);
 		table = TransactionRunner.run(detail, AccountsClient.class.getName()).findTableByName("VCUENTASPERSONAPRINCIPAL");
 		assertEquals("04000000701=1500.00", accounts(table, "SALDODISPONIBLE"));
+	}
+
+	@Test
+	public void accountsClientBindsTheItemsOfAnInList() {
+		Detail detail = Fixture.detail("7000000002", 7, "CPERSONA", "700");
+		Table table = Fixture.table(detail, "VCUENTASPERSONAPRINCIPAL");
+		table.setRequestedRecords(10);
+		table.addCriterion(new Criterion(null, "CCUENTA", "IN('04000000701', '04000000703')"));
+		TransactionRunner.run(detail, AccountsClient.class.getName());
+		assertEquals("04000000701=CORRIENTE 04000000703=CORRIENTE", accounts(table, "DESCRIPCIONPRODUCTO"));
 	}
 }
