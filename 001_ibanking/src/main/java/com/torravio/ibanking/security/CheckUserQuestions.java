@@ -10,6 +10,9 @@ import com.torravio.hb.persistence.safe.TcompanyuserquestionKey;
 import com.torravio.processor.bijection.In;
 import com.torravio.security.SecurityCommandNG;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.apache.commons.lang.StringUtils;
 
 public class CheckUserQuestions extends SecurityCommandNG {
@@ -28,6 +31,7 @@ public class CheckUserQuestions extends SecurityCommandNG {
 
 		Integer respuestasCorrectas = 0, pregunta;
 		String respuesta, respuestaCorrecta;
+		Set<Integer> preguntasRespondidas = new HashSet<Integer>();
 
 		for (int i = 0; i < numeroPreguntas; i++) {
 			pregunta = Integer.valueOf(getFieldValue(detail, "PREGUNTA_" + i, true));
@@ -44,7 +48,7 @@ public class CheckUserQuestions extends SecurityCommandNG {
 			respuestaCorrecta = tuq.getRespuesta().replaceAll("\\s", "").toLowerCase();
 			respuesta = respuesta.replaceAll("\\s", "").toLowerCase();
 
-			if (respuestaCorrecta.equals(respuesta))
+			if (respuestaCorrecta.equals(respuesta) && preguntasRespondidas.add(pregunta))
 				respuestasCorrectas++;
 		}
 
