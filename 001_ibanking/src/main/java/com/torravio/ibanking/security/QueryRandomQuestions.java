@@ -28,7 +28,6 @@ public class QueryRandomQuestions extends SecurityCommandNG {
 
 		UtilHB utilHB = new UtilHB(HQL_RANDOM_QUESTIONS);
 		utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		utilHB.setRecordperpage(numeroPreguntas);
 		List<Tcompanyquestion> lquestions = utilHB.getList();
 
 		Collections.shuffle(lquestions);

@@ -1,6 +1,7 @@
 package com.torravio.ibanking.security;
 
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.safe.Tcompanyquestion;
@@ -41,9 +42,10 @@ public class QueryUserQuestions extends SecurityCommandNG {
         UtilHB utilHB = new UtilHB(HQL_USER_QUESTIONS);
         utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         utilHB.setString("cusuario", user);
-        utilHB.setRecordperpage(this.numeroPreguntas);
         List<Tcompanyquestion> lPreguntas = utilHB.getList();
         Collections.shuffle(lPreguntas);
+        if (this.numeroPreguntas > lPreguntas.size())
+            throw new TorravioException("IB-505", "NUMERO DE PREGUNTAS SOLICITADAS MAYOR A LAS INGRESADAS");
         this.preguntas = new ArrayList<Tcompanyquestion>();
         for (int index = 0; index != this.numeroPreguntas; index++) {
             this.preguntas.add(lPreguntas.get(index));

@@ -75,6 +75,7 @@ public class LoginImageQuestionsTest {
 			ids.add(question.getPk().getCpregunta());
 		}
 		assertEquals("[1001, 1002]", ids.toString());
+		assertEquals("IB-505", code(run(QueryUserQuestions.class, "U10ANA", "NUM_PREGUNTAS", 3)));
 	}
 
 	@Test
@@ -88,6 +89,8 @@ public class LoginImageQuestionsTest {
 		assertEquals("IB-5005", code(run(CheckUserQuestions.class, "U10ANA", "TOTAL_PREGUNTAS", 2, "PREGUNTA_0", "1002",
 				"RESPUESTA_0", "San Juan", "PREGUNTA_1", "1001", "RESPUESTA_1", "Boby")));
 		assertEquals("IB-5005", code(run(CheckUserQuestions.class, "U10ANA")));
+		assertEquals("IB-5005", code(run(CheckUserQuestions.class, "U10ANA", "TOTAL_PREGUNTAS", 2, "PREGUNTA_0", "1002",
+				"RESPUESTA_0", "San Juan", "PREGUNTA_1", "1002", "RESPUESTA_1", "San Juan")));
 		Detail missing = run(CheckUserQuestions.class, "U10ANA", "TOTAL_PREGUNTAS", 1, "PREGUNTA_0", "1002");
 		assertEquals("PREGUNTA 0 NO RESPONDIDA", missing.getResponse().getMessage());
 		assertEquals("IB-5004", code(run(CheckUserQuestions.class, "U10CARL", "TOTAL_PREGUNTAS", 1, "PREGUNTA_0", "1001",
