@@ -22,7 +22,7 @@ import java.sql.Blob;
 import org.hibernate.Hibernate;
 
 public class ImagePhraseCharger extends MaintenanceCommand {
-	private static final String HQL_NEXTCIMAGE = "select max(coalesce(pk,0))+1 from com.torravio.hb.persistence.gene.Timageid o";
+	private static final String HQL_NEXTCIMAGE = "select coalesce(max(pk),0)+1 from com.torravio.hb.persistence.gene.Timageid o";
 
 	@Override
 	public Detail executeNormal(Detail detail) throws Exception {

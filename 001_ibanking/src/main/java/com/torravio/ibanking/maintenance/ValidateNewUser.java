@@ -20,7 +20,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class ValidateNewUser extends MaintenanceCommand {
 
-    private static final String HQL_USERCODE = "SELECT MAX(COALESCE(o.ccodigousuario,0))+1 FROM com.torravio.hb.persistence.safe.Tusercompanyid o";
+    private static final String HQL_USERCODE = "SELECT COALESCE(MAX(o.ccodigousuario),0)+1 FROM com.torravio.hb.persistence.safe.Tusercompanyid o";
 
     private static final String HQL_USER = " FROM com.torravio.hb.persistence.uci.Tusermapping o WHERE o.pk.codigousuario=:user and o.pk.codigocaja=:idempresa and o.pk.fhasta=:fhasta";
 

@@ -336,6 +336,7 @@ public class OfficeUsersTest {
 		folder.mkdirs();
 		FileUtils.writeStringToFile(new File(folder, "logo5.jpg"), "JPEG-5", "UTF-8");
 		FileUtils.writeStringToFile(new File(folder, "otro5.png"), "PNG-5", "UTF-8");
+		Fixture.update("DELETE FROM TIMAGEID"); // the first image id
 		assertNull(code(run(ImagePhraseCharger.class, "USER", "5000000002", "FILETYPE", "jpeg", "FILENAME", "logo5.jpg", "PHRASE", "mi frase")));
 		Object cimagen = value("CIMAGEN_LOGIN FROM TUSUARIOS WHERE CUSUARIO='5000000002' AND FRASESECRETA='mi frase'");
 		assertEquals("jpg", value("TIPOARCHIVO FROM TIMAGE WHERE CIMAGEN=" + cimagen + " AND CIMAGEN_RAIZ=" + cimagen));
