@@ -94,6 +94,7 @@ public class SendForgotPasswordEmail extends SecurityCommandNG {
         NotificationsHelper.sendEmailForgotPassword(this.detail, newPassword,minutosVigencia,tsucfcontable.getFcontable());
        
         scheduler.schedule(new TemporalPasswordCleaner(user,encPassword, currentPassword,currentExpire), minutosVigencia, TimeUnit.MINUTES);
+        scheduler.shutdown();
 
     }
 }
