@@ -49,6 +49,9 @@ public class PasswordOfficeUser extends MaintenanceCommand {
 		if(table==null){
 			
 			Tuseribanking  userHomeBanking = getUserHomeBanking(detail.getCompany(), detail.getUser());
+			if(userHomeBanking==null){
+				throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[]{detail.getUser()});
+			}
 			detail.findFieldByNameCreate("USUARIO").setValue(userHomeBanking.getCusuario());
 			ChangePassword changePassword = new ChangePassword();
 		 
@@ -70,6 +73,9 @@ public class PasswordOfficeUser extends MaintenanceCommand {
 		Decrypt decrypt= new Decrypt();
 		TpassworduserKey passworduserKey = new TpassworduserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
 		Tpassworduser passworduser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, passworduserKey);
+		if(passworduser==null){
+			throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[]{cusuario});
+		}
 		passworduser.setPassword(decrypt.encrypt(password));			
 		Helper.saveOrUpdate(passworduser);
 		return detail;

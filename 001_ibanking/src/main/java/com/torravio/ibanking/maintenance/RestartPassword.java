@@ -32,6 +32,9 @@ public class RestartPassword extends MaintenanceCommand {
 		Decrypt decrypt= new Decrypt();
 		TpassworduserKey passworduserKey = new TpassworduserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
 		Tpassworduser passworduser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, passworduserKey);
+		if(passworduser==null){
+			throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[]{cusuario});
+		}
 		passworduser.setPassword(decrypt.encrypt(password));	
 		passworduser.setFcaducidadpassword(null);
 		Helper.saveOrUpdate(passworduser);

@@ -29,7 +29,7 @@ public class OfficeBankingUtil {
         Tpassworduser puser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, key);
 
         Decrypt decrypt = new Decrypt();
-        return password.compareTo(decrypt.decrypt(puser.getPasswordtransaccional())) == 0;
+        return puser != null && password.compareTo(decrypt.decrypt(puser.getPasswordtransaccional())) == 0;
     }
 
     /**
