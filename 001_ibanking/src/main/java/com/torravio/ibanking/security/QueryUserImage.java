@@ -12,6 +12,8 @@ import com.torravio.processor.bijection.In;
 import com.torravio.processor.bijection.Out;
 import com.torravio.security.SecurityCommandNG;
 
+import java.io.InputStream;
+
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
 
@@ -54,7 +56,10 @@ public class QueryUserImage extends SecurityCommandNG {
 				throw new TorravioException("IB-502", "USUARIO NO HA REGISTRADO UNA IMAGEN DE LOGIN");
 			} else {
 				this.mensaje = "RECONOCE SU IMAGEN DE INGRESO? SI ES ASI, INGRESE SU CLAVE";
-				return Base64.encodeBase64String(IOUtils.toByteArray(ti.getImagen().getBinaryStream()));
+				InputStream imagenStream = ti.getImagen().getBinaryStream();
+				String imagenBase64 = Base64.encodeBase64String(IOUtils.toByteArray(imagenStream));
+				imagenStream.close();
+				return imagenBase64;
 			}
 		}		
 	}
