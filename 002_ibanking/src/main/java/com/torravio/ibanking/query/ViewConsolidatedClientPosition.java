@@ -320,7 +320,7 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 		pDetail.findFieldByNameCreate("SINCE").setValue(sd.format(sinceDate));
 		pDetail.findFieldByNameCreate("TO").setValue(sd.format(baseDate));
-		if(pDetail.findFieldByNameCreate("SEARCH_PRESSED").getValue().toString().compareTo("1")==0){
+		if(pDetail.findFieldByNameCreate("SEARCH_PRESSED").getValue().toString().compareTo("1")==0 || pDetail.findFieldByNameCreate("ORIGINAL_SINCE").getValue()==null){
 			pDetail.findFieldByNameCreate("ORIGINAL_SINCE").setValue(sd.format(sinceDate));
 			pDetail.findFieldByNameCreate("ORIGINAL_TO").setValue(sd.format(baseDate));
 		}
@@ -344,7 +344,7 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		if(table.getPageNumber()==null || table.getPageNumber()==0)
 			table.setPageNumber(1);
 		int pager = 0;
-		if(detail.findFieldByNameCreate("SEARCH_PRESSED").getValue().toString().compareTo("1") != 0)
+		if(detail.findFieldByNameCreate("SEARCH_PRESSED").getValue().toString().compareTo("1") != 0 && detail.findFieldByNameCreate("ORIGINAL_SINCE").getValue() != null)
 			pager = table.getPageNumber().intValue();
 		else{
 			cleanBalanceMap(detail);

@@ -70,6 +70,15 @@ public class ViewConsolidatedClientPositionTest {
 	}
 
 	@Test
+	public void theFirstLoadWithoutSearchPagesThroughThisMonth() {
+		Detail detail = firstPage("SEARCH_PRESSED", "0");
+		assertPage(detail, 1, 2, "700.00", "770.00", "1");
+		detail = press(detail, "NEXT_PRESSED");
+		assertPage(detail, 2, 2, "770.00", "750.00", "1");
+		assertPage(press(detail, "PREV_PRESSED"), 1, 2, "700.00", "770.00", "1");
+	}
+
+	@Test
 	public void aSearchStartsAgainAtTheFirstPageOfItsPeriod() {
 		Detail detail = press(firstPage(), "NEXT_PRESSED");
 		detail = press(detail, "SEARCH_PRESSED", "SINCE", "03/12/26", "TO", "2026-12-05");
