@@ -37,6 +37,9 @@ public class CashManagementTest {
 		assertEquals("15-03-2026 10:20:30", value(batch, 0, "FECHA"));
 		assertEquals(new BigDecimal("225.750000"), value(batch, 0, "TOTAL"));
 		assertEquals("1 1", value(batch, 0, "NUMEROREGISTROS") + " " + value(batch, 0, "NUMEROREGISTROSERROR"));
+		batch = run(Fixture.detail("8000000006", 8, "CPERSONA", "802", "NUMEROLOTE", "3", "REFERENCIA", "NOMINA FEBRERO"),
+				CashManagement.class, "TCASHMANAGEMENT");
+		assertEquals("1 1", value(batch, 0, "NUMEROREGISTROS") + " " + value(batch, 0, "NUMEROREGISTROSERROR"));
 		// roles 16 and 18 see the company's batches, others their own; cancelled ones are left out
 		Detail detail = Fixture.detail("8000000006", 8, "CPERSONA", "802", "LISTAPLANILLA", "true");
 		detail.setRole(16);
