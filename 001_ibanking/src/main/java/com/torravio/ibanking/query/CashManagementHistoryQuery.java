@@ -1,7 +1,6 @@
 package com.torravio.ibanking.query;
 
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.dtoutils.ScrollToRecord;
 import com.torravio.dto.management.Detail;
@@ -9,6 +8,7 @@ import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
 
 import java.math.BigDecimal;
+import java.sql.Date;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
@@ -17,7 +17,7 @@ public class CashManagementHistoryQuery extends QueryCommand {
 	private static final String HQL_HISTORY_PLANILLA = "\tSELECT \tCAB.NUMEROLOTE, CAB.REFERENCIA, DET.IDENTIFICACION, DET.NOMBREREFERENCIA, PLA.DESCRIPCION AS PLANILLA, "
 			+ "\tDATE(CAB.FECHA) AS FECHA, " + "\tSUBSTR(DET.CCUENTA,1,3) || '-' || SUBSTR(DET.CCUENTA,4,2) || '-' || SUBSTR(DET.CCUENTA,6,7) AS CUENTA, " + "\tDET.MONTO, TRIM(DET.ESTADO) AS ESTADO, TRIM(DET.DETALLE) AS DETALLE "
 			+ "\tFROM TCASHMANAGEMENTDETAIL  DET, TCASHMANAGEMENT CAB, TPLANILLA PLA " + "\tWHERE DET.CPERSONA = CAB.CPERSONA " + "\tAND   DET.CUSUARIO = CAB.CUSUARIO " + "\tAND   DET.NUMEROLOTE = CAB.NUMEROLOTE " + "\tAND   DET.REFERENCIA = CAB.REFERENCIA " + "\tAND   CAB.CTIPOPLANILLA = PLA.CTIPOPLANILLA " + "\tAND   PLA.FHASTA =:fhasta " + "\tAND   CAB.ESTADO like :estado "
-			+ "\tAND   YEAR(CAB.FECHA) BETWEEN  :anioIni AND :anioFin " + "   AND   MONTH(CAB.FECHA) BETWEEN  :mesIni AND :mesFin " + "   AND   DAY(CAB.FECHA) BETWEEN  :diaIni AND :diaFin " + "\tAND   DET.IDENTIFICACION like :identificacion " + "   AND   DET.NOMBREREFERENCIA like :nombre " + "   AND   DET.MONTO >= :monto " + "   ORDER BY CAB.FECHA DESC " + "   fetch first 1000 rows only ";
+			+ "\tAND   DATE(CAB.FECHA) BETWEEN  :fechaIni AND :fechaFin " + "\tAND   DET.IDENTIFICACION like :identificacion " + "   AND   DET.NOMBREREFERENCIA like :nombre " + "   AND   DET.MONTO >= :monto " + "   ORDER BY CAB.FECHA DESC " + "   fetch first 1000 rows only ";
 
 	public Detail getHistoryPlanilla(Detail pDetail) throws Exception
 	{
@@ -43,12 +43,8 @@ public class CashManagementHistoryQuery extends QueryCommand {
 
 		query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		query.setString("estado", estado);
-		query.setInteger("anioIni", (Integer)BeanManager.convertObject(ar_desde[2], Integer.class));
-		query.setInteger("mesIni", (Integer)BeanManager.convertObject(ar_desde[1], Integer.class));
-		query.setInteger("diaIni", (Integer)BeanManager.convertObject(ar_desde[0], Integer.class));
-		query.setInteger("anioFin", (Integer)BeanManager.convertObject(ar_hasta[2], Integer.class));
-		query.setInteger("mesFin", (Integer)BeanManager.convertObject(ar_hasta[1], Integer.class));
-		query.setInteger("diaFin", (Integer)BeanManager.convertObject(ar_hasta[0], Integer.class));
+		query.setDate("fechaIni", Date.valueOf(ar_desde[2] + "-" + ar_desde[1] + "-" + ar_desde[0]));
+		query.setDate("fechaFin", Date.valueOf(ar_hasta[2] + "-" + ar_hasta[1] + "-" + ar_hasta[0]));
 		query.setString("identificacion", identificacion);
 		query.setString("nombre", nombre);
 		query.setBigDecimal("monto", bg_monto);

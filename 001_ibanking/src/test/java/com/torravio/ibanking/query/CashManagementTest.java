@@ -73,6 +73,9 @@ public class CashManagementTest {
 		assertEquals(1, history.getRecordCount());
 		assertEquals("010-01-0000811", value(history, 0, "CUENTA"));
 		assertEquals("NOMINA MARZO", value(history, 0, "REFERENCIA"));
+		// a range across months keeps every day inside it
+		assertEquals(2, run(Fixture.detail("8000000006", 8, "DETALLE", "true", "IDENTIFICACION", "080200000", "MONTO", "100",
+				"CDESDE", "14/03/2026", "CHASTA", "01/04/2026"), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
 		assertEquals(0, run(Fixture.detail("8000000006", 8), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
 	}
 
