@@ -23,6 +23,7 @@ public class LoadCashManagement implements  Runnable{
 
 	Detail detail = null;
 	BigDecimal total = new BigDecimal( "0.000000" );
+	String estado = "CARGADO";
 	private static final String SQL_INSERT_DETAIL = " INSERT INTO TCASHMANAGEMENTDETAIL VALUES(:cpersona, :cusuario, :numerolote, :referencia,"
 			+ " :cuenta, :identificacion, :nombrereferencia, :monto, :estado, :detalle)";
 
@@ -36,7 +37,7 @@ public class LoadCashManagement implements  Runnable{
 
 			readFile(cusuario,persona,lote,referencia);
 
-			updateEstado(detail,"CARGADO");
+			updateEstado(detail,estado);
 
 			Thread.sleep(10000);
 
@@ -79,8 +80,8 @@ public class LoadCashManagement implements  Runnable{
 					StringBuilder monto = new StringBuilder(valMonto(linea.substring(73, 78).trim()));
 					monto.append('.').append(linea.substring(78));
 
+					Session session = HbSession.getInstance().getSession();	
 					try {
-						Session session = HbSession.getInstance().getSession();	
 						session.beginTransaction();
 
 						SQLQuery sql = session.createSQLQuery(SQL_INSERT_DETAIL);
@@ -104,6 +105,8 @@ public class LoadCashManagement implements  Runnable{
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						session.getTransaction().rollback();
+						estado = "ERROR";
 					}
 
 
@@ -116,6 +119,7 @@ public class LoadCashManagement implements  Runnable{
 
 		}catch (Exception e) {
 			e.printStackTrace();	
+			estado = "ERROR";
 		}
 		finally {
 		   try{                    

@@ -77,6 +77,22 @@ public class MaintenanceCashManagementTest {
 	}
 
 	@Test
+	public void grabarMarksAFailedLoadAsError() throws Exception {
+		File dir = new File(new PropertiesHandler("ibanking").getValue("upload.path"));
+		dir.mkdirs();
+		new File(dir, "8000000008.txt").delete();
+		Files.write(new File(dir, "8000000009.txt").toPath(), (line("0912345678", "LUIS GOMEZ", "010010000813", "00X0000")
+				+ line("00012345678", "ANA PEREZ", "010010000811", "0015050")).getBytes());
+		// no file, and a row that cannot be inserted
+		for (String user : new String[] { "8000000008", "8000000009" }) {
+			Detail detail = batch(user, "ACCION", "GRABAR");
+			record(detail, "REFERENCIA", "sueldos", "CTIPOPLANILLA", "ROL", "CUENTACARGO", "010010000801", "CMONEDA", "USD");
+			TransactionRunner.run(detail, CMD);
+			assertEquals("ERROR", await(user, 1, "CARGANDO..."));
+		}
+	}
+
+	@Test
 	public void validarMarksEachRowAndTheBatch() throws Exception {
 		TransactionRunner.run(batch("8000000001", "ACCION", "VALIDAR", "NUMEROLOTE", "1", "REFERENCIA", "PLANILLA UNO", "CMONEDA", "USD"), CMD);
 		assertEquals("ERROR", await("8000000001", 1, "VALIDANDO..."));
