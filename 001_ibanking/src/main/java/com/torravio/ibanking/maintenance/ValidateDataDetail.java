@@ -73,6 +73,7 @@ public class ValidateDataDetail implements  Runnable {
 
 
     private void validarDetalle(Detail detail){
+            Session session = HbSession.getInstance().getSession();
             try{
                 Field f_persona=detail.findFieldByNameCreate("CPERSONA");
                 String strcpersona=f_persona.getValue().toString();
@@ -95,7 +96,6 @@ public class ValidateDataDetail implements  Runnable {
                 CallableStatement cstmt = null;
                 String procedure = getValidador(detail);
 
-                Session session = HbSession.getInstance().getSession();
                 Helper.setSession(session);
 
                 session.beginTransaction();
@@ -108,10 +108,12 @@ public class ValidateDataDetail implements  Runnable {
                 cstmt.setString(4,str_referencia);
                 cstmt.setString(5, str_cmoneda);
                 cstmt.execute();
+                cstmt.close();
 
                 session.getTransaction().commit();
             }catch (Exception ex) {
                 LOG.error(ex.getMessage(),ex);
+                session.getTransaction().rollback();
             }
     }
 
@@ -152,6 +154,7 @@ public class ValidateDataDetail implements  Runnable {
             }
 
         }
+        rSet.close();
 
         session.getTransaction().commit();
         return validador;
