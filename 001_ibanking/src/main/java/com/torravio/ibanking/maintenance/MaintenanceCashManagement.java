@@ -191,6 +191,7 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 				lote=((Integer)BeanManager.convertObject(array[0].toString(), Integer.class)).intValue();
 			}
 		}
+		rSet.close();
 		return lote;
 	}
 	private boolean insertHeader(Detail detail,int lote,int cpersona,String ctipoplanilla)throws Exception{
