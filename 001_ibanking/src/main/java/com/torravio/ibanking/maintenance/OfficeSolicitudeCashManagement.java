@@ -227,14 +227,17 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 		InitSiafQuery initSiafQuery = new InitSiafQuery(); 
 		initSiafQuery.execute(detail);
 		
-		BalanceQuery balanceQuery = new BalanceQuery();
-		balanceQuery.setCuenta(ccuenta);
-		detail =balanceQuery.execute(detail);
-		String saldo = detail.findFieldByNameCreate("SALDO").getValue().toString();
-		BigDecimal bg_saldo = new BigDecimal(saldo);
-		
-		CloseSiafQuery closeSiafQuery = new CloseSiafQuery();
-		closeSiafQuery.execute(detail);
+		BigDecimal bg_saldo;
+		try {
+			BalanceQuery balanceQuery = new BalanceQuery();
+			balanceQuery.setCuenta(ccuenta);
+			detail =balanceQuery.execute(detail);
+			String saldo = detail.findFieldByNameCreate("SALDO").getValue().toString();
+			bg_saldo = new BigDecimal(saldo);
+		} finally {
+			CloseSiafQuery closeSiafQuery = new CloseSiafQuery();
+			closeSiafQuery.execute(detail);
+		}
 		
 		return (bg_saldo.compareTo(monto) == -1) ? false : true;
 	
@@ -289,8 +292,8 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 			listIbankingroltransaction = (List<Tibankingroltransaction>) utilHB.getList();			
 		}
 		catch(Exception ex){
-			listIbankingroltransaction = null;
 			LOG.error(ex.getMessage(), ex);			
+			throw ex;
 		}		
 		
 		return listIbankingroltransaction;
