@@ -80,10 +80,10 @@ public class MaintenanceCashManagementTest {
 	public void grabarMarksAFailedLoadAsError() throws Exception {
 		File dir = new File(new PropertiesHandler("ibanking").getValue("upload.path"));
 		dir.mkdirs();
-		new File(dir, "8000000008.txt").delete();
-		Files.write(new File(dir, "8000000009.txt").toPath(), (line("0912345678", "LUIS GOMEZ", "010010000813", "00X0000")
-				+ line("00012345678", "ANA PEREZ", "010010000811", "0015050")).getBytes());
-		// no file, and a row that cannot be inserted
+		String ana = line("00012345678", "ANA PEREZ", "010010000811", "0015050");
+		// reading stops at a blank amount; a row that cannot be inserted
+		Files.write(new File(dir, "8000000008.txt").toPath(), (ana + line("0912345678", "LUIS GOMEZ", "010010000813", "     00")).getBytes());
+		Files.write(new File(dir, "8000000009.txt").toPath(), (ana + line("0912345678", "LUIS GOMEZ", "010010000813", "00X0000")).getBytes());
 		for (String user : new String[] { "8000000008", "8000000009" }) {
 			Detail detail = batch(user, "ACCION", "GRABAR");
 			record(detail, "REFERENCIA", "sueldos", "CTIPOPLANILLA", "ROL", "CUENTACARGO", "010010000801", "CMONEDA", "USD");
