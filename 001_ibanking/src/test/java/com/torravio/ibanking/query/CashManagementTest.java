@@ -37,6 +37,9 @@ public class CashManagementTest {
 		assertEquals("15-03-2026 10:20:30", value(batch, 0, "FECHA"));
 		assertEquals(new BigDecimal("225.750000"), value(batch, 0, "TOTAL"));
 		assertEquals("1 1", value(batch, 0, "NUMEROREGISTROS") + " " + value(batch, 0, "NUMEROREGISTROSERROR"));
+		batch = run(Fixture.detail("8000000006", 8, "CPERSONA", "802", "NUMEROLOTE", "3", "REFERENCIA", "NOMINA FEBRERO"),
+				CashManagement.class, "TCASHMANAGEMENT");
+		assertEquals("1 1", value(batch, 0, "NUMEROREGISTROS") + " " + value(batch, 0, "NUMEROREGISTROSERROR"));
 		// roles 16 and 18 see the company's batches, others their own; cancelled ones are left out
 		Detail detail = Fixture.detail("8000000006", 8, "CPERSONA", "802", "LISTAPLANILLA", "true");
 		detail.setRole(16);
@@ -70,6 +73,9 @@ public class CashManagementTest {
 		assertEquals(1, history.getRecordCount());
 		assertEquals("010-01-0000811", value(history, 0, "CUENTA"));
 		assertEquals("NOMINA MARZO", value(history, 0, "REFERENCIA"));
+		// a range across months keeps every day inside it
+		assertEquals(2, run(Fixture.detail("8000000006", 8, "DETALLE", "true", "IDENTIFICACION", "080200000", "MONTO", "100",
+				"CDESDE", "14/03/2026", "CHASTA", "01/04/2026"), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
 		assertEquals(0, run(Fixture.detail("8000000006", 8), CashManagementHistoryQuery.class, "THISTORYPLANILLA").getRecordCount());
 	}
 
