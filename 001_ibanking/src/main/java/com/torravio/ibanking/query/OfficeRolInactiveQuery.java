@@ -51,7 +51,7 @@ public class OfficeRolInactiveQuery extends QueryCommand {
 		return detail;
 	}
 
-	public Detail obtenRoles(Detail detail) {
+	public Detail obtenRoles(Detail detail) throws Exception {
 		
 		try {
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ROLES);
@@ -78,7 +78,7 @@ public class OfficeRolInactiveQuery extends QueryCommand {
 		return detail;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return detail;
+			throw e;
 		}
 	}
 

@@ -55,7 +55,7 @@ public class OfficeRolQuery extends QueryCommand {
 		return detail;
 	}
 
-	public Detail obtenRoles(Detail detail) {
+	public Detail obtenRoles(Detail detail) throws Exception {
 		
 		try {
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ROLES);
@@ -83,7 +83,7 @@ public class OfficeRolQuery extends QueryCommand {
 		return detail;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return detail;
+			throw e;
 		}
 	}
 

@@ -100,7 +100,7 @@ public class OfficeTransactionListQuery extends QueryCommand {
         return detail;
         } catch (Exception e) {
             e.printStackTrace();
-            return detail;
+            throw e;
         }
     }
 

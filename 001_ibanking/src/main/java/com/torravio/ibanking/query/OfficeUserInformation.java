@@ -83,8 +83,7 @@ public class OfficeUserInformation extends QueryCommand {
 	private static final String SQL_BANNEDUSERS = "AND a.descripcion <> 'ELIMINADO'";
 
 	/**
-	 * Failures are not reported: any exception returns the detail with whatever records were added
-	 * before it.
+	 * Failures are reported: any exception is thrown on to the caller, so the request ends in error.
 	 */
 	public Detail execute(Detail pDetail) throws Exception {
 		try {
@@ -92,7 +91,7 @@ public class OfficeUserInformation extends QueryCommand {
 			process(pDetail);
 
 		} catch (Exception e) {
-			return pDetail;
+			throw e;
 		}
 
 		return pDetail;
@@ -117,7 +116,7 @@ public class OfficeUserInformation extends QueryCommand {
 		}
 
 		// CPERSONA must hold numeric text; Integer.valueOf on anything else throws, and execute
-		// then returns the detail with no records added.
+		// passes the failure on.
 		sql.setInteger("cperson", Integer.valueOf((String) pDetail.findFieldByName("CPERSONA").getValue()).intValue());
 		// The four criterion values are bound as given into LIKE comparisons with no '%' default,
 		// so each criterion must exist with a non-null value or the call throws before querying.

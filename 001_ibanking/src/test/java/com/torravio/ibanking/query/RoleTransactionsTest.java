@@ -4,7 +4,6 @@ import static com.torravio.ibanking.query.OfficeUserListsTest.request;
 import static com.torravio.ibanking.query.OfficeUserListsTest.run;
 import static com.torravio.ibanking.query.OfficeUserListsTest.values;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torravio.dto.management.Detail;
@@ -49,12 +48,12 @@ public class RoleTransactionsTest {
 		assertEquals("[0602]", values(result, "TCOMPANIAROLES", "CTRANSACCION"));
 		assertEquals("[TRANSFERENCIAS]", values(result, "TCOMPANIAROLES", "DESCRIPCION"));
 
-		// a missing criterion: the table is left as it was, and no error is reported
+		// a missing criterion: the table is left as it was, and the error is reported
 		detail = request("TCOMPANIAROLES", "CSUBSISTEMA", "18");
 		detail.findFieldByNameCreate("CROL").setValue("17");
 		result = run(detail, OfficeTransactionListQuery.class);
 		assertEquals("[]", values(result, "TCOMPANIAROLES", "CTRANSACCION"));
-		assertNull(result.getResponse());
+		assertEquals("ERROR", result.getResponse().getCode());
 	}
 
 	@Test
