@@ -49,7 +49,7 @@ public class OfficeRolEstatusQuery extends QueryCommand {
 			"     and a.EMBOSS like :emboss" +
 			"     and c.DESCRIPCION like :descripcion" +
 			"     and e.CESTATUSUSUARIO != :estado" +
-			"     and e.DESCRIPCION like :rol" +
+			"     and b.CROL like :rol" +
 			"     and c.CROL              <> :admin ";
 
 	public Detail execute(Detail detail) throws Exception {
@@ -155,7 +155,7 @@ public class OfficeRolEstatusQuery extends QueryCommand {
 		return detail;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return detail;
+			throw e;
 		}
 	}
 

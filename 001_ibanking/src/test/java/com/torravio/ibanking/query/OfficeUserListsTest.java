@@ -1,7 +1,7 @@
 package com.torravio.ibanking.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
@@ -68,8 +68,7 @@ public class OfficeUserListsTest {
 		Detail noLanguage = request("TUSUARIOSIBANKING");
 		noLanguage.findFieldByName("CIDIOMA").setValue(null);
 		result = run(noLanguage, OfficeRolQuery.class);
-		assertEquals("[]", values(result, "TUSUARIOSIBANKING", "CUSUARIO"));
-		assertNull(result.getResponse());
+		assertEquals("ERROR", result.getResponse().getCode());
 	}
 
 	@Test
@@ -80,6 +79,12 @@ public class OfficeUserListsTest {
 		assertEquals("[6000000001, 6000000002, U6ADMIN, U6CONSULTA]", values(noAdmin, "TUSUARIOSIBANKING", "CUSUARIO"));
 		Detail byEmboss = run(request("TUSUARIOSIBANKING", "EMBOSS", "%AUTORIZA", "CUSUARIO", "6%"), OfficeRolEstatusQuery.class);
 		assertEquals("[6000000002]", values(byEmboss, "TUSUARIOSIBANKING", "CUSUARIO"));
+		Detail byRole = run(request("TUSUARIOSIBANKING", "CROL", "17"), OfficeRolEstatusQuery.class);
+		assertEquals("[6000000001]", values(byRole, "TUSUARIOSIBANKING", "CUSUARIO"));
+
+		Detail noPerson = request("TUSUARIOSIBANKING");
+		noPerson.findFieldByName("CPERSONA").setValue(null);
+		assertNotNull(run(noPerson, OfficeRolEstatusQuery.class).getResponse());
 	}
 
 	@Test
@@ -87,6 +92,10 @@ public class OfficeUserListsTest {
 		Detail result = run(request("TUSUARIOSIBANKING"), OfficeRolInactiveQuery.class);
 		assertEquals("[U6BAJA]", values(result, "TUSUARIOSIBANKING", "CUSUARIO"));
 		assertEquals("[16]", values(result, "TUSUARIOSIBANKING", "CROL"));
+
+		Detail noLanguage = request("TUSUARIOSIBANKING");
+		noLanguage.findFieldByName("CIDIOMA").setValue(null);
+		assertEquals("ERROR", run(noLanguage, OfficeRolInactiveQuery.class).getResponse().getCode());
 	}
 
 	@Test
@@ -105,8 +114,9 @@ public class OfficeUserListsTest {
 
 		Detail byAlias = run(request("TUSUARIOS", "CUSUARIO", "%6", "ALIAS", "D%", "ESTATUS", "%", "ROL", "%"), OfficeUserInformation.class);
 		assertEquals("[dora6]", values(byAlias, "TUSUARIOS", "CUSUARIO"));
-		// a missing criterion: nothing is listed, and no error is reported
+		// a missing criterion: nothing is listed, and the error is reported
 		Detail missing = run(request("TUSUARIOS", "CUSUARIO", "%", "ALIAS", "%"), OfficeUserInformation.class);
 		assertEquals("[]", values(missing, "TUSUARIOS", "CUSUARIO"));
+		assertEquals("ERROR", missing.getResponse().getCode());
 	}
 }
