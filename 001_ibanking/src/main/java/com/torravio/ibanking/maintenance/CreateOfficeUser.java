@@ -131,7 +131,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		String tuc = String.valueOf(cpersona);
 		String sequenceCard = tuc;
 		for (int i = tuc.length(); i < 10; i++) {
-			sequenceCard += "0";
+			sequenceCard = "0" + sequenceCard;
 		}
 		// secuencial de dos digitos
 		if (number >= 10) {
