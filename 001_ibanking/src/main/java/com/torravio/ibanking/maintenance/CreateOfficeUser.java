@@ -78,6 +78,9 @@ public class CreateOfficeUser extends MaintenanceCommand {
 			
 			Tusercompany usercompany = (Tusercompany) Helper.getSession()
 					.get(Tusercompany.class, usercompanyKey);
+			if (usercompany == null) {
+				throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[] { cusuario });
+			}
 		
 			usercompany.setCrol(newrol);
 			
@@ -230,7 +233,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		try {
 			listRoltransaction = (List<Tibankingroltransaction>) utilHB.getList();
 		} catch (Exception ex) {
-			listRoltransaction = null;
+			throw ex;
 		}
 		
 		return listRoltransaction;
