@@ -198,7 +198,7 @@ public class RoleOfficeUser extends QueryCommand
         return detail;
     }
 
-	public int getRolByUser(Detail detail){
+	public int getRolByUser(Detail detail) throws Exception {
 
 		int rol = -1;
 
@@ -216,10 +216,12 @@ public class RoleOfficeUser extends QueryCommand
 	        if(sr.next()){
 	        	rol = (Integer)sr.get(0);
 	        }
+	        sr.close();
 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return rol;
@@ -383,6 +385,7 @@ public class RoleOfficeUser extends QueryCommand
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 	}
