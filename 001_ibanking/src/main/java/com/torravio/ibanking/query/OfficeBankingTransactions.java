@@ -47,7 +47,7 @@ public class OfficeBankingTransactions extends QueryCommand {
           process(pDetail);
           return pDetail;
         } catch (Exception e) {
-          return pDetail;
+          throw e;
         }
     }
         

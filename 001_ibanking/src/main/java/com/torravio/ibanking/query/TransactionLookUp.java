@@ -46,6 +46,7 @@ public class TransactionLookUp extends QueryCommand {
 			process(pDetail);
 		} catch (Exception e) {
 			TorravioLogger.getLogger().error("Error al procesar", e);
+			throw e;
 		}
 		return pDetail;
 	}
