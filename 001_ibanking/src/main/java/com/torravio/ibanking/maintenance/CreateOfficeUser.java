@@ -78,6 +78,9 @@ public class CreateOfficeUser extends MaintenanceCommand {
 			
 			Tusercompany usercompany = (Tusercompany) Helper.getSession()
 					.get(Tusercompany.class, usercompanyKey);
+			if (usercompany == null) {
+				throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[] { cusuario });
+			}
 		
 			usercompany.setCrol(newrol);
 			
@@ -131,7 +134,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		String tuc = String.valueOf(cpersona);
 		String sequenceCard = tuc;
 		for (int i = tuc.length(); i < 10; i++) {
-			sequenceCard += "0";
+			sequenceCard = "0" + sequenceCard;
 		}
 		// secuencial de dos digitos
 		if (number >= 10) {
@@ -230,7 +233,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		try {
 			listRoltransaction = (List<Tibankingroltransaction>) utilHB.getList();
 		} catch (Exception ex) {
-			listRoltransaction = null;
+			throw ex;
 		}
 		
 		return listRoltransaction;
