@@ -30,6 +30,7 @@ public class LastMovements extends QueryCommand {
     private static final String HQL_OUT_BANK_TRANSFERS = "from com.torravio.hb.persistence.service.Tautorizertransferdraft tatd"
     + "  where tatd.pk.fhasta=:fhasta and tatd.cusuario=:cusuario and tatd.csubsistema='04' " 
     + " and tatd.ctransaccion in('3070','3071','3072','2280','2281','2282') " 
+    + " and tatd.numeromensaje=:numeromensaje and tatd.ccuenta_debito=:ccuenta_debito " 
     + "order by tatd.fdesde desc " ;
 
     private String transactionType = TRANSFER_OTHER_ACCOUNTS_IN_BANK;

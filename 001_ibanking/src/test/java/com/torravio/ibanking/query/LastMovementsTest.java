@@ -57,14 +57,14 @@ public class LastMovementsTest {
 	}
 
 	@Test
-	public void outOfBankTransfersTakeTheUsersDraftAndTheFieldOverridesTheParameter() {
+	public void outOfBankTransfersTakeTheMovementsDraftAndTheFieldOverridesTheParameter() {
 		Table table = run("TRANSFER_OWN_ACCOUNTS", "TRANSACTION_TYPE", "TRANSFER_OTHER_ACCOUNTS_OUT_BANK");
-		assertEquals(3, table.getRecordCount());
-		assertEquals("M902", value(table, 1, "NUMEROMENSAJE"));
-		assertEquals("7777000001", value(table, 1, "NUMEROPAPELETA"));
-		assertEquals("17", value(table, 1, "CPERSONA_TRANSACCION"));
-		// Luis's movement takes his own latest draft
-		assertEquals("M903", value(table, 2, "NUMEROMENSAJE"));
-		assertEquals("5500998877", value(table, 2, "NUMEROPAPELETA"));
+		// M901 has no draft; each other movement takes the draft of its message and debit account, not the user's latest
+		assertEquals(2, table.getRecordCount());
+		assertEquals("M902", value(table, 0, "NUMEROMENSAJE"));
+		assertEquals("8800000902", value(table, 0, "NUMEROPAPELETA"));
+		assertEquals("21", value(table, 0, "CPERSONA_TRANSACCION"));
+		assertEquals("M903", value(table, 1, "NUMEROMENSAJE"));
+		assertEquals("5500000903", value(table, 1, "NUMEROPAPELETA"));
 	}
 }

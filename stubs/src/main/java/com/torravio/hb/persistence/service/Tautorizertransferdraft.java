@@ -21,6 +21,8 @@ public class Tautorizertransferdraft {
 	private String ctransaccion;
 	@Column(insertable = false, updatable = false)
 	private Timestamp fdesde;
+	private String numeromensaje;
+	private String ccuenta_debito;
 	private String cuentabanconebeficiario;
 	private Integer cpersona_bancobeneficiario;
 
