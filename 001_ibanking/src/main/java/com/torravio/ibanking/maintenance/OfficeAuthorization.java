@@ -69,6 +69,9 @@ public class OfficeAuthorization extends MaintenanceCommand {
                 new TibankingrouteauthorizeKey(cusuario,numeroruta,cpersona_compania,
                 sautorizacion,ApplicationDates.getDefaultExpiryTimestamp());
         final Tibankingrouteauthorize ibankingrouteauthorize = (Tibankingrouteauthorize)Helper.getSession().get(Tibankingrouteauthorize.class, ibankingrouteauthorizeKey);
+        if(ibankingrouteauthorize == null){
+        	throw new TorravioException("IBK007","NO EXISTE LA AUTORIZACION {0} DE LA RUTA {1}", new Object[]{sautorizacion, numeroruta});
+        }
         ibankingrouteauthorize.setFautorizacion(ApplicationDates.getInstance().getDataBaseDate());
 
         if(authorize!=null && (authorize.compareTo(RouteStatus.PREAPROBADA.getStatus()) == 0)){
@@ -96,7 +99,9 @@ public class OfficeAuthorization extends MaintenanceCommand {
                 ibankingaccountinroute.setCestatussolicitud(authorize);
             }
             else{
-                if(authorize !=null && (authorize.compareTo(RouteStatus.NEGADA.getStatus()) == 0))
+                //una ruta negada por otro autorizador sigue negada
+                if((authorize !=null && (authorize.compareTo(RouteStatus.NEGADA.getStatus()) == 0))
+                        || RouteStatus.NEGADA.getStatus().equals(ibankingaccountinroute.getCestatussolicitud()))
                 {
                     ibankingaccountinroute.setCestatussolicitud(RouteStatus.NEGADA.getStatus());
                 }

@@ -66,5 +66,7 @@ public class OfficeAuthorizationTest {
 		Detail out = TransactionRunner.run(loaded, AUTHORIZE);
 		assertEquals("004/001,004", states(route));
 		assertEquals("NEGADA", out.findTableByAlias("TOPERACIONESDETALLEHEADER").findRecordByNumber(0).getValue("ESTADO"));
+		TransactionRunner.run(load("7000000002", route, 1), AUTHORIZE);
+		assertEquals("004/003,004", states(route));
 	}
 }
