@@ -75,6 +75,8 @@ public class OfficeAuthorizeQuery  extends QueryCommand{
 	        		if (i.getPk().getSautorizacion().compareTo(sautorizacion)==0)
 	        				ibankingrouteauthorize=i;
 	        	}
+	        	if (ibankingrouteauthorize.getPk()==null)
+	        		throw new TorravioException("IBK007", "NO EXISTE LA AUTORIZACION {0} DE LA RUTA {1}", new Object[]{sautorizacion, numeroruta});
 	        	if (count==1)//si solo hay una autorizacion pendiente
 	        		if (ibankingrouteauthorize.getCestatussolicitud().compareTo(RouteStatus.SOLICITADA.getStatus())==0)
 	        			authorize=true;
@@ -98,10 +100,15 @@ public class OfficeAuthorizeQuery  extends QueryCommand{
         utilHB.setInteger("numeroruta", numeroruta);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         ScrollableResults sr = utilHB.getScroll();
-        sr.next();
+        if (!sr.next()) {
+            sr.close();
+            throw new TorravioException("IBK005", "NO EXISTE LA RUTA {0}", new Object[]{numeroruta});
+        }
         Clob clob = sr.getClob(0);
         InputStream is = clob.getAsciiStream();
-        return FileHelper.readStream(is);
+        String data = FileHelper.readStream(is);
+        sr.close();
+        return data;
     }
     
     private List<Tibankingrouteauthorize> getAuthorizer(Integer cpersona_compania, String cusuario, Integer numeroruta) throws Exception{
