@@ -77,7 +77,7 @@ public class AccountLookUp extends QueryCommand {
 			process(pDetail);
             return pDetail;
 		} catch(Exception e){
-			return pDetail;
+			throw e;
 		}
 		
 	} 

@@ -3,8 +3,8 @@
  * and reports the status of the route's request. process runs a native query that resolves each
  * authorizer's mapped user code and the status description in the request language, then adds one
  * TAUTORIZACIONRUTAIBANKING record per row. execute then reads the route record by key and writes
- * its translated status into the first TCUENTASENRUTAIBANKING record. Errors are not reported: the
- * detail is returned as it stands.
+ * its translated status into the first TCUENTASENRUTAIBANKING record. Errors are reported to the
+ * caller.
  */
 package com.torravio.ibanking.query;
 
@@ -71,9 +71,8 @@ public class OperationDetailLookUp extends QueryCommand {
 			pDetail.findTableByName("TCUENTASENRUTAIBANKING").findRecordByNumber(0).findFieldByName("CESTATUS").setValue(getRequesterEstatus(pDetail));
 			
 		} catch (Exception e) {
-			// Any exception, including a missing route or table, returns the detail with whatever
-			// was filled before it.
-			return pDetail;
+			// Any exception, including a missing route or table, is reported to the caller.
+			throw e;
 		}
 
 		return pDetail;
@@ -148,7 +147,7 @@ public class OperationDetailLookUp extends QueryCommand {
 		// Builds the route key from the system user, route number, company and default expiry
 		// timestamp, so only the route row with that expiry is found.
 		TibankingaccountinrouteKey key=new TibankingaccountinrouteKey(pDetail.findFieldByName("CUSUARIO_SISTEMA").getValue().toString(), Integer.valueOf(pDetail.findFieldByNameCreate("NRUTA").getValue().toString()),pDetail.getCompany(),ApplicationDates.getDefaultExpiryTimestamp());
-		// If no row matches, route is null and the next line throws, which execute catches.
+		// If no row matches, route is null and the next line throws, which execute reports.
 		Tibankingaccountinroute route=(Tibankingaccountinroute) Helper.getSession().get(Tibankingaccountinroute.class, key);
 		return getEstatus(route.getCestatussolicitud());
 	}

@@ -41,7 +41,7 @@ public class OperationLookUp extends QueryCommand {
 			}
 			return pDetail;
 		} catch (Exception e) {
-			return pDetail;
+			throw e;
 		}
 
 	}

@@ -40,7 +40,7 @@ public class TermAccountQuery extends QueryCommand {
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
 			detail = getDatosCuenta(detail);
-			return detail;
+			throw e;
 		}
 	}
 
@@ -64,6 +64,7 @@ public class TermAccountQuery extends QueryCommand {
 				detail.findFieldByNameCreate("INTERESACUMULADO").setValue(interesAcumulado);
 				detail.findFieldByNameCreate("INTERESPORPAGAR").setValue(interesPagar);
 			}
+			sr.close();
 			return detail;
 		} catch (Exception e) {
 			Helper.closeAuxiliarSession();

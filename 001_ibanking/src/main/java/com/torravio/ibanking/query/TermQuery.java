@@ -25,7 +25,7 @@ public class TermQuery extends QueryCommand {
 		return detail;
 	}
 
-	public Detail obtenCuentaPlazo(Detail detail) {
+	public Detail obtenCuentaPlazo(Detail detail) throws Exception {
 		try {
 			final SQLQuery sql = Helper.getSession().createSQLQuery(SQL_CUENTA_PLAZOS);
 			String cperson = (String) detail.findFieldByName("CPERSONA").getValue();
@@ -40,7 +40,7 @@ public class TermQuery extends QueryCommand {
 			return detail;
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
-			return detail;
+			throw e;
 		}
 	}
 }
