@@ -26,6 +26,7 @@ public class FinantialLoad extends QueryCommand {
 			car=reader.read();
 			if (car!=-1) det.append((char)car);
 		}
+		reader.close();
 
 		XMLParser xml=new XMLParser(det.toString());
 		

@@ -36,6 +36,7 @@ public class NameAccountQuery extends QueryCommand{
             sr.close();
             
         } else {
+        	sr.close();
         	throw  new TorravioException("P012","LA CUENTA INGRESADA {0} NO EXISTE",new Object[] {ccuenta});
         }
         

@@ -233,6 +233,7 @@ public class OfficeOperationsQuery extends QueryCommand {
 		    table.addRecord(record);
 		    record = null;
 		}
+		sr.close();
 		table.setHasMorePages("0");
 		return detail;
 	}
@@ -269,6 +270,7 @@ public class OfficeOperationsQuery extends QueryCommand {
 		    table.addRecord(record);
 		    record = null;
 		}
+		sr.close();
 		table.setHasMorePages("0");
 		return detail;
 	}
