@@ -14,6 +14,8 @@ import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.TpersonKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -60,7 +62,8 @@ public class VerifyTransferInformation extends MaintenanceCommand {
             TorravioLogger.getLogger().warn("No se esta enviando correctamente un parametro para el comando " + this.getClass().getSimpleName(), e);
         }
         final int finalCoincidencias = coincidenciasPermitidas;
-        final String[] nameTokens = getCleanString(nombreBeneficiarioDetail).toLowerCase().split(" ");
+        // cada palabra ingresada cuenta una sola vez
+        final String[] nameTokens = new LinkedHashSet<String>(Arrays.asList(getCleanString(nombreBeneficiarioDetail).toLowerCase().split(" "))).toArray(new String[0]);
         if (!CollectionUtils.exists(accountOwners, new Predicate() {
             @Override
             public boolean evaluate(Object o) {
