@@ -64,6 +64,7 @@ public class TermAccountQuery extends QueryCommand {
 				detail.findFieldByNameCreate("INTERESACUMULADO").setValue(interesAcumulado);
 				detail.findFieldByNameCreate("INTERESPORPAGAR").setValue(interesPagar);
 			}
+			sr.close();
 			return detail;
 		} catch (Exception e) {
 			Helper.closeAuxiliarSession();
