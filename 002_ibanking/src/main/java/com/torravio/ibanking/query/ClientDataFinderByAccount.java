@@ -41,10 +41,10 @@ public class ClientDataFinderByAccount extends QueryCommand
 	}
 
 	private void fillRegister(Detail detail,Object[] object) throws Exception {
-	    detail.findFieldByNameCreate("CPERSONA").setValue((String)BeanManager.convertObject(object[0],String.class));
-	    detail.findFieldByNameCreate("NOMBRELEGAL").setValue((String)BeanManager.convertObject(object[1],String.class));
-	    detail.findFieldByNameCreate("TIPOIDENTIFICACION").setValue((String)BeanManager.convertObject(object[2],String.class));
-	    detail.findFieldByNameCreate("IDENTIFICACION").setValue((String)BeanManager.convertObject(object[3],String.class));
-	    detail.findFieldByNameCreate("NUMEROSOCIO").setValue((String)BeanManager.convertObject(object[4],String.class));
+	    detail.findFieldByNameCreate("CPERSONA").setValue(BeanManager.convertObject(object[0],String.class));
+	    detail.findFieldByNameCreate("NOMBRELEGAL").setValue(BeanManager.convertObject(object[1],String.class));
+	    detail.findFieldByNameCreate("TIPOIDENTIFICACION").setValue(BeanManager.convertObject(object[2],String.class));
+	    detail.findFieldByNameCreate("IDENTIFICACION").setValue(BeanManager.convertObject(object[3],String.class));
+	    detail.findFieldByNameCreate("NUMEROSOCIO").setValue(BeanManager.convertObject(object[4],String.class));
 	 }
 }

@@ -81,7 +81,7 @@ public class CreditClientPosition extends QueryCommand
 	private void getClientInfo(Detail pDetail) throws Exception {
 		
 		Field fclient = pDetail.findFieldByName("CPERSONA");
-		client = (Integer)BeanManager.convertObject(fclient.getValue(), Integer.class);
+		client = BeanManager.convertObject(fclient.getValue(), Integer.class);
 		
 	}
 
@@ -107,31 +107,31 @@ public class CreditClientPosition extends QueryCommand
 
 	private void processByAccount(Table table, Object[] pObjects) throws Exception {		
 		 Record record=new Record();
-		 Field fdescription=new Field("DESCRIPCION",(String)BeanManager.convertObject(pObjects[0],String.class));
+		 Field fdescription=new Field("DESCRIPCION",BeanManager.convertObject(pObjects[0],String.class));
 		 record.addField(fdescription);
-		 Field fmoneda=new Field("MONEDA",(String)BeanManager.convertObject(pObjects[1],String.class));
+		 Field fmoneda=new Field("MONEDA",BeanManager.convertObject(pObjects[1],String.class));
 		 record.addField(fmoneda);
-		 Field fcuenta=new Field("CUENTA",(String)BeanManager.convertObject(pObjects[2],String.class));
+		 Field fcuenta=new Field("CUENTA",BeanManager.convertObject(pObjects[2],String.class));
 		 record.addField(fcuenta);
-		 Field fmonto=new Field("MONTO",(BigDecimal)BeanManager.convertObject(pObjects[3],BigDecimal.class));
+		 Field fmonto=new Field("MONTO",BeanManager.convertObject(pObjects[3],BigDecimal.class));
 		 record.addField(fmonto);
-		 Field ftasa=new Field("TASA",(BigDecimal)BeanManager.convertObject(pObjects[4],BigDecimal.class));
+		 Field ftasa=new Field("TASA",BeanManager.convertObject(pObjects[4],BigDecimal.class));
 		 record.addField(ftasa);
-		 Field fplazo=new Field("PLAZO",(String)BeanManager.convertObject(pObjects[5],String.class));
+		 Field fplazo=new Field("PLAZO",BeanManager.convertObject(pObjects[5],String.class));
 		 record.addField(fplazo);
-		 Field fc=new Field("NUMEROCUOTAS",(String)BeanManager.convertObject(pObjects[6],String.class));
+		 Field fc=new Field("NUMEROCUOTAS",BeanManager.convertObject(pObjects[6],String.class));
 		 record.addField(fc);
 		 
-		 Date aDate=(Date)BeanManager.convertObject(pObjects[7],Date.class);
+		 Date aDate=BeanManager.convertObject(pObjects[7],Date.class);
 		 SimpleDateFormat sd=new SimpleDateFormat("dd-MMM-yyyy");
 		 Field fvencimiento=new Field("FVENCIMIENTO",sd.format(aDate));
 		 record.addField(fvencimiento);
 		 
-		 Field fstatus=new Field("ESTATUS",(String)BeanManager.convertObject(pObjects[8],String.class));
+		 Field fstatus=new Field("ESTATUS",BeanManager.convertObject(pObjects[8],String.class));
 		 record.addField(fstatus);
-		 Field fsaldo=new Field("SALDOCAPITAL",(BigDecimal)BeanManager.convertObject(pObjects[9],BigDecimal.class));
+		 Field fsaldo=new Field("SALDOCAPITAL",BeanManager.convertObject(pObjects[9],BigDecimal.class));
 		 record.addField(fsaldo);
-		  Date dateC=(Date)BeanManager.convertObject(pObjects[10],Date.class);
+		  Date dateC=BeanManager.convertObject(pObjects[10],Date.class);
 		 
 		 Field fconcesion=new Field("FCONCESION",sd.format(dateC));
 		 record.addField(fconcesion);

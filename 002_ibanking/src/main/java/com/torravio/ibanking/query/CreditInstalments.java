@@ -95,10 +95,10 @@ public class CreditInstalments extends QueryCommand {
 	private void processByAccount(Table table, Object[] pObjects) throws Exception {
 		Record record = new Record();
 		//numero de cuota
-		Field fdescription = new Field("NUMEROCUOTA", (String) BeanManager.convertObject(pObjects[0], String.class));
+		Field fdescription = new Field("NUMEROCUOTA", BeanManager.convertObject(pObjects[0], String.class));
 		record.addField(fdescription);
 		//fecha de vencimiento
-		Date aDate = (Date) BeanManager.convertObject(pObjects[1], Date.class);
+		Date aDate = BeanManager.convertObject(pObjects[1], Date.class);
 		SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 		Field fvencimiento = new Field("FVENCIMIENTO", sd.format(aDate));
 		record.addField(fvencimiento);
@@ -106,7 +106,7 @@ public class CreditInstalments extends QueryCommand {
 		String fpago = "";
 		Field fp = null;
 		if (pObjects[2] != null) {
-			Date aDate2 = (Date) BeanManager.convertObject(pObjects[2], Date.class);
+			Date aDate2 = BeanManager.convertObject(pObjects[2], Date.class);
 			SimpleDateFormat sd2 = new SimpleDateFormat("dd-MMM-yyyy");
 			fp = new Field("FPAGO", sd2.format(aDate2));
 		} else {
@@ -116,32 +116,32 @@ public class CreditInstalments extends QueryCommand {
 		//capital		
 		String capital = "";
 		if (pObjects[3] != null) {
-			capital = (String) BeanManager.convertObject(pObjects[3], String.class);
+			capital = BeanManager.convertObject(pObjects[3], String.class);
 		}
 		Field ca = new Field("CAPITAL", capital);
 		record.addField(ca);
 		//interes
 		String interes = "";
 		if (pObjects[4] != null) {
-			interes = (String) BeanManager.convertObject(pObjects[4], String.class);
+			interes = BeanManager.convertObject(pObjects[4], String.class);
 		}
 		Field inte = new Field("INTERES", interes);
 		record.addField(inte);
 		//cuota
 		String cuota = "";
 		if (pObjects[5] != null) {
-			cuota = (String) BeanManager.convertObject(pObjects[5], String.class);
+			cuota = BeanManager.convertObject(pObjects[5], String.class);
 		}
 		Field cu = new Field("CUOTA", cuota);
 		record.addField(cu);
 		//Estatus
-		Field fstatus = new Field("ESTATUS", (String) BeanManager.convertObject(pObjects[6], String.class));
+		Field fstatus = new Field("ESTATUS", BeanManager.convertObject(pObjects[6], String.class));
 		record.addField(fstatus);
 		//Oficial comercial
-		Field fofacc = new Field("OFICIALCUENTA", (String) BeanManager.convertObject(pObjects[7], String.class));
+		Field fofacc = new Field("OFICIALCUENTA", BeanManager.convertObject(pObjects[7], String.class));
 		record.addField(fofacc);
 		//Oficial de cobranza		
-		Field fofch = new Field("OFICIALCOBRANZAS", (String) BeanManager.convertObject(pObjects[8], String.class));
+		Field fofch = new Field("OFICIALCOBRANZAS", BeanManager.convertObject(pObjects[8], String.class));
 		record.addField(fofch);
 		table.addRecord(record);
 	}

@@ -85,7 +85,7 @@ public class InvestmentClientPosition extends QueryCommand {
 
 	private void getClientInfo(Detail pDetail) throws Exception {
 		Field fclient = pDetail.findFieldByName("CPERSONA");
-		this.client = (Integer) BeanManager.convertObject(fclient.getValue(), Integer.class);
+		this.client = BeanManager.convertObject(fclient.getValue(), Integer.class);
 	}
 
 	private void process(Detail pDetail) throws Exception {
@@ -111,43 +111,43 @@ public class InvestmentClientPosition extends QueryCommand {
 	private void processByAccount(Table table, Object[] pObjects) throws Exception {
 		Record record = new Record();
 		//nombre del producto
-		Field fdescription = new Field("DESCRIPCION", (String) BeanManager.convertObject(pObjects[0], String.class));
+		Field fdescription = new Field("DESCRIPCION", BeanManager.convertObject(pObjects[0], String.class));
 		record.addField(fdescription);
 		//moneda
-		Field fmoneda = new Field("MONEDA", (String) BeanManager.convertObject(pObjects[1], String.class));
+		Field fmoneda = new Field("MONEDA", BeanManager.convertObject(pObjects[1], String.class));
 		record.addField(fmoneda);
 		//cuenta
-		String account = (String) BeanManager.convertObject(pObjects[2], String.class);
+		String account = BeanManager.convertObject(pObjects[2], String.class);
 		Field fcuenta = new Field("CUENTA", account);
 		record.addField(fcuenta);
 		//monto total
-		Field fmonto = new Field("MONTO", (BigDecimal) BeanManager.convertObject(pObjects[3], BigDecimal.class));
+		Field fmonto = new Field("MONTO", BeanManager.convertObject(pObjects[3], BigDecimal.class));
 		record.addField(fmonto);
 		//tasa total
-		Field ftasa = new Field("TASA", (BigDecimal) BeanManager.convertObject(pObjects[4], BigDecimal.class));
+		Field ftasa = new Field("TASA", BeanManager.convertObject(pObjects[4], BigDecimal.class));
 		record.addField(ftasa);
 		//plazo total
-		Field fplazo = new Field("PLAZO", (String) BeanManager.convertObject(pObjects[5], String.class));
+		Field fplazo = new Field("PLAZO", BeanManager.convertObject(pObjects[5], String.class));
 		record.addField(fplazo);
 		//fecha de vencimiento
-		Date aDate = (Date) BeanManager.convertObject(pObjects[6], Date.class);
+		Date aDate = BeanManager.convertObject(pObjects[6], Date.class);
 		SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 		Field fvencimiento = new Field("FVENCIMIENTO", sd.format(aDate));
 		record.addField(fvencimiento);
 		//Estatus
-		Field fstatus = new Field("ESTATUS", (String) BeanManager.convertObject(pObjects[7], String.class));
+		Field fstatus = new Field("ESTATUS", BeanManager.convertObject(pObjects[7], String.class));
 		record.addField(fstatus);
 
 		// Fecha de apertura
-		Field fope = new Field("FAPERTURA", sd.format((Date) BeanManager.convertObject(pObjects[8], Date.class)));
+		Field fope = new Field("FAPERTURA", sd.format(BeanManager.convertObject(pObjects[8], Date.class)));
 		record.addField(fope);
 		// Interes total ganado, a esa fecha
-		BigDecimal totalInterest = pObjects[9] != null ? (BigDecimal) BeanManager.convertObject(pObjects[9],
+		BigDecimal totalInterest = pObjects[9] != null ? BeanManager.convertObject(pObjects[9],
 				BigDecimal.class) : BigDecimal.ZERO;
 		Field ftotalin = new Field("INTERESTOTAL", totalInterest);
 		record.addField(ftotalin);
 		// Interes pendiente por cobrar
-		BigDecimal pendingInterest = pObjects[10] != null ? (BigDecimal) BeanManager.convertObject(pObjects[10],
+		BigDecimal pendingInterest = pObjects[10] != null ? BeanManager.convertObject(pObjects[10],
 				BigDecimal.class) : BigDecimal.ZERO;
 		Field fpendin = new Field("INTERESPENDIENTE", pendingInterest);
 		record.addField(fpendin);
@@ -155,8 +155,8 @@ public class InvestmentClientPosition extends QueryCommand {
 		Field f2 = new Field("INTERESCOBRADO", totalInterest.subtract(pendingInterest));
 		record.addField(f2);
 		// Fecha proximo cobro de interes
-		Date expirationDate = (Date) BeanManager.convertObject(pObjects[11], Date.class);
-		Field f3 = new Field("FECHAPROXIMOPAGO", (pObjects[11] != null) ? sd.format((Date) BeanManager.convertObject(
+		Date expirationDate = BeanManager.convertObject(pObjects[11], Date.class);
+		Field f3 = new Field("FECHAPROXIMOPAGO", (pObjects[11] != null) ? sd.format(BeanManager.convertObject(
 				pObjects[11], Date.class)) : "1900-01-01");
 		record.addField(f3);
 
@@ -166,12 +166,12 @@ public class InvestmentClientPosition extends QueryCommand {
 				: "0");
 		record.addField(f7);
 		// Impuestos totales a esta fecha
-		BigDecimal totalTaxes = pObjects[12] != null ? (BigDecimal) BeanManager.convertObject(pObjects[12],
+		BigDecimal totalTaxes = pObjects[12] != null ? BeanManager.convertObject(pObjects[12],
 				BigDecimal.class) : BigDecimal.ZERO;
 		Field f4 = new Field("TOTALIMPUESTOS", totalTaxes);
 		record.addField(f4);
 		// Impuestos pendientes a esta fecha
-		BigDecimal pendingTaxes = pObjects[13] != null ? (BigDecimal) BeanManager.convertObject(pObjects[13],
+		BigDecimal pendingTaxes = pObjects[13] != null ? BeanManager.convertObject(pObjects[13],
 				BigDecimal.class) : BigDecimal.ZERO;
 		Field f5 = new Field("IMPUESTOSPENDIENTES", pendingTaxes);
 		record.addField(f5);
@@ -179,7 +179,7 @@ public class InvestmentClientPosition extends QueryCommand {
 		Field f6 = new Field("IMPUESTOSCOBRADOS", totalTaxes.subtract(pendingTaxes));
 		record.addField(f6);
 		// Oficial de cuenta
-		Field fof = new Field("OFICIALCUENTA", (String) BeanManager.convertObject(pObjects[14], String.class));
+		Field fof = new Field("OFICIALCUENTA", BeanManager.convertObject(pObjects[14], String.class));
 		record.addField(fof);
 		table.addRecord(record);
 	}

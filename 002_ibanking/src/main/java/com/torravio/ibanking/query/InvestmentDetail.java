@@ -56,7 +56,7 @@ public class InvestmentDetail extends QueryCommand {
 
 	private void getClientInfo(Detail pDetail) throws Exception {
 		Field fclient = pDetail.findFieldByName("CCUENTA");
-		this.account = (String) BeanManager.convertObject(fclient.getValue(), String.class);
+		this.account = BeanManager.convertObject(fclient.getValue(), String.class);
 	}
 
 	private void process(Detail pDetail) throws Exception {
@@ -74,21 +74,21 @@ public class InvestmentDetail extends QueryCommand {
 	private void processByAccount(Table table, Object[] pObjects) throws Exception {
 		Record record = new Record();
 
-		Date aDate = (Date) BeanManager.convertObject(pObjects[0], Date.class);
+		Date aDate = BeanManager.convertObject(pObjects[0], Date.class);
 		SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 		Field fapertura = new Field("FAPERTURA", sd.format(aDate));
 		record.addField(fapertura);
 
 		String ipagado = "";
 		if (pObjects[1] != null) {
-			ipagado = (String) BeanManager.convertObject(pObjects[1], String.class);
+			ipagado = BeanManager.convertObject(pObjects[1], String.class);
 		}
 		Field fipagado = new Field("IPAGADO", ipagado);
 		record.addField(fipagado);
 
 		String ivencimiento = "";
 		if (pObjects[2] != null) {
-			ivencimiento = (String) BeanManager.convertObject(pObjects[2], String.class);
+			ivencimiento = BeanManager.convertObject(pObjects[2], String.class);
 		}
 		Field fivencimiento = new Field("IVENCIMIENTO", ivencimiento);
 		record.addField(fivencimiento);

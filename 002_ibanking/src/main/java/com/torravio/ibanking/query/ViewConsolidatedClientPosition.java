@@ -213,9 +213,9 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		for (Object[] pObjects : this.moves) {
 			if(regNumber<consolidated.getRequestedRecords().intValue()){
 				Record record = new Record();
-				String es = ((String)BeanManager.convertObject(pObjects[1],String.class)).toUpperCase();
-				String user = (String)BeanManager.convertObject(pObjects[4], String.class);
-				String channel = (String)BeanManager.convertObject(pObjects[5], String.class);
+				String es = BeanManager.convertObject(pObjects[1],String.class).toUpperCase();
+				String user = BeanManager.convertObject(pObjects[4], String.class);
+				String channel = BeanManager.convertObject(pObjects[5], String.class);
 				
 				if( es == null) es = "";
 				
@@ -226,22 +226,22 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 				Field fdescription = new Field("DESCRIPCION",user.toUpperCase()+"-"+channel.toUpperCase()+" "+es.toUpperCase());
 				record.addField(fdescription);
 				if(pObjects[2]!=null)
-					closingBalance = closingBalance.subtract((BigDecimal)BeanManager.convertObject(pObjects[2], BigDecimal.class));
+					closingBalance = closingBalance.subtract(BeanManager.convertObject(pObjects[2], BigDecimal.class));
 				if(pObjects[3]!=null)
-					closingBalance = closingBalance.add((BigDecimal)BeanManager.convertObject(pObjects[3], BigDecimal.class));
+					closingBalance = closingBalance.add(BeanManager.convertObject(pObjects[3], BigDecimal.class));
 				Field fdebit = null;
 				if(pObjects[2]!=null)
-					fdebit= new Field("DEBITO",(String)BeanManager.convertObject(pObjects[2], String.class));
+					fdebit= new Field("DEBITO",BeanManager.convertObject(pObjects[2], String.class));
 				else
 					fdebit= new Field("DEBITO","");
 				record.addField(fdebit);	
 				Field fcredit = null;
 				if(pObjects[3]!=null)
-					fcredit = new Field("CREDITO",(String)BeanManager.convertObject(pObjects[3], String.class));
+					fcredit = new Field("CREDITO",BeanManager.convertObject(pObjects[3], String.class));
 				else
 					fcredit = new Field("CREDITO","");
 				record.addField(fcredit);
-				Date aDate = (Date)BeanManager.convertObject(pObjects[0], Date.class);
+				Date aDate = BeanManager.convertObject(pObjects[0], Date.class);
 				SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 				Field fdesde = new Field("FDESDE",sd.format(aDate));
 				record.addField(fdesde);
@@ -253,11 +253,11 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 				record.addField(fid);
 				Field fs = new Field("SALDO",closingBalance.toString());
 				record.addField(fs);
-				Field fsu = new Field("SUCURSAL",(String)BeanManager.convertObject(pObjects[6],String.class));
+				Field fsu = new Field("SUCURSAL",BeanManager.convertObject(pObjects[6],String.class));
 				record.addField(fsu);
-				Field fdoc = new Field("NUMERODOCUMENTO",(String)BeanManager.convertObject(pObjects[7],String.class));
+				Field fdoc = new Field("NUMERODOCUMENTO",BeanManager.convertObject(pObjects[7],String.class));
 				record.addField(fdoc);
-				Field fof = new Field("OFICIALCUENTA",(String)BeanManager.convertObject(pObjects[8],String.class));
+				Field fof = new Field("OFICIALCUENTA",BeanManager.convertObject(pObjects[8],String.class));
 				record.addField(fof);
 				if(saveRegistry(filter,es,balance,pObjects[2],pObjects[3]))
 					consolidated.addRecord(record);
@@ -308,13 +308,13 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		Table summary = pDetail.findTableByAlias("SUMMARY");
 		Record rSummary = new Record();
 		//INITIAL
-		Field fInitialBalance = new Field("INITIALBALANCE",(String)BeanManager.convertObject(this.initialBalance,String.class));
+		Field fInitialBalance = new Field("INITIALBALANCE",BeanManager.convertObject(this.initialBalance,String.class));
 		rSummary.addField(fInitialBalance);
 		//COMMISSION & FEES
-		Field fFees = new Field("FEES",(String)BeanManager.convertObject("0",String.class));
+		Field fFees = new Field("FEES",BeanManager.convertObject("0",String.class));
 		rSummary.addField(fFees);
 		//CLOSING
-		Field fClosingBalance = new Field("CLOSINGBALANCE",(String)BeanManager.convertObject(this.closingBalance,String.class));
+		Field fClosingBalance = new Field("CLOSINGBALANCE",BeanManager.convertObject(this.closingBalance,String.class));
 		rSummary.addField(fClosingBalance);
 		summary.addRecord(rSummary);
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
