@@ -14,16 +14,16 @@ public class AlertMessageBanking extends MaintenanceCommand {
 	public Detail executeNormal(Detail detail) throws Exception {
 		
 		Integer cpersona_compania = detail.getCompany();
-		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
 		String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-		Integer smensaje = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("SMENSAJE").getValue(),Integer.class);
+		Integer smensaje = BeanManager.convertObject(detail.findFieldByNameCreate("SMENSAJE").getValue(),Integer.class);
 
 		if (cpersona == null || cusuario == null || smensaje == null) {
 			throw new TorravioException("IBK001","VALORES NO ENVIADOS",new Object[0]);
 		}
 
 		TuseribankingmessageKey useribankingmessageKey = new TuseribankingmessageKey(cpersona,cusuario, smensaje,cpersona_compania,ApplicationDates.getDefaultExpiryTimestamp());
-		Tuseribankingmessage useribankingmessage = (Tuseribankingmessage) Helper.getSession().get(Tuseribankingmessage.class,useribankingmessageKey);
+		Tuseribankingmessage useribankingmessage = Helper.getSession().get(Tuseribankingmessage.class,useribankingmessageKey);
 		if (useribankingmessage == null) {
 			throw new TorravioException("IBK008","NO EXISTE EL MENSAJE {0} PARA EL USUARIO {1}",new Object[] { smensaje, cusuario });
 		}

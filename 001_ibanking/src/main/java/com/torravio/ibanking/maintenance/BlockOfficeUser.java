@@ -20,7 +20,7 @@ public class BlockOfficeUser  extends MaintenanceCommand {
 		}
 
 		TuserKey userKey = new TuserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
-		Tuser user = (Tuser) Helper.getSession().get(Tuser.class, userKey);
+		Tuser user = Helper.getSession().get(Tuser.class, userKey);
 		if (user == null) {
 			throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[] { cusuario });
 		}

@@ -54,15 +54,15 @@ public class CreateOfficeUser extends MaintenanceCommand {
 	@Override
 	public Detail executeNormal(Detail detail) throws Exception {
 		String changerol = (String) detail.findFieldByNameCreate("CHANGEROL").getValue();
-		Integer compania = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("COMPANIA").getValue(),Integer.class);
-		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
-		String emboss = (String) BeanManager.convertObject(detail.findFieldByNameCreate("EMBOSS").getValue(),String.class);
+		Integer compania = BeanManager.convertObject(detail.findFieldByNameCreate("COMPANIA").getValue(),Integer.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
+		String emboss = BeanManager.convertObject(detail.findFieldByNameCreate("EMBOSS").getValue(),String.class);
 		emboss = StringUtils.upperCase(emboss);
-		Integer crol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
-		Integer newrol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("NEWROL").getValue(),Integer.class);
-		String password = (String) BeanManager.convertObject(detail.findFieldByNameCreate("PASSWORD").getValue(),String.class);
-		String cusuario = (String) BeanManager.convertObject(detail.findFieldByNameCreate("CUSUARIO").getValue(), String.class);
-		String nombreusuario = (String) BeanManager.convertObject(detail.findFieldByNameCreate("NOMBREUSUARIO").getValue(), String.class);
+		Integer crol = BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
+		Integer newrol = BeanManager.convertObject(detail.findFieldByNameCreate("NEWROL").getValue(),Integer.class);
+		String password = BeanManager.convertObject(detail.findFieldByNameCreate("PASSWORD").getValue(),String.class);
+		String cusuario = BeanManager.convertObject(detail.findFieldByNameCreate("CUSUARIO").getValue(), String.class);
+		String nombreusuario = BeanManager.convertObject(detail.findFieldByNameCreate("NOMBREUSUARIO").getValue(), String.class);
 		nombreusuario = StringUtils.upperCase(nombreusuario);
 		
 		if(changerol!=null && changerol.compareTo("true") == 0) {
@@ -76,7 +76,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 			TusercompanyKey usercompanyKey = new TusercompanyKey(compania,
 					cusuario, ApplicationDates.getDefaultExpiryTimestamp());
 			
-			Tusercompany usercompany = (Tusercompany) Helper.getSession()
+			Tusercompany usercompany = Helper.getSession()
 					.get(Tusercompany.class, usercompanyKey);
 			if (usercompany == null) {
 				throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[] { cusuario });
@@ -158,7 +158,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 
 	public void createOfficeUser(Integer compania, Integer cpersona, String tarjeta, String emboss, Integer crol,String password) throws Exception {
 		TpersonKey personKey = new TpersonKey(cpersona, ApplicationDates.getDefaultExpiryTimestamp());
-		Tperson person = (Tperson) Helper.getSession().get(Tperson.class,personKey);
+		Tperson person = Helper.getSession().get(Tperson.class,personKey);
 
 		if (person == null || person.getNombrelegal() == null
 				|| person.getIdentificacion() == null) {

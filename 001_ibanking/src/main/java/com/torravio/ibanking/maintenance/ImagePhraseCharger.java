@@ -29,7 +29,7 @@ public class ImagePhraseCharger extends MaintenanceCommand {
 
 		String cuser = (String) detail.findFieldByName("USER").getValue();
 		TuserKey key = new TuserKey(cuser, ApplicationDates.getDefaultExpiryTimestamp());
-		Tuser user =  (Tuser) Helper.getSession().get(Tuser.class, key);
+		Tuser user =  Helper.getSession().get(Tuser.class, key);
 
 		if (user != null) {
 			// Cambio de imagen: si existe un blob anterior se actualiza, si no -> se crea uno nuevo
@@ -105,7 +105,7 @@ public class ImagePhraseCharger extends MaintenanceCommand {
 	private void updateImage(Long cimage, String fileName, String fileType) throws Exception {
 
 		TimageKey key = new TimageKey(cimage, ApplicationDates.getDefaultExpiryTimestamp());
-		Timage image = (Timage) Helper.getSession().get(Timage.class, key);
+		Timage image = Helper.getSession().get(Timage.class, key);
 		
 		if(image != null) {
 

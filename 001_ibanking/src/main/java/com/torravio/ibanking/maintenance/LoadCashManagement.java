@@ -182,7 +182,7 @@ public class LoadCashManagement implements  Runnable{
 
 			String str_cpersona = f_persona.getValue().toString();
 
-			int int_cpersona = ( Integer ) BeanManager.convertObject( str_cpersona, Integer.class );
+			int int_cpersona = BeanManager.convertObject( str_cpersona, Integer.class );
 
 			String str_cusuario = detail.getUser();
 
@@ -190,7 +190,7 @@ public class LoadCashManagement implements  Runnable{
 
 			String str_lote = f_lote.getValue().toString();
 
-			int int_lote = ( Integer ) BeanManager.convertObject( str_lote, Integer.class );
+			int int_lote = BeanManager.convertObject( str_lote, Integer.class );
 			
 			Field f_referencia = detail.findFieldByNameCreate("REFERENCIA");
 			

@@ -113,7 +113,7 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 	private Detail grabar(Detail detail)throws Exception{
 		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
 		String str_cpersona=f_persona.getValue().toString();
-		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
 		Table table=detail.findTableByName("TCASHMANAGEMENT");
 		List data=table.getRealData();
@@ -143,14 +143,14 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		
 		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
 		String str_cpersona=f_persona.getValue().toString();
-		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
 		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
 		String str_cusuario=f_cusuario.getValue().toString();
 		
 		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
 		String str_lote=f_lote.getValue().toString();
-		int int_lote=((Integer)BeanManager.convertObject(str_lote,Integer.class)).intValue();
+		int int_lote=BeanManager.convertObject(str_lote,Integer.class).intValue();
 		
 		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
 		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
@@ -163,14 +163,14 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		
 		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
 		String str_cpersona=f_persona.getValue().toString();
-		int int_cpersona=((Integer)BeanManager.convertObject(str_cpersona,Integer.class)).intValue();
+		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
 		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
 		String str_cusuario=f_cusuario.getValue().toString();
 		
 		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
 		String str_lote=f_lote.getValue().toString();
-		int int_lote=((Integer)BeanManager.convertObject(str_lote,Integer.class)).intValue();
+		int int_lote=BeanManager.convertObject(str_lote,Integer.class).intValue();
 		
 		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
 		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
@@ -188,7 +188,7 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		if(rSet.next()){
 			Object[] array=rSet.get();
 			if(array.length>0){
-				lote=((Integer)BeanManager.convertObject(array[0].toString(), Integer.class)).intValue();
+				lote=BeanManager.convertObject(array[0].toString(), Integer.class).intValue();
 			}
 		}
 		rSet.close();

@@ -34,10 +34,10 @@ public class OfficeAuthorization extends MaintenanceCommand {
     @Override
 	public Detail executeNormal(Detail detail) throws Exception {
 
-        Integer cpersona_compania = (Integer) detail.getCompany();
+        Integer cpersona_compania = detail.getCompany();
         String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-        Integer numeroruta = (Integer)BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), Integer.class);
-        Integer sautorizacion = (Integer)BeanManager.convertObject(detail.findFieldByNameCreate("SAUTORIZACION").getValue(), Integer.class);
+        Integer numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), Integer.class);
+        Integer sautorizacion = BeanManager.convertObject(detail.findFieldByNameCreate("SAUTORIZACION").getValue(), Integer.class);
         String detalle = (String) detail.findFieldByNameCreate("_DETALLE_").getValue(); //detalleautorizacion
         String authorize = (String) detail.findFieldByNameCreate("_AUTHORIZE_").getValue();
 
@@ -68,7 +68,7 @@ public class OfficeAuthorization extends MaintenanceCommand {
         TibankingrouteauthorizeKey ibankingrouteauthorizeKey =
                 new TibankingrouteauthorizeKey(cusuario,numeroruta,cpersona_compania,
                 sautorizacion,ApplicationDates.getDefaultExpiryTimestamp());
-        final Tibankingrouteauthorize ibankingrouteauthorize = (Tibankingrouteauthorize)Helper.getSession().get(Tibankingrouteauthorize.class, ibankingrouteauthorizeKey);
+        final Tibankingrouteauthorize ibankingrouteauthorize = Helper.getSession().get(Tibankingrouteauthorize.class, ibankingrouteauthorizeKey);
         if(ibankingrouteauthorize == null){
         	throw new TorravioException("IBK007","NO EXISTE LA AUTORIZACION {0} DE LA RUTA {1}", new Object[]{sautorizacion, numeroruta});
         }
@@ -92,7 +92,7 @@ public class OfficeAuthorization extends MaintenanceCommand {
             TibankingaccountinrouteKey ibankingaccountinrouteKey =
                     new TibankingaccountinrouteKey(cusuario,numeroruta,cpersona_compania,
                     ApplicationDates.getDefaultExpiryTimestamp());
-            final Tibankingaccountinroute ibankingaccountinroute = (Tibankingaccountinroute)Helper.getSession().get(Tibankingaccountinroute.class, ibankingaccountinrouteKey);
+            final Tibankingaccountinroute ibankingaccountinroute = Helper.getSession().get(Tibankingaccountinroute.class, ibankingaccountinrouteKey);
 
             //solo tiene una ruta entonces puede alterar el estado de la operacion
             if(listIbankingrouteauthorize.size() == 1){

@@ -80,13 +80,13 @@ public class OfficeSolicitude extends MaintenanceCommand {
 		cusuario = detail.getUser();
 		numeromensaje = detail.getMessageid();
 		cpersona_compania = detail.getCompany();
-		cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA")
+		cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA")
 				.getValue(), Integer.class);
 		ccuenta = (String) detail.findFieldByNameCreate("CCUENTA").getValue();
 		moneda = (String) detail.findFieldByNameCreate("MONEDA").getValue();
-		monto = (BigDecimal) BeanManager.convertObject(detail.findFieldByNameCreate("MONTO")
+		monto = BeanManager.convertObject(detail.findFieldByNameCreate("MONTO")
 				.getValue(), BigDecimal.class);
-		solicitude = (Boolean) BeanManager.convertObject(detail.findFieldByNameCreate(
+		solicitude = BeanManager.convertObject(detail.findFieldByNameCreate(
 				"_SOLICITUDE_").getValue(), Boolean.class);
 		detalle = (String) detail.findFieldByNameCreate("_DETALLE_").getValue();
 		/**

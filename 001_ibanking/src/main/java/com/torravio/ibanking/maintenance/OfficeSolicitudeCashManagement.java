@@ -71,7 +71,7 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
  
 	public Detail executeNormal(Detail detail) throws Exception {
 
-		Boolean solicitude= (Boolean)BeanManager.convertObject(detail.findFieldByNameCreate("_SOLICITUDE_").getValue(),Boolean.class);
+		Boolean solicitude= BeanManager.convertObject(detail.findFieldByNameCreate("_SOLICITUDE_").getValue(),Boolean.class);
 		if (solicitude!=null && !solicitude){
 			
 			return detail;
@@ -80,13 +80,13 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 		String cusuario = detail.getUser();
 		String numeromensaje = detail.getMessageid();
         Integer cpersona_compania = detail.getCompany();	
-		Integer cpersona = (Integer)BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
 		String moneda = (String)detail.findFieldByNameCreate("CMONEDA").getValue();
 		Table table = detail.findTableByName("TCASHMANAGEMENT");
 		List<Record> data = table.getRealData();
 		Record record = data.get(0);
 		String ccuenta = record.getValue("CUENTACARGO").toString();
-		BigDecimal monto = (BigDecimal)BeanManager.convertObject(record.getValue("TOTAL").toString(),BigDecimal.class);
+		BigDecimal monto = BeanManager.convertObject(record.getValue("TOTAL").toString(),BigDecimal.class);
 		String detalle = (String)detail.findFieldByNameCreate("_DETALLE_").getValue();
 
 		if(!validaSaldo(detail, ccuenta, monto)){

@@ -65,14 +65,14 @@ public class PasswordOfficeUser extends MaintenanceCommand {
 			throw new TorravioException("IBK001","VALORES NO ENVIADOS",new Object[]{});
 		}		
 		TuserKey userKey = new TuserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
-		Tuser user = (Tuser) Helper.getSession().get(Tuser.class, userKey);
+		Tuser user = Helper.getSession().get(Tuser.class, userKey);
 
 		if(user==null){				
 			throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[]{cusuario});
 		}
 		Decrypt decrypt= new Decrypt();
 		TpassworduserKey passworduserKey = new TpassworduserKey(cusuario,ApplicationDates.getDefaultExpiryTimestamp());
-		Tpassworduser passworduser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, passworduserKey);
+		Tpassworduser passworduser = Helper.getSession().get(Tpassworduser.class, passworduserKey);
 		if(passworduser==null){
 			throw new TorravioException("IBK003","NO EXISTE EL USUARIO {0}",new Object[]{cusuario});
 		}

@@ -358,10 +358,10 @@ public class RoleOfficeUser extends QueryCommand
 
 		try {
 
-		    	Integer rol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
+		    	Integer rol = BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
 		    	Integer compania = detail.getCompany();
 		        String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-		    	Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
+		    	Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
 		    	String ccuenta = ((String) detail.findFieldByNameCreate("CCUENTA").getValue());
 
 		    	org.hibernate.Session s = HbSession.getInstance().getSession();
@@ -400,7 +400,7 @@ public class RoleOfficeUser extends QueryCommand
 	        SQLQuery sql= s.createSQLQuery(SQL_DELETE_PERMISOS);
 
 	        String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-	    	Integer rol = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
+	    	Integer rol = BeanManager.convertObject(detail.findFieldByNameCreate("CROL").getValue(),Integer.class);
 
 	    	String ccuenta = (String)detail.findFieldByNameCreate("CCUENTA").getValue();
 	    	sql.setInteger("rol",rol);

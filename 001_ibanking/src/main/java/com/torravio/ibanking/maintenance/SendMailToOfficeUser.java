@@ -85,7 +85,7 @@ public class SendMailToOfficeUser extends MaintenanceCommand {
                 Field field = record.findFieldByName("PASSWORD");
 
                 if (field != null && field.getValue() != null) {
-                    String password = (String) field.getStringValue();
+                    String password = field.getStringValue();
                     Decrypt decrypt = new Decrypt();
                     return decrypt.decrypt(password);
 
@@ -103,7 +103,7 @@ public class SendMailToOfficeUser extends MaintenanceCommand {
                 Field field = record.findFieldByName("PASSWORDTRANSACCIONAL");
 
                 if (field != null && field.getValue() != null) {
-                    String password = (String) field.getStringValue();
+                    String password = field.getStringValue();
                     Decrypt decrypt = new Decrypt();
                     return decrypt.decrypt(password);
 

@@ -89,7 +89,7 @@ public class TokenToWebService extends MaintenanceCommand {
 			if (ruc != null) {
 				TusermappingKey userKey = new TusermappingKey(cuser, ruc, "2",
 						ApplicationDates.getDefaultExpiryTimestamp());
-				tusermap = ((Tusermapping) Helper.getSession().get(Tusermapping.class, userKey));
+				tusermap = (Helper.getSession().get(Tusermapping.class, userKey));
 				if (tusermap == null)
 					code = "1";
 				else {
@@ -111,13 +111,13 @@ public class TokenToWebService extends MaintenanceCommand {
 
 	private Tuser getTuser() throws Exception {
 		TuserKey key = new TuserKey(this.cuser, ApplicationDates.getDefaultExpiryTimestamp());
-		return (Tuser) Helper.getSession().get(Tuser.class, key);
+		return Helper.getSession().get(Tuser.class, key);
 	}
 
 	private void getSendingPassPharse(Integer company) throws Exception {
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(company, "PASSPHRASE_ENVIO",
 				ApplicationDates.getDefaultExpiryTimestamp());
-		Tsystemparametercompany tcompany = (Tsystemparametercompany) Helper.getSession()
+		Tsystemparametercompany tcompany = Helper.getSession()
 				.get(Tsystemparametercompany.class, key);
 		if (tcompany != null) {
 			this.sendingpassPhrase = tcompany.getValortexto();

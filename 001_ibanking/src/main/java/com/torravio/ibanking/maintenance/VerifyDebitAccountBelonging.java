@@ -22,7 +22,7 @@ public class VerifyDebitAccountBelonging extends MaintenanceCommand {
             throw new TorravioException("HB01", "SIN CUENTA DEBITO PARA VALIDACION", new Object[] {});
         }
         TaccountKey key = new TaccountKey(account, ApplicationDates.getDefaultExpiryTimestamp(), detail.getCompany());
-        Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class, key);
+        Taccount taccount = Helper.getSession().get(Taccount.class, key);
         if (taccount == null) {
             throw new TorravioException("HB013", "LA CUENTA {0} NO EXISTE", new Object[] { account });
         }

@@ -4,7 +4,6 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.Record;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Timestamp;
@@ -40,7 +39,7 @@ public class VerifyUserTransactionStatus extends MaintenanceCommand {
 		sql=Helper.getSession().createSQLQuery(SQL_REQUESTERS);
 		if(rol==18)
 		sql=Helper.getSession().createSQLQuery(SQL_AUTHORIZERS);	
-		String usuario = ((Record) detail.findTableByName("TUSUARIOS").getRecords().iterator().next()).findFieldByName("CUSUARIO").getValue().toString();
+		String usuario = detail.findTableByName("TUSUARIOS").getRecords().iterator().next().findFieldByName("CUSUARIO").getValue().toString();
 		sql.setString("cuser", usuario);
 		sql.setTimestamp("expDate", ApplicationDates.getDefaultExpiryTimestamp());
 		List<String> list= sql.list();

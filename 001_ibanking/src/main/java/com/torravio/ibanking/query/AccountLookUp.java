@@ -127,19 +127,19 @@ public class AccountLookUp extends QueryCommand {
 
 		table = pDetail.findTableByName("VCUENTASPERSONAPRINCIPAL");
 		record = new Record();
-		Field user=new Field("CMONEDA", (String)BeanManager.convertObject(pObjects[0], String.class));
+		Field user=new Field("CMONEDA", BeanManager.convertObject(pObjects[0], String.class));
 		record.addField(user);
-		Field name=new Field("CCUENTA", (String)BeanManager.convertObject(pObjects[1], String.class));
+		Field name=new Field("CCUENTA", BeanManager.convertObject(pObjects[1], String.class));
 		record.addField(name);
-		Field status=new Field("DESCRIPCIONPRODUCTO", (String)BeanManager.convertObject(pObjects[2], String.class));
+		Field status=new Field("DESCRIPCIONPRODUCTO", BeanManager.convertObject(pObjects[2], String.class));
 		record.addField(status);
-		Field rol=new Field("VSALDODISPONIBLE+SALDODISPONIBLE", (String)BeanManager.convertObject(pObjects[3], String.class));
+		Field rol=new Field("VSALDODISPONIBLE+SALDODISPONIBLE", BeanManager.convertObject(pObjects[3], String.class));
 		record.addField(rol);
-		Field f1=new Field("IDENTIFICACION", (String)BeanManager.convertObject(pObjects[4], String.class));
+		Field f1=new Field("IDENTIFICACION", BeanManager.convertObject(pObjects[4], String.class));
 		record.addField(f1);
-		Field f2=new Field("NOMBRELEGAL", (String)BeanManager.convertObject(pObjects[5], String.class));
+		Field f2=new Field("NOMBRELEGAL", BeanManager.convertObject(pObjects[5], String.class));
 		record.addField(f2);
-		Field f3=new Field("CPERSONA_COMPANIA", (String)BeanManager.convertObject(pObjects[6], String.class));
+		Field f3=new Field("CPERSONA_COMPANIA", BeanManager.convertObject(pObjects[6], String.class));
 		record.addField(f3);
 		table.addRecord(record);
 				

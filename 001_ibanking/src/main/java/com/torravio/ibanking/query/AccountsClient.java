@@ -100,7 +100,7 @@ public class AccountsClient extends QueryCommand {
 		}
 		
 		sql = Helper.getSession().createSQLQuery(sql_query	+ ql.completeCriteria(table));
-		sql.setInteger("cpersona",(Integer) BeanManager.convertObject(detail.findFieldByName("CPERSONA").getValue(),Integer.class));		   	
+		sql.setInteger("cpersona",BeanManager.convertObject(detail.findFieldByName("CPERSONA").getValue(),Integer.class));		   	
 		ql.completeTable(table, columns, sql);
 		return detail;
 	}
@@ -142,7 +142,7 @@ public class AccountsClient extends QueryCommand {
 	 public List<String> obtenFiltroPosicion(Detail detail)throws Exception{	
 			UtilHB utilHB=new UtilHB();
 			utilHB.setSentence(HQL_ROLES);
-			utilHB.setInteger("cpersona", (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class));
+			utilHB.setInteger("cpersona", BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(),Integer.class));
 			utilHB.setString("usuario", detail.getUser());
 			utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			utilHB.setString("csubsistema",(String)detail.findFieldByNameCreate("CSUBSISTEMA").getValue());

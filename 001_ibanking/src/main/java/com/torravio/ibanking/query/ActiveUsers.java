@@ -69,7 +69,7 @@ public class ActiveUsers extends QueryCommand {
 		String statususuarioBloqueado = UserStatus.BLOQUEADO.getValue();
 		int rol = OfficeRoleType.ADMIN.getRol();
 		if (cperson != null){
-			sql.setInteger("persona", (Integer)BeanManager.convertObject(cperson, Integer.class));
+			sql.setInteger("persona", BeanManager.convertObject(cperson, Integer.class));
 			sql.setInteger("compania", compania);
 			sql.setString("idioma",idioma);
 			sql.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());

@@ -154,7 +154,7 @@ public class CashManagement extends QueryCommand
 
 		// Asigna el valor cpersona
 		String cpersona = (String) detail.findFieldByNameCreate(CashManagement.persona).getValue();
-		int int_cpersona = ((Integer) BeanManager.convertObject(cpersona, Integer.class))
+		int int_cpersona = BeanManager.convertObject(cpersona, Integer.class)
 				.intValue();
 		sql.setInteger("cpersona", int_cpersona);
 
@@ -182,7 +182,7 @@ public class CashManagement extends QueryCommand
 
 		// Asigna el valor cpersona
 		String cpersona = (String) detail.findFieldByNameCreate(CashManagement.persona).getValue();
-		int int_cpersona = ((Integer) BeanManager.convertObject(cpersona, Integer.class))
+		int int_cpersona = BeanManager.convertObject(cpersona, Integer.class)
 				.intValue();
 
 		// Asigna el valor cusuario
@@ -216,7 +216,7 @@ public class CashManagement extends QueryCommand
 
 		// Asigna el valor cpersona
 		String cpersona = (String) detail.findFieldByNameCreate(CashManagement.persona).getValue();
-		int int_cpersona = ((Integer) BeanManager.convertObject(cpersona, Integer.class))
+		int int_cpersona = BeanManager.convertObject(cpersona, Integer.class)
 				.intValue();
 
 		// Asigna el valor cusuario
@@ -225,7 +225,7 @@ public class CashManagement extends QueryCommand
 		// Asigna el valor numerolote
 		Field f_lote = detail.findFieldByNameCreate(CashManagement.numerolote);
 		String str_lote = f_lote.getValue().toString();
-		int int_lote = ((Integer) BeanManager.convertObject(str_lote, Integer.class)).intValue();
+		int int_lote = BeanManager.convertObject(str_lote, Integer.class).intValue();
 
 		// Asigna el valor de referencia
 		Field f_referencia = detail.findFieldByNameCreate(CashManagement.referencia);

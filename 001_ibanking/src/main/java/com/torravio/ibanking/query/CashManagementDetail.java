@@ -61,7 +61,7 @@ public class CashManagementDetail extends QueryCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_QUERY);
 		String cpersona = (String)detail.findFieldByNameCreate(persona)
 				.getValue();
-		int int_cpersona = (Integer)BeanManager.convertObject(cpersona,
+		int int_cpersona = BeanManager.convertObject(cpersona,
 				Integer.class);
 		String cusuario = (String)detail.findFieldByNameCreate(usuario)
 				.getValue();
@@ -88,7 +88,7 @@ public class CashManagementDetail extends QueryCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_QUERY_DETAIL);
 		String cpersona = (String)detail.findFieldByNameCreate(persona)
 				.getValue();
-		int int_cpersona = (Integer)BeanManager.convertObject(cpersona,
+		int int_cpersona = BeanManager.convertObject(cpersona,
 				Integer.class);
 		String cusuario = (String)detail.findFieldByNameCreate(usuario)
 				.getValue();

@@ -15,7 +15,7 @@ public class FinantialLoad extends QueryCommand {
 	public Detail execute(Detail pDetail) throws Exception
 	{
 		TibankingaccountinrouteKey key = new TibankingaccountinrouteKey(pDetail.findFieldByNameCreate("CUSUARIO_SISTEMA").getValue().toString(), Integer.valueOf(pDetail.findFieldByNameCreate("NRUTA").getValue().toString()), pDetail.getCompany(), ApplicationDates.getDefaultExpiryTimestamp());
-		Tibankingaccountinroute route = (Tibankingaccountinroute)Helper.getSession().get(Tibankingaccountinroute.class, key);
+		Tibankingaccountinroute route = Helper.getSession().get(Tibankingaccountinroute.class, key);
 		
 
 		StringBuilder det=new StringBuilder("<?xml version='1.0' encoding='ISO-8859-1'?>");

@@ -26,7 +26,7 @@ public class ImageLoader extends QueryCommand {
 	
 	private Blob process(Detail pDetail) throws Exception{
 		TimageKey key=new TimageKey(Long.valueOf((String)pDetail.findFieldByNameCreate("CIMAGEN").getValue()),ApplicationDates.getDefaultExpiryTimestamp());
-		Timage image=(Timage) Helper.getSession().get(Timage.class, key);
+		Timage image=Helper.getSession().get(Timage.class, key);
 		if (image!=null) return image.getImagen();
 		throw new TorravioException("HB011", "IMAGEN NO ENCONTRADA", new Object[0]);
 	}

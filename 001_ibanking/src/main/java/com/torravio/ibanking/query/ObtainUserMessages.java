@@ -43,12 +43,12 @@ public class ObtainUserMessages extends QueryCommand {
         String[] fin = fDesdeF.split("/");
         String fFin = fin[2] + "-" + fin[1] + "-" + fin[0];        
         
-        Timestamp fDesdeInicio = (Timestamp) BeanManager.convertObject(fInicio, Timestamp.class);
-        Timestamp fDesdeFinal = (Timestamp) BeanManager.convertObject(fFin, Timestamp.class);               
+        Timestamp fDesdeInicio = BeanManager.convertObject(fInicio, Timestamp.class);
+        Timestamp fDesdeFinal = BeanManager.convertObject(fFin, Timestamp.class);               
 
         UtilHB utilHB = new UtilHB(HQL_MESSAGES);
 
-        utilHB.setInteger("cpersona", (Integer) BeanManager.convertObject(detail.findFieldByName("CPERSONA").getValue(), Integer.class));
+        utilHB.setInteger("cpersona", BeanManager.convertObject(detail.findFieldByName("CPERSONA").getValue(), Integer.class));
         utilHB.setString("cusuario", detail.getUser());
         utilHB.setInteger("cia",detail.getCompany());
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());

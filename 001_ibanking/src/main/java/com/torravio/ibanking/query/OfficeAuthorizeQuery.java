@@ -44,8 +44,8 @@ public class OfficeAuthorizeQuery  extends QueryCommand{
     public Detail execute(Detail detail) throws Exception {
         Integer cpersona_compania = detail.getCompany();
         String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-        Integer numeroruta = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), Integer.class);
-        Integer sautorizacion = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("SAUTORIZACION").getValue(), Integer.class);
+        Integer numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), Integer.class);
+        Integer sautorizacion = BeanManager.convertObject(detail.findFieldByNameCreate("SAUTORIZACION").getValue(), Integer.class);
         
         if (cusuario == null || numeroruta == null){
             throw new TorravioException("IBK001", "VALORES NO ENVIADOS", new Object[]{});

@@ -65,29 +65,29 @@ public class OfficeBankingTransactions extends QueryCommand {
         private void processByUser(Detail pDetail, Object[] pObjects) throws Exception {
             Table table = pDetail.findTableByName("TUSUARIOS");
             Record record = new Record();
-            Field userField = new Field("CUSUARIO", (String) BeanManager.convertObject(pObjects[0], String.class));
+            Field userField = new Field("CUSUARIO", BeanManager.convertObject(pObjects[0], String.class));
             record.addField(userField);
-            String es = (String) BeanManager.convertObject(pObjects[1], String.class),
-                   en = (String) BeanManager.convertObject(pObjects[2], String.class);
+            String es = BeanManager.convertObject(pObjects[1], String.class),
+                   en = BeanManager.convertObject(pObjects[2], String.class);
             if (es==null)
                 es = " ";
             if (en==null)
                 en = " ";
             Field transactionField = new Field("TRANSACCION", es + " / " + en);
             record.addField(transactionField);
-            Field accountField = new Field("CCUENTA", (String)  BeanManager.convertObject(pObjects[3], String.class));
+            Field accountField = new Field("CCUENTA", BeanManager.convertObject(pObjects[3], String.class));
             record.addField(accountField);
-            Field roleField = new Field("CROL", (Integer)  BeanManager.convertObject(pObjects[4], Integer.class));
+            Field roleField = new Field("CROL", BeanManager.convertObject(pObjects[4], Integer.class));
             record.addField(roleField);
-            Field companyField = new Field("CPERSONA_COMPANIA", (Integer)  BeanManager.convertObject(pObjects[5], Integer.class));
+            Field companyField = new Field("CPERSONA_COMPANIA", BeanManager.convertObject(pObjects[5], Integer.class));
             record.addField(companyField);
-            Field subsystemField = new Field("CSUBSISTEMA", (String)  BeanManager.convertObject(pObjects[6], String.class));
+            Field subsystemField = new Field("CSUBSISTEMA", BeanManager.convertObject(pObjects[6], String.class));
             record.addField(subsystemField);
-            Field transactionCodeField = new Field("CTRANSACCION", (String)  BeanManager.convertObject(pObjects[7], String.class));
+            Field transactionCodeField = new Field("CTRANSACCION", BeanManager.convertObject(pObjects[7], String.class));
             record.addField(transactionCodeField);
-            Field versionField = new Field("VERSION", (String)  BeanManager.convertObject(pObjects[8], String.class));
+            Field versionField = new Field("VERSION", BeanManager.convertObject(pObjects[8], String.class));
             record.addField(versionField);
-            Field systemUserField = new Field("CUSUARIOSISTEMA", (String)  BeanManager.convertObject(pObjects[9], String.class));
+            Field systemUserField = new Field("CUSUARIOSISTEMA", BeanManager.convertObject(pObjects[9], String.class));
             record.addField(systemUserField);
             table.addRecord(record);
         }

@@ -26,7 +26,7 @@ public class OfficeBankingUtil {
         String password = getRealPassword(sequence);
 
         TpassworduserKey key = new TpassworduserKey(user, ApplicationDates.getDefaultExpiryTimestamp());
-        Tpassworduser puser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, key);
+        Tpassworduser puser = Helper.getSession().get(Tpassworduser.class, key);
 
         Decrypt decrypt = new Decrypt();
         return puser != null && password.compareTo(decrypt.decrypt(puser.getPasswordtransaccional())) == 0;

@@ -184,7 +184,7 @@ public class OfficeOperationsQuery extends QueryCommand {
 		utilHB.setSentence(HQL_OPERATIONS);
 
 		Table table  = detail.findTableByAlias("TOPERACIONES");
-		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
 		String estatusruta = (String) detail.findFieldByNameCreate("CESTADO").getValue();
 		if(estatusruta == null)
 			estatusruta = RouteStatus.SOLICITADA.getStatus();
@@ -210,10 +210,10 @@ public class OfficeOperationsQuery extends QueryCommand {
 		utilHB.setSentence(HQL_OPERATIONS_DETAIL_HEADER);
 
 		Table table  = detail.findTableByAlias("TOPERACIONESDETALLEHEADER");
-		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
-		String numeroruta = (String) BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
+		String numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
 		String cususario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-		Integer num_ruta = (Integer) BeanManager.convertObject(numeroruta, Integer.class);
+		Integer num_ruta = BeanManager.convertObject(numeroruta, Integer.class);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setInteger("numeroruta", num_ruta);
 		utilHB.setString("cusuario", cususario);
@@ -247,10 +247,10 @@ public class OfficeOperationsQuery extends QueryCommand {
 		utilHB.setSentence(HQL_OPERATIONS_DETAIL);
 
 		Table table  = detail.findTableByAlias("TOPERACIONESDETALLE");
-		Integer cpersona = (Integer) BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
-		String numeroruta = (String) BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
+		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
+		String numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
 		String cususario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
-		Integer num_ruta = (Integer) BeanManager.convertObject(numeroruta, Integer.class);
+		Integer num_ruta = BeanManager.convertObject(numeroruta, Integer.class);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setInteger("numeroruta", num_ruta);
 		utilHB.setString("cusuario", cususario);

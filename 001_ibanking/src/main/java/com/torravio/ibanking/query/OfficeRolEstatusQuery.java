@@ -67,11 +67,11 @@ public class OfficeRolEstatusQuery extends QueryCommand {
 		String idioma = (String) detail.findFieldByNameCreate("CIDIOMA").getValue();
 		idioma = idioma.toUpperCase();
 		if (cperson==null) {
-			throw new TorravioException("", "", (Object[])new Object[0]);
+			throw new TorravioException("", "", new Object[0]);
 		}
-		sql.setInteger("persona", ((Integer) BeanManager.convertObject(cperson, Integer.class)).intValue());
+		sql.setInteger("persona", BeanManager.convertObject(cperson, Integer.class).intValue());
 
-		sql.setInteger("compania", ((Integer) BeanManager.convertObject(compania, Integer.class)).intValue());
+		sql.setInteger("compania", BeanManager.convertObject(compania, Integer.class).intValue());
 		sql.setString("idioma", idioma);
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryDate());
 

@@ -55,9 +55,9 @@ public class OfficeTransactionListQuery extends QueryCommand {
         String idioma = (String) detail.findFieldByNameCreate("CIDIOMA").getValue();
         idioma = idioma.toUpperCase();
 
-        sql.setInteger("rol", ((Integer) BeanManager.convertObject(crol, Integer.class)).intValue());
+        sql.setInteger("rol", BeanManager.convertObject(crol, Integer.class).intValue());
 
-        sql.setInteger("compania", ((Integer) BeanManager.convertObject(compania, Integer.class)).intValue());
+        sql.setInteger("compania", BeanManager.convertObject(compania, Integer.class).intValue());
         sql.setString("idioma", idioma);
         sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryDate());
 

@@ -95,7 +95,7 @@ public class OfficeTransactionRolListQuery extends QueryCommand {
 			// The role text is converted to Integer through BeanManager, so a criterion value of
 			// "5" binds role 5.
 			if (rol != null) {
-				sql.setInteger("rol",((Integer) BeanManager.convertObject(rol, Integer.class)).intValue());
+				sql.setInteger("rol",BeanManager.convertObject(rol, Integer.class).intValue());
 			} else {
 				// A criterion with a null value binds role 0 rather than leaving the parameter
 				// unbound, which the query needs before it can run.
@@ -233,7 +233,7 @@ public class OfficeTransactionRolListQuery extends QueryCommand {
 		idioma = idioma.toUpperCase();
 		
 		// The company arrives as text and is converted to Integer, so "2" binds 2.
-		sql.setInteger("compania",((Integer) BeanManager.convertObject(compania, Integer.class)).intValue());
+		sql.setInteger("compania",BeanManager.convertObject(compania, Integer.class).intValue());
 		sql.setString("idioma",idioma);
 		// Only description rows whose FHASTA equals the default expiry date take part in the join.
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryDate());

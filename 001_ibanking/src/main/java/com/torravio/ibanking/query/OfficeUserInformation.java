@@ -145,40 +145,40 @@ public class OfficeUserInformation extends QueryCommand {
 		Record record = new Record();
 
 		// REALUSER
-		Field user = new Field("CUSUARIO", (String) BeanManager.convertObject(pObjects[0], String.class));
+		Field user = new Field("CUSUARIO", BeanManager.convertObject(pObjects[0], String.class));
 		// Column 0 is the mapped real user code from tmapeousuarios, stored under CUSUARIO, while
 		// the system user code of column 7 goes to CUSUARIOSISTEMA.
 		record.addField(user);
 
 		// NAME
-		Field name = new Field("ALIAS", (String) BeanManager.convertObject(pObjects[1], String.class));
+		Field name = new Field("ALIAS", BeanManager.convertObject(pObjects[1], String.class));
 		record.addField(name);
 
 		// ESTATUS
-		Field status = new Field("ESTATUS", (String) BeanManager.convertObject(pObjects[2], String.class));
+		Field status = new Field("ESTATUS", BeanManager.convertObject(pObjects[2], String.class));
 		record.addField(status);
 
 		// ROL
-		Field rol = new Field("ROL", (String) BeanManager.convertObject(pObjects[3], String.class));
+		Field rol = new Field("ROL", BeanManager.convertObject(pObjects[3], String.class));
 		record.addField(rol);
 
 		// Desde
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 		// The start date is turned into year-month-day text using the pattern above.
-		Field fdesde = new Field("FDESDE", sd.format((Date) BeanManager.convertObject(pObjects[4], Date.class)));
+		Field fdesde = new Field("FDESDE", sd.format(BeanManager.convertObject(pObjects[4], Date.class)));
 		record.addField(fdesde);
 
 		// CESTATUS
-		Field fstatus = new Field("CESTATUS", (String) BeanManager.convertObject(pObjects[5], String.class));
+		Field fstatus = new Field("CESTATUS", BeanManager.convertObject(pObjects[5], String.class));
 		record.addField(fstatus);
 
 		// rol
-		Field frol = new Field("CROL", (Integer) BeanManager.convertObject(pObjects[6], Integer.class));
+		Field frol = new Field("CROL", BeanManager.convertObject(pObjects[6], Integer.class));
 		// The role code is kept as an Integer rather than text, unlike the other fields.
 		record.addField(frol);
 
 		// CUSUARIOSISTEMA
-		Field user2 = new Field("CUSUARIOSISTEMA", (String) BeanManager.convertObject(pObjects[7], String.class));
+		Field user2 = new Field("CUSUARIOSISTEMA", BeanManager.convertObject(pObjects[7], String.class));
 		record.addField(user2);
 
 		// Records are appended without clearing the table first, so existing TUSUARIOS records

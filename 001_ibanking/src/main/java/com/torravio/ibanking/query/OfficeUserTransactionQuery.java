@@ -96,11 +96,11 @@ public class OfficeUserTransactionQuery extends QueryCommand {
 		
 	    // Parameters are bound and the query runs only when a customer value is present.
 	    if (cperson != null) {
-	        sql.setInteger("rol", ((Integer) BeanManager.convertObject(crol, Integer.class)).intValue());
+	        sql.setInteger("rol", BeanManager.convertObject(crol, Integer.class).intValue());
 	        // The customer is parsed as a long value, so non-numeric text throws NumberFormatException;
 	        // the user is bound as text, as its column holds it.
 	        sql.setLong("persona", Long.parseLong(cperson));
-	        sql.setInteger("compania", ((Integer) BeanManager.convertObject(compania, Integer.class)).intValue());
+	        sql.setInteger("compania", BeanManager.convertObject(compania, Integer.class).intValue());
 	        sql.setString("usuario", cusuario);
 	        sql.setString("idioma", idioma);
 	        // One expiry date is bound to the FHASTA columns of all three joined tables.

@@ -113,15 +113,15 @@ public class OperationDetailLookUp extends QueryCommand {
 		Record record = new Record();
 
 		// REALUSER
-		Field user = new Field("CUSUARIO", (String) BeanManager.convertObject(pObjects[0], String.class));
+		Field user = new Field("CUSUARIO", BeanManager.convertObject(pObjects[0], String.class));
 		record.addField(user);
 
 		// SAUTORIZACION
-		Field name = new Field("SAUTORIZACION", (Integer) BeanManager.convertObject(pObjects[1], Integer.class));
+		Field name = new Field("SAUTORIZACION", BeanManager.convertObject(pObjects[1], Integer.class));
 		record.addField(name);
 
 		// ESTATUS
-		Field status = new Field("ESTATUS", (String) BeanManager.convertObject(pObjects[2], String.class));
+		Field status = new Field("ESTATUS", BeanManager.convertObject(pObjects[2], String.class));
 		record.addField(status);
 
 		// FAUTORIZACION
@@ -129,14 +129,14 @@ public class OperationDetailLookUp extends QueryCommand {
 		// An authorization without a date gets an empty FAUTORIZACION instead of formatted text.
 		if (pObjects[3] != null) {
 		    SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-		    rol = new Field("FAUTORIZACION", sd.format((Date) BeanManager.convertObject(pObjects[3], Date.class)));
+		    rol = new Field("FAUTORIZACION", sd.format(BeanManager.convertObject(pObjects[3], Date.class)));
 		} else {
 		    rol = new Field("FAUTORIZACION", "");
 		}
 		record.addField(rol);
 
 		// DETALLEAUTORIZACION
-		Field fdesde = new Field("DETALLEAUTORIZACION", (String) BeanManager.convertObject(pObjects[4], String.class));
+		Field fdesde = new Field("DETALLEAUTORIZACION", BeanManager.convertObject(pObjects[4], String.class));
 		record.addField(fdesde);
 
 		table.addRecord(record);
@@ -148,7 +148,7 @@ public class OperationDetailLookUp extends QueryCommand {
 		// timestamp, so only the route row with that expiry is found.
 		TibankingaccountinrouteKey key=new TibankingaccountinrouteKey(pDetail.findFieldByName("CUSUARIO_SISTEMA").getValue().toString(), Integer.valueOf(pDetail.findFieldByNameCreate("NRUTA").getValue().toString()),pDetail.getCompany(),ApplicationDates.getDefaultExpiryTimestamp());
 		// If no row matches, route is null and the next line throws, which execute reports.
-		Tibankingaccountinroute route=(Tibankingaccountinroute) Helper.getSession().get(Tibankingaccountinroute.class, key);
+		Tibankingaccountinroute route=Helper.getSession().get(Tibankingaccountinroute.class, key);
 		return getEstatus(route.getCestatussolicitud());
 	}
 	

@@ -70,55 +70,55 @@ public class OperationLookUp extends QueryCommand {
 		Table table = pDetail.findTableByName("TCUENTASENRUTAIBANKING");
 		Record record = new Record();
 		Field cusuarioField = new Field("CUSUARIO",
-				(String) BeanManager.convertObject(pObjects[0], String.class));
+				BeanManager.convertObject(pObjects[0], String.class));
 		record.addField(cusuarioField);
 
 		Field nrutaField = new Field("NRUTA",
-				(Integer) BeanManager.convertObject(pObjects[1], Integer.class));
+				BeanManager.convertObject(pObjects[1], Integer.class));
 		record.addField(nrutaField);
 
 		Field transaccionField = new Field("TRANSACCION",
-				(String) BeanManager.convertObject(pObjects[2], String.class));
+				BeanManager.convertObject(pObjects[2], String.class));
 		record.addField(transaccionField);
 
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 
 		Field fingresoField = new Field("FINGRESO",
-				sd.format((Date) BeanManager.convertObject(pObjects[3],
+				sd.format(BeanManager.convertObject(pObjects[3],
 						Date.class)));
 		record.addField(fingresoField);
 
 		Field cestatusField = new Field("CESTATUS",
-				(String) BeanManager.convertObject(pObjects[4], String.class));
+				BeanManager.convertObject(pObjects[4], String.class));
 
 		record.addField(cestatusField);
 
 		Field ccuentaField = new Field("CCUENTA",
-				(String) BeanManager.convertObject(pObjects[5], String.class));
+				BeanManager.convertObject(pObjects[5], String.class));
 		record.addField(ccuentaField);
 
 		Field montoField = new Field("MONTO",
-				(BigDecimal) BeanManager
+				BeanManager
 						.convertObject(pObjects[6], BigDecimal.class));
 		record.addField(montoField);
 
 		Field cmonedaField = new Field("CMONEDA",
-				(String) BeanManager.convertObject(pObjects[7], String.class));
+				BeanManager.convertObject(pObjects[7], String.class));
 		record.addField(cmonedaField);
 		
 		Field cusuarioSistemaField = new Field("CUSUARIO_SISTEMA",user);
 		record.addField(cusuarioSistemaField);
 		
 		Field csubsistemaField = new Field("CSUBSISTEMA",
-				(String) BeanManager.convertObject(pObjects[8], String.class));
+				BeanManager.convertObject(pObjects[8], String.class));
 		record.addField(csubsistemaField);
 		
 		Field ctransaccionField = new Field("CTRANSACCION",
-				(String) BeanManager.convertObject(pObjects[9], String.class));
+				BeanManager.convertObject(pObjects[9], String.class));
 		record.addField(ctransaccionField);
 		
 		Field cversioncontrolField = new Field("CVERSIONCONTROL",
-				(String) BeanManager.convertObject(pObjects[10], String.class));
+				BeanManager.convertObject(pObjects[10], String.class));
 		record.addField(cversioncontrolField);
 		
 		table.addRecord(record);

@@ -28,7 +28,7 @@ public class TermAccountQuery extends QueryCommand {
 		try {
 			final SQLQuery sql = Helper.getSession().createSQLQuery(SQL_DETALLE_PLAZOS);
 			String cuenta = (String) detail.findFieldByName("CCUENTA").getValue();
-			sql.setLong("cuenta", (Long) BeanManager.convertObject(cuenta, Long.class));
+			sql.setLong("cuenta", BeanManager.convertObject(cuenta, Long.class));
 			sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			ScrollableResults sr = sql.scroll();
 			Table table = detail.findTableByAlias("vcuentasplazofijo1");
@@ -48,7 +48,7 @@ public class TermAccountQuery extends QueryCommand {
 		try {
 			final SQLQuery sql = Helper.getSession().createSQLQuery(SQL_DATOS_CUENTA);
 			String ccuenta = (String) detail.findFieldByName("CCUENTA").getValue();
-			sql.setLong("cuenta", (Long) BeanManager.convertObject(ccuenta, Long.class));
+			sql.setLong("cuenta", BeanManager.convertObject(ccuenta, Long.class));
 			sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			ScrollableResults sr = sql.scroll();
 			sr.beforeFirst();

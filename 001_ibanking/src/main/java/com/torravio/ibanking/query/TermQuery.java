@@ -29,7 +29,7 @@ public class TermQuery extends QueryCommand {
 		try {
 			final SQLQuery sql = Helper.getSession().createSQLQuery(SQL_CUENTA_PLAZOS);
 			String cperson = (String) detail.findFieldByName("CPERSONA").getValue();
-			sql.setLong("cpersona", (Long) BeanManager.convertObject(cperson, Long.class));
+			sql.setLong("cpersona", BeanManager.convertObject(cperson, Long.class));
 			sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			ScrollableResults sr = sql.scroll();
 			Table table = detail.findTableByAlias("PLAZO");
