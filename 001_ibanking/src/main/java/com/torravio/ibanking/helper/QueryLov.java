@@ -33,7 +33,7 @@ public class QueryLov {
 
 			String sCriteria = completeCriteria(table);
 
-			rSet = getBalances(table,sCriteria);
+			rSet = getResults(table,sCriteria);
 			table.clearRecords();
 			table.setHasMorePages("0");
 			int count = 0;
@@ -61,12 +61,10 @@ public class QueryLov {
 			}
 		}
 	}
-	private ScrollableResults getBalances(Table table, String where_criteria)
+	private ScrollableResults getResults(Table table, String where_criteria)
 			throws Exception {
 		Integer page = table.getPageNumber();
 		Integer recordperpage = table.getRequestedRecords();
-
-		ScrollableResults rs=null;
 
 		SQLQuery sql = Helper.getSession().createSQLQuery(
 				sqlquery + where_criteria);
@@ -76,11 +74,10 @@ public class QueryLov {
 
 		if (page!=null && recordperpage!=null && page>0 && recordperpage>0) {
 			if (page>1)
-            sql.setFirstResult((page-1)*recordperpage);
-            sql.setMaxResults(recordperpage+1);
+				sql.setFirstResult((page-1)*recordperpage);
+			sql.setMaxResults(recordperpage+1);
 		}
-		rs=sql.scroll(ScrollMode.FORWARD_ONLY);
-		return rs;
+		return sql.scroll(ScrollMode.FORWARD_ONLY);
 	}
 	public void completeTable(Table table,String[] params,SQLQuery sql )
 			throws Exception {
@@ -89,7 +86,7 @@ public class QueryLov {
 		try {
 
 
-			rSet = getBalances(table, sql);
+			rSet = getResults(table, sql);
 			table.clearRecords();
 			table.setHasMorePages("0");
 			int count = 0;
@@ -118,12 +115,10 @@ public class QueryLov {
 			}
 		}
 	}
-	private ScrollableResults getBalances(Table table, SQLQuery sql)
+	private ScrollableResults getResults(Table table, SQLQuery sql)
 			throws Exception {
 		Integer page = table.getPageNumber();
 		Integer recordperpage = table.getRequestedRecords();
-
-		ScrollableResults rs=null;
 
 
 		sql.setTimestamp("expiredate", ApplicationDates
@@ -132,11 +127,10 @@ public class QueryLov {
 
 		if (page!=null && recordperpage!=null && page>0 && recordperpage>0) {
 			if (page>1)
-            sql.setFirstResult((page-1)*recordperpage);
-            sql.setMaxResults(recordperpage+1);
+				sql.setFirstResult((page-1)*recordperpage);
+			sql.setMaxResults(recordperpage+1);
 		}
-		rs=sql.scroll(ScrollMode.FORWARD_ONLY);
-		return rs;
+		return sql.scroll(ScrollMode.FORWARD_ONLY);
 	}
 
 
