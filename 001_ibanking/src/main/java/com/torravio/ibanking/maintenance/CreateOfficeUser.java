@@ -27,7 +27,6 @@ import com.torravio.hb.persistence.safe.Tuseribanking;
 import com.torravio.hb.persistence.safe.TuseribankingKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -122,18 +121,17 @@ public class CreateOfficeUser extends MaintenanceCommand {
 	private String getVirtualCardNumber(Integer compania, Integer cpersona) throws Exception {
 		PropertiesHandler properties = new PropertiesHandler("security");
 		String virtualPrefix = properties.getStringValue("virtualPrefix");
-		Long number = 1L;
 
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_COUNTOFFICEUSER);
 		utilHB.setInteger("cpersona_compania", compania);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-		number = (Long) utilHB.getObject();
+		Long number = (Long) utilHB.getObject();
 		
-		String tuc = String.valueOf(cpersona);
-		String sequenceCard = tuc;
-		for (int i = tuc.length(); i < 10; i++) {
+		String personCode = String.valueOf(cpersona);
+		String sequenceCard = personCode;
+		for (int i = personCode.length(); i < 10; i++) {
 			sequenceCard = "0" + sequenceCard;
 		}
 		// secuencial de dos digitos
@@ -208,20 +206,15 @@ public class CreateOfficeUser extends MaintenanceCommand {
 	}
 
 	private Integer getUserCode() throws Exception {
-		Integer usercode = null;
-
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_USERCODE);
-		usercode = (Integer) utilHB.getObject();
-
-		return usercode;
+		return (Integer) utilHB.getObject();
 	}
 	
 	@SuppressWarnings("unchecked")
 	private List<Tibankingroltransaction> listRolTransactionByUser(
 			Integer cpersona_compania, Integer cpersona, Integer crol,
 			String cusuario) throws Exception {
-		List<Tibankingroltransaction> listRoltransaction = new ArrayList<Tibankingroltransaction>();
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_ROLTRANSACTION);
 		utilHB.setInteger("cpersona_compania", cpersona_compania);
@@ -230,13 +223,7 @@ public class CreateOfficeUser extends MaintenanceCommand {
 		utilHB.setString("cusuario", cusuario);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
-		try {
-			listRoltransaction = (List<Tibankingroltransaction>) utilHB.getList();
-		} catch (Exception ex) {
-			throw ex;
-		}
-		
-		return listRoltransaction;
+		return utilHB.getList();
 	}
 
 	public Detail executeReverse(Detail detail) throws Exception {
