@@ -57,7 +57,7 @@ public class ImagePhraseCharger extends MaintenanceCommand {
 		}
 	}
 
-	private Blob setBlob(String fileName) throws Exception{
+	private Blob readBlob(String fileName) throws Exception{
 		PropertiesHandler ph = new PropertiesHandler("images");
 		FileInputStream fis = new FileInputStream(resolveUploadedFile(ph.getStringValue("server.uploadedImages.path"), fileName));
 		Blob image = null;
@@ -96,7 +96,7 @@ public class ImagePhraseCharger extends MaintenanceCommand {
 		Timage image = new Timage(key,ApplicationDates.getInstance().getDataBaseTimestamp(),"T",1);
 		image.setCimagen_raiz(cimage);
 		image.setNumeropagina(0);
-		image.setImagen(setBlob(fileName));
+		image.setImagen(readBlob(fileName));
 		image.setTipoarchivo(fileType);
 
 		Helper.save(image);
@@ -109,7 +109,7 @@ public class ImagePhraseCharger extends MaintenanceCommand {
 		
 		if(image != null) {
 
-			image.setImagen(setBlob(fileName));
+			image.setImagen(readBlob(fileName));
 			image.setTipoarchivo(fileType);
 
 			Helper.update(image);
