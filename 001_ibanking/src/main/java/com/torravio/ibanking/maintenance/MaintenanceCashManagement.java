@@ -17,7 +17,7 @@ import org.hibernate.ScrollableResults;
 
 public class MaintenanceCashManagement extends MaintenanceCommand {
 	
-	private static final String SQL_UPDATE_ESTADO_DETAIL_BY_DETAIL=
+	private static final String SQL_UPDATE_ESTADO_DETAIL_BY_ESTADO=
 		" UPDATE TCASHMANAGEMENTDETAIL "+
 		" SET ESTADO =:estado "+
 		" WHERE CUSUARIO =:cusuario AND CPERSONA=:cpersona AND NUMEROLOTE=:lote AND ESTADO=:new_estado ";
@@ -32,12 +32,12 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		" INSERT INTO TCASHMANAGEMENT VALUES(:cpersona, :cusuario, :numerolote, :referencia, "+
 		"current timestamp, :estado, :detalle, :cuenta, :moneda, :total, :tipoplanilla)";
 	
-	private static String vcusuario="cusuario";
-	private static String vreferencia="REFERENCIA";
-	private static String vnumerolote="NUMEROLOTE";
-	private static String vCusuario="CUSUARIO";
-	private static String vCpersona="CPERSONA";
-	private static String vcpersona="cpersona";
+	private static final String PARAM_CUSUARIO="cusuario";
+	private static final String FIELD_REFERENCIA="REFERENCIA";
+	private static final String FIELD_NUMEROLOTE="NUMEROLOTE";
+	private static final String FIELD_CUSUARIO="CUSUARIO";
+	private static final String FIELD_CPERSONA="CPERSONA";
+	private static final String PARAM_CPERSONA="cpersona";
 	
 	public Detail executeNormal(Detail detail) throws Exception {
 		
@@ -70,12 +70,12 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		c.setStrPassword(password);
 		
 		Table table=detail.findTableByName("TCASHMANAGEMENT");
-		List list=table.getRealData();
-		Record record=(Record)list.get(0);
-		String cpersona=record.findFieldByName(vCpersona).getValue().toString().trim();
-		String cusuario=record.findFieldByName(vCusuario).getValue().toString().trim();
-		String lote=record.findFieldByName(vnumerolote).getValue().toString().trim();
-		String referencia=record.findFieldByName(vreferencia).getValue().toString().trim();
+		List<Record> list=table.getRealData();
+		Record record=list.get(0);
+		String cpersona=record.findFieldByName(FIELD_CPERSONA).getValue().toString().trim();
+		String cusuario=record.findFieldByName(FIELD_CUSUARIO).getValue().toString().trim();
+		String lote=record.findFieldByName(FIELD_NUMEROLOTE).getValue().toString().trim();
+		String referencia=record.findFieldByName(FIELD_REFERENCIA).getValue().toString().trim();
 		String fecha=record.findFieldByName("FECHA").getValue().toString().substring(0, 10).replaceAll("-", "").trim();
 		c.execute(fecha, cpersona, cusuario, lote, referencia);
 		return detail;
@@ -98,9 +98,9 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 	 */
 	private Detail validar(Detail detail)throws Exception{		
 		updateEstado(detail,"VALIDANDO...");		
-		ValidateDataDetail adh=new ValidateDataDetail();
-		adh.setDetail(detail);
-		new Thread(adh,"ValidateDataDetail").start();
+		ValidateDataDetail validateDataDetail=new ValidateDataDetail();
+		validateDataDetail.setDetail(detail);
+		new Thread(validateDataDetail,"ValidateDataDetail").start();
 		return detail;
 	}
 	/**
@@ -111,21 +111,21 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 	 * @throws Exception
 	 */
 	private Detail grabar(Detail detail)throws Exception{
-		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_CPERSONA);
 		String str_cpersona=f_persona.getValue().toString();
 		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
 		Table table=detail.findTableByName("TCASHMANAGEMENT");
-		List data=table.getRealData();
-		Record record=(Record)data.get(0);
-		String referencia=record.getValue(MaintenanceCashManagement.vreferencia).toString();
+		List<Record> data=table.getRealData();
+		Record record=data.get(0);
+		String referencia=record.getValue(MaintenanceCashManagement.FIELD_REFERENCIA).toString();
 		referencia=referencia.toUpperCase();
-		record.setValue(MaintenanceCashManagement.vreferencia,referencia);
+		record.setValue(MaintenanceCashManagement.FIELD_REFERENCIA,referencia);
 		String ctipoplanilla=record.getValue("CTIPOPLANILLA").toString();
 		//actualiza el nuemero de lote
-		int lote=((Integer)getNumeroLote(detail.getUser(),int_cpersona)).intValue();
-		detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote).setValue(lote);
-		detail.findFieldByNameCreate(MaintenanceCashManagement.vreferencia).setValue(referencia);
+		int lote=getNumeroLote(detail.getUser(),int_cpersona);
+		detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_NUMEROLOTE).setValue(lote);
+		detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_REFERENCIA).setValue(referencia);
 		//grabando la cabecera
 		if(insertHeader(detail,lote,int_cpersona,ctipoplanilla)){
 			LoadCashManagement lcm=new LoadCashManagement();
@@ -141,49 +141,49 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 	public void updateEstado(Detail detail,String estado)throws Exception{
 		SQLQuery sql=Helper.createSQLQuery(SQL_UPDATE_ESTADO);
 		
-		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_CPERSONA);
 		String str_cpersona=f_persona.getValue().toString();
 		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
-		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
+		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_CUSUARIO);
 		String str_cusuario=f_cusuario.getValue().toString();
 		
-		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
+		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_NUMEROLOTE);
 		String str_lote=f_lote.getValue().toString();
 		int int_lote=BeanManager.convertObject(str_lote,Integer.class).intValue();
 		
-		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
-		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
+		sql.setString(MaintenanceCashManagement.PARAM_CUSUARIO,str_cusuario);
+		sql.setInteger(MaintenanceCashManagement.PARAM_CPERSONA,int_cpersona);
 		sql.setInteger("lote",int_lote);
 		sql.setString("estado",estado);
 		sql.executeUpdate();		
 	}
-	public void updateEstadoDetailByEstado(Detail detail,String estado,String new_estado)throws Exception{
-		SQLQuery sql=Helper.createSQLQuery(SQL_UPDATE_ESTADO_DETAIL_BY_DETAIL);
+	public void updateEstadoDetailByEstado(Detail detail,String estado,String estadoActual)throws Exception{
+		SQLQuery sql=Helper.createSQLQuery(SQL_UPDATE_ESTADO_DETAIL_BY_ESTADO);
 		
-		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.vCpersona);
+		Field f_persona=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_CPERSONA);
 		String str_cpersona=f_persona.getValue().toString();
 		int int_cpersona=BeanManager.convertObject(str_cpersona,Integer.class).intValue();
 		
-		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.vCusuario);
+		Field f_cusuario=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_CUSUARIO);
 		String str_cusuario=f_cusuario.getValue().toString();
 		
-		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.vnumerolote);
+		Field f_lote=detail.findFieldByNameCreate(MaintenanceCashManagement.FIELD_NUMEROLOTE);
 		String str_lote=f_lote.getValue().toString();
 		int int_lote=BeanManager.convertObject(str_lote,Integer.class).intValue();
 		
-		sql.setString(MaintenanceCashManagement.vcusuario,str_cusuario);
-		sql.setInteger(MaintenanceCashManagement.vcpersona,int_cpersona);
+		sql.setString(MaintenanceCashManagement.PARAM_CUSUARIO,str_cusuario);
+		sql.setInteger(MaintenanceCashManagement.PARAM_CPERSONA,int_cpersona);
 		sql.setInteger("lote",int_lote);
 		sql.setString("estado",estado);
-		sql.setString("new_estado",new_estado);
+		sql.setString("new_estado",estadoActual);
 		sql.executeUpdate();			
 	}
 	private int getNumeroLote(String cusuario,int cpersona)throws Exception{
 		int lote=1;
 		SQLQuery sql=Helper.createSQLQuery(SQL_NUMEROLOTE);
-		sql.setString(MaintenanceCashManagement.vcusuario,cusuario);
-		sql.setInteger(MaintenanceCashManagement.vcpersona,cpersona);
+		sql.setString(MaintenanceCashManagement.PARAM_CUSUARIO,cusuario);
+		sql.setInteger(MaintenanceCashManagement.PARAM_CPERSONA,cpersona);
 		ScrollableResults rSet=sql.scroll();
 		if(rSet.next()){
 			Object[] array=rSet.get();
@@ -197,12 +197,12 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 	private boolean insertHeader(Detail detail,int lote,int cpersona,String ctipoplanilla)throws Exception{
 		SQLQuery sql=Helper.createSQLQuery(SQL_INSERT_HEADER);
 		Table table=detail.findTableByName("TCASHMANAGEMENT");
-		List data=table.getRealData();
-		Record record=(Record)data.get(0);
-		sql.setInteger(MaintenanceCashManagement.vcpersona,cpersona);
-		sql.setString(MaintenanceCashManagement.vcusuario,detail.getUser());
+		List<Record> data=table.getRealData();
+		Record record=data.get(0);
+		sql.setInteger(MaintenanceCashManagement.PARAM_CPERSONA,cpersona);
+		sql.setString(MaintenanceCashManagement.PARAM_CUSUARIO,detail.getUser());
 		sql.setInteger("numerolote",lote);
-		sql.setString("referencia",record.getValue(MaintenanceCashManagement.vreferencia).toString());
+		sql.setString("referencia",record.getValue(MaintenanceCashManagement.FIELD_REFERENCIA).toString());
 		sql.setString("estado","CARGANDO...");
 		sql.setString("detalle","");
 		sql.setString("cuenta",record.getValue("CUENTACARGO").toString());
@@ -211,8 +211,8 @@ public class MaintenanceCashManagement extends MaintenanceCommand {
 		sql.setDouble("total",0);
 		int result=sql.executeUpdate();
 		if(result==1){
-			record.setValue(MaintenanceCashManagement.vCusuario,detail.getUser());
-			record.setValue(MaintenanceCashManagement.vnumerolote,lote);
+			record.setValue(MaintenanceCashManagement.FIELD_CUSUARIO,detail.getUser());
+			record.setValue(MaintenanceCashManagement.FIELD_NUMEROLOTE,lote);
 			return true;
 		}
 		return false;
