@@ -94,7 +94,7 @@ public class OfficeAuthorization extends MaintenanceCommand {
                     ApplicationDates.getDefaultExpiryTimestamp());
             final Tibankingaccountinroute ibankingaccountinroute = Helper.getSession().get(Tibankingaccountinroute.class, ibankingaccountinrouteKey);
 
-            //solo tiene una ruta entonces puede alterar el estado de la operacion
+            //solo tiene un autorizador entonces puede alterar el estado de la operacion
             if(listIbankingrouteauthorize.size() == 1){
                 ibankingaccountinroute.setCestatussolicitud(authorize);
             }
