@@ -133,25 +133,25 @@ public class OfficeSolicitude extends MaintenanceCommand {
 			/**
 			 * Segundo nivel creación de la orden de movimiento
 			 */
-			TibankingaccountinrouteKey bankinaccountinrouteKey = new TibankingaccountinrouteKey(
+			TibankingaccountinrouteKey ibankingaccountinrouteKey = new TibankingaccountinrouteKey(
 					cusuario, routenumber, cpersona_compania, ApplicationDates
 							.getDefaultExpiryTimestamp());
-			Tibankingaccountinroute bankinaccountinroute = new Tibankingaccountinroute();
-			bankinaccountinroute.setPk(bankinaccountinrouteKey);
-			bankinaccountinroute.setFingreso(ApplicationDates.getInstance().getDataBaseDate());
+			Tibankingaccountinroute ibankingaccountinroute = new Tibankingaccountinroute();
+			ibankingaccountinroute.setPk(ibankingaccountinrouteKey);
+			ibankingaccountinroute.setFingreso(ApplicationDates.getInstance().getDataBaseDate());
 			
-			bankinaccountinroute.setCsubsistema(HB_SUBSYSTEM);
-			bankinaccountinroute.setCestatussolicitud(RouteStatus.SOLICITADA.getStatus());
-			bankinaccountinroute.setCsubsistema_transaccion(subsystem);
-			bankinaccountinroute.setCtransaccion(transaction);
-			bankinaccountinroute.setVersiontransaccion(version);
-			bankinaccountinroute.setCpersona(cpersona);
-			bankinaccountinroute.setNumerodocumento(String.valueOf(routenumber));
-			bankinaccountinroute.setNumeromensaje(numeromensaje);
-			bankinaccountinroute.setCcuenta(ccuenta);
-			bankinaccountinroute.setCmoneda(moneda);
-			bankinaccountinroute.setMonto(monto);
-			bankinaccountinroute.setDescripcionadicional(detalle);
+			ibankingaccountinroute.setCsubsistema(HB_SUBSYSTEM);
+			ibankingaccountinroute.setCestatussolicitud(RouteStatus.SOLICITADA.getStatus());
+			ibankingaccountinroute.setCsubsistema_transaccion(subsystem);
+			ibankingaccountinroute.setCtransaccion(transaction);
+			ibankingaccountinroute.setVersiontransaccion(version);
+			ibankingaccountinroute.setCpersona(cpersona);
+			ibankingaccountinroute.setNumerodocumento(String.valueOf(routenumber));
+			ibankingaccountinroute.setNumeromensaje(numeromensaje);
+			ibankingaccountinroute.setCcuenta(ccuenta);
+			ibankingaccountinroute.setCmoneda(moneda);
+			ibankingaccountinroute.setMonto(monto);
+			ibankingaccountinroute.setDescripcionadicional(detalle);
 
 			detail.setSubsystem(csubsistema);
 			detail.setTransaction(ctransaccion);
@@ -162,8 +162,8 @@ public class OfficeSolicitude extends MaintenanceCommand {
 			detail.findFieldByNameCreate("VERSIONTRANSACCION").setValue(version);
 
 			Clob clob = Hibernate.getLobCreator(Helper.getSession()).createClob(detail.toXml());
-			bankinaccountinroute.setDatos(clob);
-			Helper.save(bankinaccountinroute);
+			ibankingaccountinroute.setDatos(clob);
+			Helper.save(ibankingaccountinroute);
 
 			// Obtiene los Usuarios que deben autorizar la solicitud
 			List<Tibankingroltransaction> listIbankingroltransaction = getUsersByRolTransaction(
@@ -210,12 +210,11 @@ public class OfficeSolicitude extends MaintenanceCommand {
 	 * Obtiene el consecutivo de la siguiente orden o solicitud de movimiento
 	 */
 	private Integer getRouteNumber(Integer cpersona_compania, String cusuario) throws Exception {
-		Integer number = null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_ROUTENUMBER);
 		utilHB.setInteger("cpersona_compania", cpersona_compania);
 		utilHB.setString("cusuario", cusuario);
-		number = (Integer) utilHB.getObject();
+		Integer number = (Integer) utilHB.getObject();
 		if (number == null) {
 			number = 1;
 		}

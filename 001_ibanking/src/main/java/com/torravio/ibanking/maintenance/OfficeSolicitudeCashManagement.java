@@ -35,7 +35,7 @@ import org.hibernate.Hibernate;
 
 public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 	
-	private static String hbsubsystem="18";
+	private static final String HB_SUBSYSTEM = "18";
 	
 	private static final String HQL_ROUTENUMBER="SELECT MAX(COALESCE(o.pk.numeroruta,0))+1 FROM com.torravio.hb.persistence.safe.Tibankingaccountinrouteid o " 
 		+ "WHERE o.pk.cpersona_compania = :cpersona_compania AND "
@@ -115,25 +115,25 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 		Tibankingaccountinrouteid	ibankingaccountinrouteid = new Tibankingaccountinrouteid(ibankingaccountinrouteidKey);
 		Helper.save(ibankingaccountinrouteid);
 		
-		TibankingaccountinrouteKey bankinaccountinrouteKey = new TibankingaccountinrouteKey(cusuario,
+		TibankingaccountinrouteKey ibankingaccountinrouteKey = new TibankingaccountinrouteKey(cusuario,
 					 																		routenumber,
 					 																		cpersona_compania,
 					 																		ApplicationDates.getDefaultExpiryTimestamp());
-		Tibankingaccountinroute bankinaccountinroute = new Tibankingaccountinroute();
-		bankinaccountinroute.setPk(bankinaccountinrouteKey);
-		bankinaccountinroute.setFingreso(ApplicationDates.getInstance().getDataBaseDate());
-		bankinaccountinroute.setCsubsistema(hbsubsystem);
-		bankinaccountinroute.setCestatussolicitud(RouteStatus.SOLICITADA.getStatus());
-		bankinaccountinroute.setCsubsistema_transaccion(subsystem);
-		bankinaccountinroute.setCtransaccion(transaction);
-		bankinaccountinroute.setVersiontransaccion(version);            
-		bankinaccountinroute.setCpersona(cpersona);                     
-		bankinaccountinroute.setNumerodocumento(String.valueOf(routenumber));            
-		bankinaccountinroute.setNumeromensaje(numeromensaje);       
-		bankinaccountinroute.setCcuenta(ccuenta);               
-		bankinaccountinroute.setCmoneda(moneda);              
-		bankinaccountinroute.setMonto(monto); 
-		bankinaccountinroute.setDescripcionadicional(detalle);
+		Tibankingaccountinroute ibankingaccountinroute = new Tibankingaccountinroute();
+		ibankingaccountinroute.setPk(ibankingaccountinrouteKey);
+		ibankingaccountinroute.setFingreso(ApplicationDates.getInstance().getDataBaseDate());
+		ibankingaccountinroute.setCsubsistema(HB_SUBSYSTEM);
+		ibankingaccountinroute.setCestatussolicitud(RouteStatus.SOLICITADA.getStatus());
+		ibankingaccountinroute.setCsubsistema_transaccion(subsystem);
+		ibankingaccountinroute.setCtransaccion(transaction);
+		ibankingaccountinroute.setVersiontransaccion(version);            
+		ibankingaccountinroute.setCpersona(cpersona);                     
+		ibankingaccountinroute.setNumerodocumento(String.valueOf(routenumber));            
+		ibankingaccountinroute.setNumeromensaje(numeromensaje);       
+		ibankingaccountinroute.setCcuenta(ccuenta);               
+		ibankingaccountinroute.setCmoneda(moneda);              
+		ibankingaccountinroute.setMonto(monto); 
+		ibankingaccountinroute.setDescripcionadicional(detalle);
 		
 		detail.setSubsystem(csubsistema);
 		detail.setTransaction(ctransaccion);
@@ -144,9 +144,9 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 		detail.findFieldByNameCreate("VERSIONTRANSACCION").setValue(version);
 		
 		Clob clob=Hibernate.getLobCreator(Helper.getSession()).createClob(detail.toXml());
-		bankinaccountinroute.setDatos(clob);
+		ibankingaccountinroute.setDatos(clob);
 		
-		Helper.save(bankinaccountinroute);	
+		Helper.save(ibankingaccountinroute);	
 		
 		//Buscar usuarios autorizadores...
 		List<Tibankingroltransaction> listIbankingroltransaction = getUsersByRolTransaction( cpersona_compania, csubsistema, ctransaccion, 
@@ -158,10 +158,10 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 	    	Tibankingrouteauthorize ibankingrouteauthorize;
 	    	TibankingrouteauthorizeKey ibankingrouteauthorizeKey;
 	    	
-			Iterator<Tibankingroltransaction> iteratorTusuarioeibanking = listIbankingroltransaction.iterator();
-			while(iteratorTusuarioeibanking.hasNext()){
+			Iterator<Tibankingroltransaction> iteratorIbankingroltransaction = listIbankingroltransaction.iterator();
+			while(iteratorIbankingroltransaction.hasNext()){
 				
-				Tibankingroltransaction ibankingroltransaction = iteratorTusuarioeibanking.next() ;
+				Tibankingroltransaction ibankingroltransaction = iteratorIbankingroltransaction.next() ;
 				sautorizacion = sautorizacion + 1;
 			
 				ibankingrouteauthorizeKey = new TibankingrouteauthorizeKey(cusuario,
@@ -179,7 +179,7 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 			    ibankingrouteauthorize.setCestatussolicitud(RouteStatus.SOLICITADA.getStatus());
 			    ibankingrouteauthorize.setNumeromensaje(numeromensaje);
 			    ibankingrouteauthorize.setCcuenta(ccuenta);
-			    ibankingrouteauthorize.setCsubsistema(hbsubsystem);
+			    ibankingrouteauthorize.setCsubsistema(HB_SUBSYSTEM);
 			    
 			    Helper.save(ibankingrouteauthorize);
 			}
@@ -205,14 +205,12 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 	
 	private Integer getRouteNumber(Integer cpersona_compania, String cusuario)throws Exception{
 		
-		Integer number=null;
-		
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_ROUTENUMBER);
 		
 		utilHB.setInteger("cpersona_compania", cpersona_compania);
 		utilHB.setString("cusuario", cusuario);
-		number = (Integer) utilHB.getObject();
+		Integer number = (Integer) utilHB.getObject();
 		
 		if (number==null){
 			number = 1;
@@ -239,7 +237,7 @@ public class OfficeSolicitudeCashManagement extends MaintenanceCommand  {
 			closeSiafQuery.execute(detail);
 		}
 		
-		return (bg_saldo.compareTo(monto) == -1) ? false : true;
+		return bg_saldo.compareTo(monto) >= 0;
 	
 	}
 	private boolean isUserRolTransaction(	Integer cpersona_compania,
