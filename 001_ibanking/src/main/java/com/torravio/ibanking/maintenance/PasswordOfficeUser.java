@@ -91,8 +91,6 @@ public class PasswordOfficeUser extends MaintenanceCommand {
 	 */
 	private Tuseribanking  getUserHomeBanking(Integer cpersona_compania, String numerotarjeta) throws Exception {
 		
-		Tuseribanking useribanking = null;
-		
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_HOMEBANKING);
 		
@@ -100,9 +98,7 @@ public class PasswordOfficeUser extends MaintenanceCommand {
 		utilHB.setString("numerotarjeta", numerotarjeta);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		
-		useribanking = (Tuseribanking) utilHB.getObject();
-		
-		return useribanking;
+		return (Tuseribanking) utilHB.getObject();
 		
 	}
 	

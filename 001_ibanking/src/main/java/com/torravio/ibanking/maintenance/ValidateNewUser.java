@@ -37,14 +37,14 @@ public class ValidateNewUser extends MaintenanceCommand {
         String val = (String) detail.findFieldByNameCreate("ONLY_ENCRYPT_PASSWORD").getValue();
 
         if (val.compareTo("1")!=0){
-            String cusuario = (String) detail.findTableByName(TMAPEOUSUARIOS).getRecords().iterator().next().findFieldByName("CODIGOUSUARIO").getValue();
+            String codigoUsuario = (String) detail.findTableByName(TMAPEOUSUARIOS).getRecords().iterator().next().findFieldByName("CODIGOUSUARIO").getValue();
 
             String idempresa = (String) detail.findTableByName(TMAPEOUSUARIOS).getRecords().iterator().next().findFieldByName("CODIGOCAJA").getValue();
 
-            if (validateUser(cusuario, idempresa)) {
-                throw new TorravioException("IBK002", "USUARIO {0} YA EXISTE", new Object[] { cusuario });
+            if (validateUser(codigoUsuario, idempresa)) {
+                throw new TorravioException("IBK002", "USUARIO {0} YA EXISTE", new Object[] { codigoUsuario });
             }
-            detail.findFieldByNameCreate("CUSER").setValue(cusuario);
+            detail.findFieldByNameCreate("CUSER").setValue(codigoUsuario);
 
             String cusuario_real = "OBA" + Helper.nextValue("SMAPEOUSUARIOS").toString();
 
@@ -137,11 +137,9 @@ public class ValidateNewUser extends MaintenanceCommand {
 
     private Integer getUserCode() throws Exception {
 
-        Integer usercode = null;
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(HQL_USERCODE);
-        usercode = (Integer) utilHB.getObject();
-        return usercode;
+        return (Integer) utilHB.getObject();
     }
 
     private boolean validateUser(String user, String idempresa) {
