@@ -25,13 +25,13 @@ public class ReturnTransferDetail extends MaintenanceCommand {
 				BigDecimal val;
 				for (Record rec : list) {
 					 val=new BigDecimal(rec.findFieldByName("VALOR").getValue().toString());
-					rec.findFieldByName("VALOR").setValue(val.divide(Constant.BD_ONE, 2, 4));
+					rec.findFieldByName("VALOR").setValue(val.divide(Constant.BD_ONE, 2, BigDecimal.ROUND_HALF_UP));
 				}
 			}
 			BigDecimal compra=new BigDecimal(detail.findFieldByName("COTIZACIONCOMPRA").getValue().toString());
-			compra=compra.divide(Constant.BD_ONE, 7,4);
+			compra=compra.divide(Constant.BD_ONE, 7, BigDecimal.ROUND_HALF_UP);
 			BigDecimal venta=new BigDecimal(detail.findFieldByName("COTIZACIONVENTA").getValue().toString());
-			venta=venta.divide(Constant.BD_ONE, 7,4);
+			venta=venta.divide(Constant.BD_ONE, 7, BigDecimal.ROUND_HALF_UP);
 			if(compra.compareTo(venta)!=0){
 				
 				if(compra.compareTo(venta)==1){
