@@ -78,9 +78,7 @@ public class TokenToWebService extends MaintenanceCommand {
 	}
 
 	private void verifyUser(String ruc) throws Exception {
-		Tuser tuser;
-
-		tuser = getTuser();
+		Tuser tuser = getTuser();
 
 		Tusermapping tusermap;
 
@@ -89,7 +87,7 @@ public class TokenToWebService extends MaintenanceCommand {
 			if (ruc != null) {
 				TusermappingKey userKey = new TusermappingKey(cuser, ruc, "2",
 						ApplicationDates.getDefaultExpiryTimestamp());
-				tusermap = (Helper.getSession().get(Tusermapping.class, userKey));
+				tusermap = Helper.getSession().get(Tusermapping.class, userKey);
 				if (tusermap == null)
 					code = "1";
 				else {
@@ -117,11 +115,11 @@ public class TokenToWebService extends MaintenanceCommand {
 	private void getSendingPassPharse(Integer company) throws Exception {
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(company, "PASSPHRASE_ENVIO",
 				ApplicationDates.getDefaultExpiryTimestamp());
-		Tsystemparametercompany tcompany = Helper.getSession()
+		Tsystemparametercompany systemParameter = Helper.getSession()
 				.get(Tsystemparametercompany.class, key);
-		if (tcompany != null) {
-			this.sendingpassPhrase = tcompany.getValortexto();
-			this.tokenavailableperiod = tcompany.getValornumerico().intValue();
+		if (systemParameter != null) {
+			this.sendingpassPhrase = systemParameter.getValortexto();
+			this.tokenavailableperiod = systemParameter.getValornumerico().intValue();
 		} else
 			this.code = "2";
 	}
