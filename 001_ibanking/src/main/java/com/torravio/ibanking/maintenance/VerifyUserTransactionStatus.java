@@ -4,6 +4,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+import com.torravio.ibanking.helper.OfficeRoleType;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Timestamp;
@@ -34,10 +35,10 @@ public class VerifyUserTransactionStatus extends MaintenanceCommand {
 	public Detail executeNormal(Detail detail) throws Exception {
 		SQLQuery sql =null;
 		int rol=detail.findFieldByName("ROL").getIntegerValue();
-		// Role 17 looks for pending requests, role 18 for pending authorizations
-		if(rol==17)				
+		// Applicants look for pending requests, authorizers for pending authorizations
+		if(rol==OfficeRoleType.APPLICANT.getRol())				
 		sql=Helper.getSession().createSQLQuery(SQL_REQUESTERS);
-		if(rol==18)
+		if(rol==OfficeRoleType.AUTHORIZER.getRol())
 		sql=Helper.getSession().createSQLQuery(SQL_AUTHORIZERS);	
 		String usuario = detail.findTableByName("TUSUARIOS").getRecords().iterator().next().findFieldByName("CUSUARIO").getValue().toString();
 		sql.setString("cuser", usuario);

@@ -34,7 +34,7 @@ public class CashManagement extends QueryCommand
 			+ " TCM.CUENTACARGO, TCM.CMONEDA, TCM.TOTAL, TCM.CTIPOPLANILLA  "
 			+ " ORDER BY TCM.FECHA DESC ";
 
-	private static final String SQL_QUERY2 = " SELECT    TCM.CPERSONA, TCM.CUSUARIO, TCM.NUMEROLOTE, TCM.REFERENCIA,  "
+	private static final String SQL_QUERY_BYEMPRESA = " SELECT    TCM.CPERSONA, TCM.CUSUARIO, TCM.NUMEROLOTE, TCM.REFERENCIA,  "
 			+ " DIGITS(DEC(DAY(TCM.FECHA),2)) || '-' || DIGITS(DEC(MONTH(TCM.FECHA),2)) || '-' || DIGITS(DEC(YEAR(TCM.FECHA),4)) "
 			+ " || ' ' ||  "
 			+ " DIGITS(DEC(HOUR(TCM.FECHA),2)) || ':' || DIGITS(DEC(MINUTE(TCM.FECHA),2))|| ':' || DIGITS(DEC(SECOND(TCM.FECHA),2)) AS FECHA, "
@@ -112,9 +112,7 @@ public class CashManagement extends QueryCommand
 		else
 		{
 			int rol = detail.getRole();
-			int int_query = OfficeRoleType.QUERY.getRol();
-			int int_autho = OfficeRoleType.AUTHORIZER.getRol();
-			if (rol == int_query || rol == int_autho)
+			if (rol == OfficeRoleType.QUERY.getRol() || rol == OfficeRoleType.AUTHORIZER.getRol())
 				obtenListadoByEmpresa(detail);
 			else
 				obtenListado(detail);
@@ -150,7 +148,7 @@ public class CashManagement extends QueryCommand
 	 */
 	public Detail obtenListadoByEmpresa(Detail detail) throws Exception
 	{
-		SQLQuery sql = Helper.getSession().createSQLQuery(CashManagement.SQL_QUERY2);
+		SQLQuery sql = Helper.getSession().createSQLQuery(CashManagement.SQL_QUERY_BYEMPRESA);
 
 		// Asigna el valor cpersona
 		String cpersona = (String) detail.findFieldByNameCreate(CashManagement.persona).getValue();
