@@ -122,19 +122,16 @@ public class AccountLookUp extends QueryCommand {
 	 */
 	private void processByUser(	Detail pDetail, Object[] pObjects) throws Exception {
 
-		Table table = null;
-		Record record = null;
-
-		table = pDetail.findTableByName("VCUENTASPERSONAPRINCIPAL");
-		record = new Record();
-		Field user=new Field("CMONEDA", BeanManager.convertObject(pObjects[0], String.class));
-		record.addField(user);
-		Field name=new Field("CCUENTA", BeanManager.convertObject(pObjects[1], String.class));
-		record.addField(name);
-		Field status=new Field("DESCRIPCIONPRODUCTO", BeanManager.convertObject(pObjects[2], String.class));
-		record.addField(status);
-		Field rol=new Field("VSALDODISPONIBLE+SALDODISPONIBLE", BeanManager.convertObject(pObjects[3], String.class));
-		record.addField(rol);
+		Table table = pDetail.findTableByName("VCUENTASPERSONAPRINCIPAL");
+		Record record = new Record();
+		Field currency=new Field("CMONEDA", BeanManager.convertObject(pObjects[0], String.class));
+		record.addField(currency);
+		Field account=new Field("CCUENTA", BeanManager.convertObject(pObjects[1], String.class));
+		record.addField(account);
+		Field product=new Field("DESCRIPCIONPRODUCTO", BeanManager.convertObject(pObjects[2], String.class));
+		record.addField(product);
+		Field available=new Field("VSALDODISPONIBLE+SALDODISPONIBLE", BeanManager.convertObject(pObjects[3], String.class));
+		record.addField(available);
 		Field f1=new Field("IDENTIFICACION", BeanManager.convertObject(pObjects[4], String.class));
 		record.addField(f1);
 		Field f2=new Field("NOMBRELEGAL", BeanManager.convertObject(pObjects[5], String.class));

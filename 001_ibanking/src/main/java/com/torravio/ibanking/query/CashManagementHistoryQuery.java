@@ -14,18 +14,18 @@ import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
 
 public class CashManagementHistoryQuery extends QueryCommand {
-	private static final String HQL_HISTORY_PLANILLA = "\tSELECT \tCAB.NUMEROLOTE, CAB.REFERENCIA, DET.IDENTIFICACION, DET.NOMBREREFERENCIA, PLA.DESCRIPCION AS PLANILLA, "
+	private static final String SQL_HISTORY_PLANILLA = "\tSELECT \tCAB.NUMEROLOTE, CAB.REFERENCIA, DET.IDENTIFICACION, DET.NOMBREREFERENCIA, PLA.DESCRIPCION AS PLANILLA, "
 			+ "\tDATE(CAB.FECHA) AS FECHA, " + "\tSUBSTR(DET.CCUENTA,1,3) || '-' || SUBSTR(DET.CCUENTA,4,2) || '-' || SUBSTR(DET.CCUENTA,6,7) AS CUENTA, " + "\tDET.MONTO, TRIM(DET.ESTADO) AS ESTADO, TRIM(DET.DETALLE) AS DETALLE "
 			+ "\tFROM TCASHMANAGEMENTDETAIL  DET, TCASHMANAGEMENT CAB, TPLANILLA PLA " + "\tWHERE DET.CPERSONA = CAB.CPERSONA " + "\tAND   DET.CUSUARIO = CAB.CUSUARIO " + "\tAND   DET.NUMEROLOTE = CAB.NUMEROLOTE " + "\tAND   DET.REFERENCIA = CAB.REFERENCIA " + "\tAND   CAB.CTIPOPLANILLA = PLA.CTIPOPLANILLA " + "\tAND   PLA.FHASTA =:fhasta " + "\tAND   CAB.ESTADO like :estado "
 			+ "\tAND   DATE(CAB.FECHA) BETWEEN  :fechaIni AND :fechaFin " + "\tAND   DET.IDENTIFICACION like :identificacion " + "   AND   DET.NOMBREREFERENCIA like :nombre " + "   AND   DET.MONTO >= :monto " + "   ORDER BY CAB.FECHA DESC " + "   fetch first 1000 rows only ";
 
 	public Detail getHistoryPlanilla(Detail pDetail) throws Exception
 	{
-		SQLQuery query = Helper.getSession().createSQLQuery(HQL_HISTORY_PLANILLA);
+		SQLQuery query = Helper.getSession().createSQLQuery(SQL_HISTORY_PLANILLA);
 
-		Table TablePlanilla = pDetail.findTableByAlias("THISTORYPLANILLA");
-		String DETALLE = pDetail.findFieldByNameCreate("DETALLE").getValue() == null ? "false" : pDetail.findFieldByNameCreate("DETALLE").getValue().toString();
-		if (DETALLE.compareTo("false") == 0)
+		Table tablePlanilla = pDetail.findTableByAlias("THISTORYPLANILLA");
+		String detalle = pDetail.findFieldByNameCreate("DETALLE").getValue() == null ? "false" : pDetail.findFieldByNameCreate("DETALLE").getValue().toString();
+		if (detalle.compareTo("false") == 0)
 		{
 			return pDetail;
 		}
@@ -51,8 +51,8 @@ public class CashManagementHistoryQuery extends QueryCommand {
 
 		ScrollableResults sr = query.scroll();
 
-		TablePlanilla.clearRecords();
-		new ScrollToRecord(sr, TablePlanilla, new String[] { "NUMEROLOTE", "REFERENCIA", "IDENTIFICACION", "NOMBREREFERENCIA", "PLANILLA", "FECHA", "CUENTA", "MONTO", "ESTADO", "DETALLE" });
+		tablePlanilla.clearRecords();
+		new ScrollToRecord(sr, tablePlanilla, new String[] { "NUMEROLOTE", "REFERENCIA", "IDENTIFICACION", "NOMBREREFERENCIA", "PLANILLA", "FECHA", "CUENTA", "MONTO", "ESTADO", "DETALLE" });
 		return pDetail;
 	}
 
