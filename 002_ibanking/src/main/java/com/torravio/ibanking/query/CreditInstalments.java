@@ -95,22 +95,21 @@ public class CreditInstalments extends QueryCommand {
 	private void processByAccount(Table table, Object[] pObjects) throws Exception {
 		Record record = new Record();
 		//numero de cuota
-		Field fdescription = new Field("NUMEROCUOTA", BeanManager.convertObject(pObjects[0], String.class));
-		record.addField(fdescription);
+		Field fnumerocuota = new Field("NUMEROCUOTA", BeanManager.convertObject(pObjects[0], String.class));
+		record.addField(fnumerocuota);
 		//fecha de vencimiento
 		Date aDate = BeanManager.convertObject(pObjects[1], Date.class);
 		SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 		Field fvencimiento = new Field("FVENCIMIENTO", sd.format(aDate));
 		record.addField(fvencimiento);
 		//fecha de pago
-		String fpago = "";
 		Field fp = null;
 		if (pObjects[2] != null) {
 			Date aDate2 = BeanManager.convertObject(pObjects[2], Date.class);
 			SimpleDateFormat sd2 = new SimpleDateFormat("dd-MMM-yyyy");
 			fp = new Field("FPAGO", sd2.format(aDate2));
 		} else {
-			fp = new Field("FPAGO", fpago);
+			fp = new Field("FPAGO", "");
 		}
 		record.addField(fp);
 		//capital		

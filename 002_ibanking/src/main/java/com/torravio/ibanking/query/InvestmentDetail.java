@@ -44,7 +44,7 @@ public class InvestmentDetail extends QueryCommand {
 		String level = (String) pDetail.findFieldByName("LEVEL").getValue();
 		if (level.compareTo("2") == 0) {
 			try {
-				this.getClientInfo(pDetail);
+				this.getAccountInfo(pDetail);
 				this.process(pDetail);
 			} catch (Exception e) {
 				Helper.closeAuxiliarSession();
@@ -54,9 +54,9 @@ public class InvestmentDetail extends QueryCommand {
 		return pDetail;
 	}
 
-	private void getClientInfo(Detail pDetail) throws Exception {
-		Field fclient = pDetail.findFieldByName("CCUENTA");
-		this.account = BeanManager.convertObject(fclient.getValue(), String.class);
+	private void getAccountInfo(Detail pDetail) throws Exception {
+		Field faccount = pDetail.findFieldByName("CCUENTA");
+		this.account = BeanManager.convertObject(faccount.getValue(), String.class);
 	}
 
 	private void process(Detail pDetail) throws Exception {

@@ -61,8 +61,8 @@ public class InvestmentInstalments extends QueryCommand {
 		}
 		Field fpayDate = new Field("FPAGO", payDate);
 		record.addField(fpayDate);
-		Field fiterest = new Field("INTEREESNETO", BeanManager.convertObject(objects[3], BigDecimal.class));
-		record.addField(fiterest);
+		Field finterest = new Field("INTEREESNETO", BeanManager.convertObject(objects[3], BigDecimal.class));
+		record.addField(finterest);
 		Field fpay = new Field("PAGO", BeanManager.convertObject(objects[4], BigDecimal.class));
 		record.addField(fpay);
 		String expiryDate = "";

@@ -52,7 +52,7 @@ public class ViewClientPositionDailyMovements extends QueryCommand {
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
 		try {
-			getClientInfo(pDetail);
+			getAccountInfo(pDetail);
 			process(pDetail);
 		} catch (Exception e) {
 			Helper.getAuxiliarSession().close();
@@ -61,7 +61,7 @@ public class ViewClientPositionDailyMovements extends QueryCommand {
 		return pDetail;
 	}
 
-	private void getClientInfo(Detail pDetail) throws Exception {
+	private void getAccountInfo(Detail pDetail) throws Exception {
 		acc =  (String) pDetail.findFieldByName("CCUENTA").getValue();
 
 	}

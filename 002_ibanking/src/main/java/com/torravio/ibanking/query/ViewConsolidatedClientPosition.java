@@ -154,7 +154,7 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 		account=(String)pDetail.findFieldByNameCreate("CCUENTA").getValue();
 		if(pDetail.findFieldByNameCreate("SINCE").getValue()==null && pDetail.findFieldByNameCreate("TO").getValue()==null){
 			baseDate = getAccountingDate(pDetail.getCompany());
-			sinceDate = getLastMonthDate(baseDate);	
+			sinceDate = getFirstDayOfMonth(baseDate);	
 		}else{
 			if(pDetail.findFieldByNameCreate("SEARCH_PRESSED").getValue().toString().compareTo("1")==0){
 				String since = pDetail.findFieldByNameCreate("SINCE").getValue().toString();
@@ -245,8 +245,7 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 				SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 				Field fdesde = new Field("FDESDE",sd.format(aDate));
 				record.addField(fdesde);
-				Field fdetalle = null;
-				fdetalle = new Field("DETALLE","");
+				Field fdetalle = new Field("DETALLE","");
 				record.addField(fdetalle);
 				cont++;
 				Field fid = new Field("ID","id"+ Math.random()*10000 + cont);
@@ -394,7 +393,7 @@ public class ViewConsolidatedClientPosition extends QueryCommand {
 	 * @return
 	 * @throws Exception
 	 */
-	private Date getLastMonthDate(Date baseDate)throws Exception{
+	private Date getFirstDayOfMonth(Date baseDate)throws Exception{
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(baseDate);
 		gc.set(Calendar.DATE,gc.getActualMinimum(Calendar.DATE));
