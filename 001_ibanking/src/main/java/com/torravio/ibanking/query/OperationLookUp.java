@@ -7,6 +7,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
+import com.torravio.ibanking.helper.OfficeRoleType;
 import com.torravio.processor.query.QueryCommand;
 
 import java.math.BigDecimal;
@@ -20,29 +21,25 @@ public class OperationLookUp extends QueryCommand {
 
 	private static final String SQL_USERS = "select\n (select a.codigousuario from tmapeousuarios a where a.cusuario=x.cusuario and\n a.cpersona_empresa=x.cpersona and a.fhasta=:expDate) cusuario,\n x.numeroruta,\n (select b.descripcion from tsubsistematransacciones b where b.csubsistema=x.csubsistema_transaccion and\n  b.ctransaccion=x.ctransaccion and\n b.versiontransaccion=x.versiontransaccion and\n b.cidioma=:id1 and b.fhasta=:expDate)transaccion,\n x.fingreso,\n (select c.descripcion from testatussolicitud c where\n c.cidioma=:id2 and\n c.cestatussolicitud=x.cestatussolicitud and\n c.csubsistema=x.csubsistema_transaccion and\n c.fhasta=:expDate) estatus,\n x.ccuenta,x.monto,x.cmoneda,x.csubsistema_transaccion,x.ctransaccion,x.versiontransaccion  from tcuentasenrutaibanking x where\n x.cusuario=:cuser and\n x.cpersona_compania=:company and\n x.cpersona=:cperson and\n x.cestatussolicitud like :status and\n x.fhasta=:expDate order by x.numeroruta desc";
 
-	private static final String SQL_U2 = "select distinct u.cusuario\nfrom tautorizacionrutaibanking u\nwhere u.cusuario_autorizacion=:user and\nu.cpersona_compania=:company and\nu.cpersona=:cperson";
+	private static final String SQL_REQUESTERS = "select distinct u.cusuario\nfrom tautorizacionrutaibanking u\nwhere u.cusuario_autorizacion=:user and\nu.cpersona_compania=:company and\nu.cpersona=:cperson";
 
 	public Detail execute(Detail pDetail) throws Exception {
-		try {
-			if (pDetail.getRole() == 17) {
-				process(pDetail, pDetail.getUser());
-			}
-			if (pDetail.getRole() == 18) {
-				SQLQuery sql = Helper.createSQLQuery(SQL_U2);
-				sql.setString("user", pDetail.getUser());
-				sql.setInteger("company", pDetail.getCompany());
-				sql.setInteger("cperson",
-						Integer.valueOf(pDetail.findFieldByNameCreate(
-								"CPERSONA").getValue().toString()));
-				List<String> list = sql.list();
-				for (String us : list) {
-					process(pDetail, us);
-				}
-			}
-			return pDetail;
-		} catch (Exception e) {
-			throw e;
+		if (pDetail.getRole() == OfficeRoleType.APPLICANT.getRol().intValue()) {
+			process(pDetail, pDetail.getUser());
 		}
+		if (pDetail.getRole() == OfficeRoleType.AUTHORIZER.getRol().intValue()) {
+			SQLQuery sql = Helper.createSQLQuery(SQL_REQUESTERS);
+			sql.setString("user", pDetail.getUser());
+			sql.setInteger("company", pDetail.getCompany());
+			sql.setInteger("cperson",
+					Integer.valueOf(pDetail.findFieldByNameCreate(
+							"CPERSONA").getValue().toString()));
+			List<String> list = sql.list();
+			for (String us : list) {
+				process(pDetail, us);
+			}
+		}
+		return pDetail;
 
 	}
 

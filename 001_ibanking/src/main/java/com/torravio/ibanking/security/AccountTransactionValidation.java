@@ -15,6 +15,7 @@ import com.torravio.hb.persistence.safe.Tusercompany;
 import com.torravio.hb.persistence.safe.TusercompanyKey;
 import com.torravio.hb.persistence.trans.Transactionid;
 import com.torravio.hb.persistence.trans.TransactionidKey;
+import com.torravio.ibanking.helper.OfficeRoleType;
 import com.torravio.processor.AbstractCommand;
 import com.torravio.security.VerifyChannel;
 
@@ -63,7 +64,7 @@ public class AccountTransactionValidation extends AbstractCommand{
 		TusercompanyKey tucKey = new TusercompanyKey(detail.getCompany(), detail.getUser(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tusercompany tuc = (Tusercompany) Helper.getBean(Tusercompany.class, tucKey);
 		
-		if (tuc != null && tuc.getCrol() != 17 && tuc.getCrol() != 18)
+		if (tuc != null && tuc.getCrol() != OfficeRoleType.APPLICANT.getRol().intValue() && tuc.getCrol() != OfficeRoleType.AUTHORIZER.getRol().intValue())
 			return detail;
 		
 		fillAccountFields();
