@@ -62,18 +62,11 @@ public class OperationDetailLookUp extends QueryCommand {
                           			
 	
 	public Detail execute(Detail pDetail) throws Exception {
-		try {
-
-			// Authorization records are added first; the status is then written into record 0 of
-			// TCUENTASENRUTAIBANKING, which therefore must already exist.
-			process(pDetail);
-			// Pone en el primer registro de la cuenta en ruta el estatus de la solicitud
-			pDetail.findTableByName("TCUENTASENRUTAIBANKING").findRecordByNumber(0).findFieldByName("CESTATUS").setValue(getRequesterEstatus(pDetail));
-			
-		} catch (Exception e) {
-			// Any exception, including a missing route or table, is reported to the caller.
-			throw e;
-		}
+		// Authorization records are added first; the status is then written into record 0 of
+		// TCUENTASENRUTAIBANKING, which therefore must already exist.
+		process(pDetail);
+		// Pone en el primer registro de la cuenta en ruta el estatus de la solicitud
+		pDetail.findTableByName("TCUENTASENRUTAIBANKING").findRecordByNumber(0).findFieldByName("CESTATUS").setValue(getRequesterEstatus(pDetail));
 
 		return pDetail;
 	}
@@ -86,10 +79,8 @@ public class OperationDetailLookUp extends QueryCommand {
 	 */
 	private void process(Detail pDetail) throws Exception {
 
-		SQLQuery sql = null;
-
 		// The query is rebuilt on every call; no state is kept on the instance.
-		sql = Helper.createSQLQuery(SQL_USERS);
+		SQLQuery sql = Helper.createSQLQuery(SQL_USERS);
 
 		sql.setString("id",pDetail.getLanguage());
 		// NRUTA is read as text and parsed, so "15" binds route 15; non-numeric text throws
@@ -117,27 +108,27 @@ public class OperationDetailLookUp extends QueryCommand {
 		record.addField(user);
 
 		// SAUTORIZACION
-		Field name = new Field("SAUTORIZACION", BeanManager.convertObject(pObjects[1], Integer.class));
-		record.addField(name);
+		Field sequence = new Field("SAUTORIZACION", BeanManager.convertObject(pObjects[1], Integer.class));
+		record.addField(sequence);
 
 		// ESTATUS
 		Field status = new Field("ESTATUS", BeanManager.convertObject(pObjects[2], String.class));
 		record.addField(status);
 
 		// FAUTORIZACION
-		Field rol = null;
+		Field authorizationDate;
 		// An authorization without a date gets an empty FAUTORIZACION instead of formatted text.
 		if (pObjects[3] != null) {
 		    SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-		    rol = new Field("FAUTORIZACION", sd.format(BeanManager.convertObject(pObjects[3], Date.class)));
+		    authorizationDate = new Field("FAUTORIZACION", sd.format(BeanManager.convertObject(pObjects[3], Date.class)));
 		} else {
-		    rol = new Field("FAUTORIZACION", "");
+		    authorizationDate = new Field("FAUTORIZACION", "");
 		}
-		record.addField(rol);
+		record.addField(authorizationDate);
 
 		// DETALLEAUTORIZACION
-		Field fdesde = new Field("DETALLEAUTORIZACION", BeanManager.convertObject(pObjects[4], String.class));
-		record.addField(fdesde);
+		Field authorizationDetail = new Field("DETALLEAUTORIZACION", BeanManager.convertObject(pObjects[4], String.class));
+		record.addField(authorizationDetail);
 
 		table.addRecord(record);
 
@@ -153,9 +144,9 @@ public class OperationDetailLookUp extends QueryCommand {
 	}
 	
 	/**
-	 * Aplica la traducción de sestatussolicitud a un mensaje alfabetico
-	 * @param status Estado de proceso del pasante.
-	 * @return Itrerpretación del estatus
+	 * Aplica la traducción de cestatussolicitud a un mensaje alfabetico
+	 * @param status Código de estatus de la solicitud.
+	 * @return Interpretación del estatus
 	 */
 	private String getEstatus(String status) throws Exception {
 		String result="";
