@@ -35,12 +35,10 @@ public class TermAccountQuery extends QueryCommand {
 			table.clearRecords();
 			new ScrollToRecord(sr, table, new String[] { "NOMBRECUENTA", "MONTO", "MONEDA", "DESCRIPCION_MONEDA",
 					"PLAZO", "TASA", "FAPERTURA", "FVENCIMIENTO", "TESTATUSCUENTA+DESCRIPCION" });
-			detail = getDatosCuenta(detail);
-			return detail;
+			return getDatosCuenta(detail);
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
-			detail = getDatosCuenta(detail);
-			return detail;
+			return getDatosCuenta(detail);
 		}
 	}
 

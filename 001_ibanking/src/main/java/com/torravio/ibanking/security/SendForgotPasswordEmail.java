@@ -83,9 +83,9 @@ public class SendForgotPasswordEmail extends SecurityCommandNG {
         
         Integer minutosVigencia= ParameterHelper.getInstance().obtainParameterNumber("VIGENCIAPASSTEMPORAL",this.detail.getCompany());
         
-        Long  accountindDateTimeInMillis=VerifyExpiredPassword.getAccountingDateTime(tsucfcontable.getFcontable()).getTime();
+        Long  accountingDateTimeInMillis=VerifyExpiredPassword.getAccountingDateTime(tsucfcontable.getFcontable()).getTime();
         
-        tpu.setFcaducidadpassword(new Timestamp(accountindDateTimeInMillis-300000)); //Descuenta 5 minutos
+        tpu.setFcaducidadpassword(new Timestamp(accountingDateTimeInMillis-300000)); //Descuenta 5 minutos
         
         Helper.saveOrUpdate(tpu);
         
