@@ -14,8 +14,7 @@ public class NameAccountQuery extends QueryCommand{
     private static String sqldatoscuenta = " select nombrecuenta, cmoneda from tcuenta where ccuenta = :ccuenta and fhasta = :expiredate ";
 
     public Detail execute(Detail detail) throws Exception {
-        detail = getDatosCuenta(detail);
-        return detail;
+        return getDatosCuenta(detail);
     }
 
     public  Detail getDatosCuenta(Detail detail) throws Exception {

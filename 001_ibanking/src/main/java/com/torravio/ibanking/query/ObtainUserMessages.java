@@ -59,8 +59,8 @@ public class ObtainUserMessages extends QueryCommand {
         
         Table table = detail.findTableByName("TUSUARIOSMENSAJESIBANKING");
         if(table != null){
-        	String[] pColumns = {"SMENSAJE","FDESDE","TEXTOMENSAJE"};
-        	new ScrollToRecord(sr,table,pColumns);
+        	String[] columns = {"SMENSAJE","FDESDE","TEXTOMENSAJE"};
+        	new ScrollToRecord(sr,table,columns);
         }
         
         return detail;

@@ -69,11 +69,11 @@ public class OfficeAuthorizeQuery  extends QueryCommand{
 	        else{
 	        	int count=0;
 	        	boolean authorize=false;
-	        	for(Tibankingrouteauthorize i:listIbankingrouteauthorize){
-	        		if (i.getCestatussolicitud().compareTo(RouteStatus.SOLICITADA.getStatus())==0)
+	        	for(Tibankingrouteauthorize authorization:listIbankingrouteauthorize){
+	        		if (authorization.getCestatussolicitud().compareTo(RouteStatus.SOLICITADA.getStatus())==0)
 	        			count++;
-	        		if (i.getPk().getSautorizacion().compareTo(sautorizacion)==0)
-	        				ibankingrouteauthorize=i;
+	        		if (authorization.getPk().getSautorizacion().compareTo(sautorizacion)==0)
+	        				ibankingrouteauthorize=authorization;
 	        	}
 	        	if (ibankingrouteauthorize.getPk()==null)
 	        		throw new TorravioException("IBK007", "NO EXISTE LA AUTORIZACION {0} DE LA RUTA {1}", new Object[]{sautorizacion, numeroruta});

@@ -212,11 +212,11 @@ public class OfficeOperationsQuery extends QueryCommand {
 		Table table  = detail.findTableByAlias("TOPERACIONESDETALLEHEADER");
 		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
 		String numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
-		String cususario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
+		String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
 		Integer num_ruta = BeanManager.convertObject(numeroruta, Integer.class);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setInteger("numeroruta", num_ruta);
-		utilHB.setString("cusuario", cususario);
+		utilHB.setString("cusuario", cusuario);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setString("idioma", detail.getLanguage());
 		ScrollableResults sr = utilHB.getScroll();
@@ -231,7 +231,6 @@ public class OfficeOperationsQuery extends QueryCommand {
 		        record.addField(field);
 		    }
 		    table.addRecord(record);
-		    record = null;
 		}
 		sr.close();
 		table.setHasMorePages("0");
@@ -249,11 +248,11 @@ public class OfficeOperationsQuery extends QueryCommand {
 		Table table  = detail.findTableByAlias("TOPERACIONESDETALLE");
 		Integer cpersona = BeanManager.convertObject(detail.findFieldByNameCreate("CPERSONA").getValue(), Integer.class);
 		String numeroruta = BeanManager.convertObject(detail.findFieldByNameCreate("NUMERORUTA").getValue(), String.class);
-		String cususario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
+		String cusuario = (String) detail.findFieldByNameCreate("CUSUARIO").getValue();
 		Integer num_ruta = BeanManager.convertObject(numeroruta, Integer.class);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setInteger("numeroruta", num_ruta);
-		utilHB.setString("cusuario", cususario);
+		utilHB.setString("cusuario", cusuario);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setString("idioma", detail.getLanguage());
 		ScrollableResults sr = utilHB.getScroll();
@@ -268,7 +267,6 @@ public class OfficeOperationsQuery extends QueryCommand {
 		        record.addField(field);
 		    }
 		    table.addRecord(record);
-		    record = null;
 		}
 		sr.close();
 		table.setHasMorePages("0");

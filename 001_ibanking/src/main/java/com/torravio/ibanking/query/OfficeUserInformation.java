@@ -178,8 +178,8 @@ public class OfficeUserInformation extends QueryCommand {
 		record.addField(frol);
 
 		// CUSUARIOSISTEMA
-		Field user2 = new Field("CUSUARIOSISTEMA", BeanManager.convertObject(pObjects[7], String.class));
-		record.addField(user2);
+		Field systemUser = new Field("CUSUARIOSISTEMA", BeanManager.convertObject(pObjects[7], String.class));
+		record.addField(systemUser);
 
 		// Records are appended without clearing the table first, so existing TUSUARIOS records
 		// stay ahead of the new ones.
